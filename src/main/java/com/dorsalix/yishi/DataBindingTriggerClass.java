@@ -1,0 +1,4 @@
+package com.dorsalix.yishi;
+
+public class DataBindingTriggerClass {
+}
