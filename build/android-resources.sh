@@ -15,7 +15,7 @@
 #     nested classes extend the app's (same ids, no copies);
 #  3. writes com/android/tools/test_config.properties (what AGP writes for
 #     includeAndroidResources=true) so Robolectric loads resources.ap_ in binary mode;
-#  4. makes the test-only TLS files: a self-signed certificate for backend.example and app.example,
+#  4. makes the test-only TLS files: a self-signed certificate for backend.example, app.example and files.example,
 #     a trust store with it, and a hosts file mapping both to 127.0.0.1;
 #  5. copies src/main/java into $MAIN_SRC, the compilers' source root, less the first-commit files
 #     that do not compile yet ($COMPILE_EXCLUDED, from pom.xml).
@@ -162,7 +162,7 @@ if [ ! -f "$TLS/truststore.p12" ]; then
   rm -rf "$TLS" && mkdir -p "$TLS"
   KEYTOOL="${JAVA_HOME:+$JAVA_HOME/bin/}keytool"
   "$KEYTOOL" -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 36500 \
-    -dname "CN=backend.example" -ext "SAN=dns:backend.example,dns:app.example" \
+    -dname "CN=backend.example" -ext "SAN=dns:backend.example,dns:app.example,dns:files.example" \
     -keystore "$TLS/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit 2>/dev/null
   "$KEYTOOL" -exportcert -alias backend -keystore "$TLS/server.p12" -storepass changeit \
     -file "$TLS/server.cer" 2>/dev/null
@@ -170,7 +170,7 @@ if [ ! -f "$TLS/truststore.p12" ]; then
     -keystore "$TLS/truststore.p12" -storetype PKCS12 -storepass changeit 2>/dev/null
 fi
 # jdk.net.hosts.file replaces DNS for the whole test JVM: list every name the tests may resolve
-printf '127.0.0.1 localhost backend.example app.example %s\n::1 localhost\n' "$(cat /proc/sys/kernel/hostname)" > "$TLS/hosts"
+printf '127.0.0.1 localhost backend.example app.example files.example %s\n::1 localhost\n' "$(cat /proc/sys/kernel/hostname)" > "$TLS/hosts"
 
 # 5. sources ----------------------------------------------------------------------------------
 rm -rf "$MAIN_SRC" && mkdir -p "$MAIN_SRC"

@@ -1,10 +1,10 @@
 package com.dorsalix.yishi.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.BaseActivity;
@@ -36,7 +36,8 @@ public class CopyModifyActivity extends BaseActivity {
         findViewById(R.id.tv_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(CopyModifyActivity.this,"2c23d23d23d23d23d",Toast.LENGTH_SHORT).show();
+                setResult(RESULT_OK, new Intent().putExtra("Content", etContent.getText().toString()));
+                finish();
             }
         });
 

@@ -1,0 +1,171 @@
+package com.dorsalix.yishi.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsalix.yishi.Config;
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.base.AppDataCache;
+import com.dorsalix.yishi.base.BaseActivity;
+import com.dorsalix.yishi.utils.JsonFormat;
+import com.dorsalix.yishi.utils.UtilsStyle;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 某一状态（"status"）的客户列表，标题来自 "TITLE"；点一行打开客户详情。
+ */
+public class CustListActivity extends BaseActivity {
+    int currentPage = 1;
+    private List<JSONObject> mDataList = new ArrayList<>();
+    private MyAdapter myAdapter = new MyAdapter();
+    SmartRefreshLayout refreshlayout;
+    View llEnpty;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cust_list);
+        ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("TITLE"));
+        llEnpty = findViewById(R.id.ll_enpty);
+        refreshlayout = findViewById(R.id.refreshlayout);
+        ListView lvListView = findViewById(R.id.lv_listView);
+        lvListView.setAdapter(myAdapter);
+        lvListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(CustListActivity.this, ManageDetailsActivity.class)
+                        .putExtra("Phone", mDataList.get(position).optString("phone"))
+                        .putExtra("customer_id", mDataList.get(position).optString("customer_id")));
+            }
+        });
+        refreshlayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            @Override
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                currentPage++;
+                ClientGetList();
+            }
+
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                currentPage = 1;
+                ClientGetList();
+            }
+        });
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ClientGetList();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        UtilsStyle.setStatusBarMode(this, false);
+    }
+
+    private void ClientGetList() {
+        mOkHttpClient = new OkHttpClient();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        builder.add("status", getIntent().getStringExtra("status"));
+        builder.add("currentPage", currentPage + "");
+        Request request = new Request.Builder().url(Config.ClientGetList).post(builder.build()).build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i("ClientGetList", e.toString());
+                showToast("网络错误");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                JsonFormat.i("ClientGetList", JsonFormat.format(body));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshlayout.finishRefresh();
+                        refreshlayout.finishLoadMore();
+                        try {
+                            JSONObject json = new JSONObject(body);
+                            if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
+                                startActivity(new Intent(CustListActivity.this, LoginActivity.class));
+                            } else if (json.optString("resultCode").equals("01")) {
+                                if (currentPage == 1) {
+                                    mDataList.clear();
+                                }
+                                JSONArray data = json.optJSONArray("data");
+                                for (int i = 0; data != null && i < data.length(); i++) {
+                                    mDataList.add(data.optJSONObject(i));
+                                }
+                                myAdapter.notifyDataSetChanged();
+                                llEnpty.setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+                            } else {
+                                showToast(json.optString("message"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    class MyAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return mDataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(CustListActivity.this).inflate(R.layout.item_cust_list, parent, false);
+            }
+            JSONObject item = mDataList.get(position);
+            ((TextView) view.findViewById(R.id.tv_name)).setText(item.optString("true_name"));
+            ((TextView) view.findViewById(R.id.tv_phone)).setText(item.optString("phone"));
+            ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
+            return view;
+        }
+    }
+}

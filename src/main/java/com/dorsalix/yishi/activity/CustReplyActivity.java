@@ -1,0 +1,136 @@
+package com.dorsalix.yishi.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsalix.yishi.Config;
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.base.AppDataCache;
+import com.dorsalix.yishi.base.BaseActivity;
+import com.dorsalix.yishi.utils.JsonFormat;
+import com.dorsalix.yishi.utils.UtilsStyle;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 客户回复：一次短信发送（"smsdetails_id"）收到的上行回复。
+ */
+public class CustReplyActivity extends BaseActivity {
+    private List<JSONObject> mDataList = new ArrayList<>();
+    private MyAdapter myAdapter = new MyAdapter();
+    View llEnpty;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cust_reply);
+        llEnpty = findViewById(R.id.ll_enpty);
+        ((ListView) findViewById(R.id.lv_listView)).setAdapter(myAdapter);
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        GetUpList();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        UtilsStyle.setStatusBarMode(this, false);
+    }
+
+    private void GetUpList() {
+        mOkHttpClient = new OkHttpClient();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        builder.add("smsdetails_id", getIntent().getStringExtra("smsdetails_id"));
+        Request request = new Request.Builder().url(Config.GetUpList).post(builder.build()).build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i("GetUpList", e.toString());
+                showToast("网络错误");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                JsonFormat.i("GetUpList", JsonFormat.format(body));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject json = new JSONObject(body);
+                            if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
+                                startActivity(new Intent(CustReplyActivity.this, LoginActivity.class));
+                            } else if (json.optString("resultCode").equals("01")) {
+                                mDataList.clear();
+                                JSONArray data = json.optJSONArray("data");
+                                for (int i = 0; data != null && i < data.length(); i++) {
+                                    mDataList.add(data.optJSONObject(i));
+                                }
+                                myAdapter.notifyDataSetChanged();
+                                llEnpty.setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+                            } else {
+                                showToast(json.optString("message"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    class MyAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return mDataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(CustReplyActivity.this).inflate(R.layout.item_cust_reply, parent, false);
+            }
+            JSONObject item = mDataList.get(position);
+            ((TextView) view.findViewById(R.id.tv_phone)).setText(item.optString("mobile"));
+            ((TextView) view.findViewById(R.id.tv_content)).setText(item.optString("content"));
+            ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
+            return view;
+        }
+    }
+}

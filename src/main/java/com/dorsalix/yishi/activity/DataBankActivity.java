@@ -1,0 +1,250 @@
+package com.dorsalix.yishi.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsalix.yishi.Config;
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.base.AppDataCache;
+import com.dorsalix.yishi.base.BaseActivity;
+import com.dorsalix.yishi.custom.TipDialog;
+import com.dorsalix.yishi.utils.JsonFormat;
+import com.dorsalix.yishi.utils.UtilsStyle;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 资料文件：文件夹（库名）列表，新建、重命名、删除；点一项打开 FolderDetailsActivity。
+ */
+public class DataBankActivity extends BaseActivity {
+    List<JSONObject> mDataList = new ArrayList<>();
+    MyAdapter myAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_data_bank);
+        ListView listView = findViewById(R.id.lv_listView);
+        myAdapter = new MyAdapter(this);
+        listView.setAdapter(myAdapter);
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.tv_right).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showNameDialog("新建文件夹", "", null);
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(DataBankActivity.this, FolderDetailsActivity.class);
+                intent.putExtra("TITLE", mDataList.get(position).optString("name"));
+                intent.putExtra("databank_id", mDataList.get(position).optString("databank_id"));
+                startActivity(intent);
+            }
+        });
+        GetDataBankList();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        UtilsStyle.setStatusBarMode(this, false);
+    }
+
+    //视频第一帧作封面
+    public static Bitmap getVideoThumb(String path) {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        try {
+            media.setDataSource(path);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 输入文件夹名称；databank_id 为空时新建，否则重命名。
+     */
+    private void showNameDialog(String title, String name, final String databank_id) {
+        final EditText editText = new EditText(this);
+        editText.setText(name);
+        editText.setHint("请输入文件夹名称");
+        new android.app.AlertDialog.Builder(this)
+                .setTitle(title)
+                .setView(editText)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (editText.getText().toString().trim().length() == 0) {
+                            showToast("请输入文件夹名称");
+                            return;
+                        }
+                        FormBody.Builder builder = new FormBody.Builder();
+                        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+                        builder.add("name", editText.getText().toString().trim());
+                        if (databank_id == null) {
+                            post(Config.DataBankAdd, builder);
+                        } else {
+                            builder.add("databank_id", databank_id);
+                            post(Config.UpdateBankName, builder);
+                        }
+                    }
+                })
+                .show();
+    }
+
+    private void GetDataBankList() {
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        post(Config.GetDataBankList, builder);
+    }
+
+    /**
+     * 列表请求刷新列表；新建/重命名/删除提示 message，成功后重新获取列表。
+     */
+    private void post(final String url, FormBody.Builder builder) {
+        mOkHttpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).post(builder.build()).build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i("wangshu", e.toString());
+                showToast("网络错误");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
+                JsonFormat.i("DataBank", JsonFormat.format(json));
+                try {
+                    final JSONObject object = new JSONObject(json);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
+                                startActivity(new Intent(DataBankActivity.this, LoginActivity.class));
+                                finish();
+                                return;
+                            }
+                            if (!url.equals(Config.GetDataBankList)) {
+                                showToast(object.optString("message"));
+                                if (object.optString("resultCode").equals("01")) {
+                                    GetDataBankList();
+                                }
+                            } else if (object.optString("resultCode").equals("01")) {
+                                mDataList.clear();
+                                JSONArray array = object.optJSONArray("data");
+                                for (int i = 0; array != null && i < array.length(); i++) {
+                                    mDataList.add(array.optJSONObject(i));
+                                }
+                                myAdapter.notifyDataSetChanged();
+                                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+                            } else {
+                                showToast(object.optString("message"));
+                            }
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    class MyAdapter extends BaseAdapter {
+        private Context mContext;
+
+        MyAdapter(Context context) {
+            mContext = context;
+        }
+
+        @Override
+        public int getCount() {
+            return mDataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mDataList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(mContext).inflate(R.layout.item_data_bank, null);
+            }
+            final JSONObject item = mDataList.get(position);
+            ((TextView) view.findViewById(R.id.tv_name)).setText(item.optString("name"));
+            ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
+            view.findViewById(R.id.tv_rename).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showNameDialog("重命名", item.optString("name"), item.optString("databank_id"));
+                }
+            });
+            view.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    TipDialog tipDialog = new TipDialog(mContext, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (v.getId() == R.id.dialog_btn_sure) {
+                                FormBody.Builder builder = new FormBody.Builder();
+                                builder.add("session_id", AppDataCache.getInstance().getSessionId());
+                                builder.add("databank_id", item.optString("databank_id"));
+                                post(Config.DeleteDataBank, builder);
+                            }
+                        }
+                    });
+                    tipDialog.setMessage("确定删除该文件夹?");
+                    tipDialog.setBtnSure("确定");
+                    tipDialog.setBtnCancel("取消");
+                    tipDialog.show();
+                }
+            });
+            return view;
+        }
+    }
+}

@@ -1,0 +1,231 @@
+package com.dorsalix.yishi.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsalix.yishi.Config;
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.base.AppDataCache;
+import com.dorsalix.yishi.base.BaseActivity;
+import com.dorsalix.yishi.custom.TipDialog;
+import com.dorsalix.yishi.utils.JsonFormat;
+import com.dorsalix.yishi.utils.UtilsStyle;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 视频去水印：粘贴链接提交 DelDyWatermark，下方是转换记录（GetUserTransRecord），
+ * 点一条记录播放/下载去水印后的视频，右上角清空记录（DelUserTransform）。
+ */
+public class LinksExtractorActivity extends BaseActivity implements View.OnClickListener {
+    int currentPage = 1;
+    private List<JSONObject> mDataList = new ArrayList<>();
+    private MyAdapter myAdapter = new MyAdapter();
+    SmartRefreshLayout refreshlayout;
+    EditText etUrl;
+    View llEnpty;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_links_extractor);
+        etUrl = findViewById(R.id.et_url);
+        llEnpty = findViewById(R.id.ll_enpty);
+        refreshlayout = findViewById(R.id.refreshlayout);
+        ListView lvListView = findViewById(R.id.lv_listView);
+        lvListView.setAdapter(myAdapter);
+        lvListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(LinksExtractorActivity.this, VideoDetailsActivity.class)
+                        .putExtra("url", mDataList.get(position).optString("video_url")));
+            }
+        });
+        refreshlayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            @Override
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                currentPage++;
+                GetUserTransRecord();
+            }
+
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                currentPage = 1;
+                GetUserTransRecord();
+            }
+        });
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.tv_right).setOnClickListener(this);
+        findViewById(R.id.tv_extract).setOnClickListener(this);
+        GetUserTransRecord();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        UtilsStyle.setStatusBarMode(this, false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+            case R.id.tv_extract:
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("session_id", AppDataCache.getInstance().getSessionId());
+                builder.add("url", etUrl.getText().toString());
+                post(Config.DelDyWatermark, builder, new OnSuccess() {
+                    @Override
+                    public void onSuccess(JSONObject json) {
+                        showToast(json.optString("message"));
+                        currentPage = 1;
+                        GetUserTransRecord();
+                    }
+                });
+                break;
+            case R.id.tv_right:
+                TipDialog tipDialog = new TipDialog(this, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (v.getId() == R.id.dialog_btn_sure) {
+                            FormBody.Builder builder = new FormBody.Builder();
+                            builder.add("session_id", AppDataCache.getInstance().getSessionId());
+                            post(Config.DelUserTransform, builder, new OnSuccess() {
+                                @Override
+                                public void onSuccess(JSONObject json) {
+                                    showToast(json.optString("message"));
+                                    currentPage = 1;
+                                    GetUserTransRecord();
+                                }
+                            });
+                        }
+                    }
+                });
+                tipDialog.setMessage("是否清空全部转换记录？");
+                tipDialog.setBtnSure("确定");
+                tipDialog.setBtnCancel("取消");
+                tipDialog.show();
+                break;
+        }
+    }
+
+    private void GetUserTransRecord() {
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        builder.add("currentPage", currentPage + "");
+        post(Config.GetUserTransRecord, builder, new OnSuccess() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                if (currentPage == 1) {
+                    mDataList.clear();
+                }
+                JSONArray data = json.optJSONArray("data");
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    mDataList.add(data.optJSONObject(i));
+                }
+                myAdapter.notifyDataSetChanged();
+                llEnpty.setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    interface OnSuccess {
+        void onSuccess(JSONObject json);
+    }
+
+    /**
+     * "06"/"03" 去登录，"01" 交给 onSuccess，其他提示 message。
+     */
+    private void post(final String url, FormBody.Builder builder, final OnSuccess onSuccess) {
+        mOkHttpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).post(builder.build()).build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i("LinksExtractor", e.toString());
+                showToast("网络错误");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                JsonFormat.i(url, JsonFormat.format(body));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshlayout.finishRefresh();
+                        refreshlayout.finishLoadMore();
+                        try {
+                            JSONObject json = new JSONObject(body);
+                            if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
+                                startActivity(new Intent(LinksExtractorActivity.this, LoginActivity.class));
+                            } else if (json.optString("resultCode").equals("01")) {
+                                onSuccess.onSuccess(json);
+                            } else {
+                                showToast(json.optString("message"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    class MyAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return mDataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(LinksExtractorActivity.this).inflate(R.layout.item_links_extractor, parent, false);
+            }
+            JSONObject item = mDataList.get(position);
+            ((TextView) view.findViewById(R.id.tv_title)).setText(item.optString("title"));
+            ((TextView) view.findViewById(R.id.tv_url)).setText(item.optString("video_url"));
+            ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
+            return view;
+        }
+    }
+}

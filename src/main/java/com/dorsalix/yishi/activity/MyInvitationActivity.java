@@ -1,0 +1,182 @@
+package com.dorsalix.yishi.activity;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsalix.yishi.Config;
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.base.AppDataCache;
+import com.dorsalix.yishi.base.BaseActivity;
+import com.dorsalix.yishi.utils.JsonFormat;
+import com.dorsalix.yishi.utils.UtilsStyle;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 我的邀请：邀请链接（register_url + appuser_id，同二维码邀请）和邀请到的账号列表（GetUserList）。
+ */
+public class MyInvitationActivity extends BaseActivity {
+    int currentPage = 1;
+    List<JSONObject> mDataList = new ArrayList<>();
+    MyAdapter myAdapter;
+    SmartRefreshLayout refreshlayout;
+    TextView tvLink;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_invitation);
+        tvLink = findViewById(R.id.tv_link);
+        tvLink.setText(AppDataCache.getInstance().getString("register_url") + AppDataCache.getInstance().getString("appuser_id"));
+        refreshlayout = findViewById(R.id.refreshlayout);
+        myAdapter = new MyAdapter(this);
+        ((ListView) findViewById(R.id.lv_listView)).setAdapter(myAdapter);
+
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.tv_copy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clip.setPrimaryClip(ClipData.newPlainText("invite", tvLink.getText().toString()));
+                showToast("已复制至剪贴板");
+            }
+        });
+        refreshlayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            @Override
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                GetUserList();
+            }
+
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                currentPage = 1;
+                GetUserList();
+            }
+        });
+        GetUserList();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        UtilsStyle.setStatusBarMode(this, false);
+    }
+
+    private void GetUserList() {
+        mOkHttpClient = new OkHttpClient();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        builder.add("currentPage", currentPage + "");
+        Request request = new Request.Builder().url(Config.GetUserList).post(builder.build()).build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i("wangshu", e.toString());
+                showToast("网络错误");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
+                JsonFormat.i("GetUserList", JsonFormat.format(json));
+                try {
+                    final JSONObject object = new JSONObject(json);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshlayout.finishRefresh();
+                            refreshlayout.finishLoadMore();
+                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
+                                startActivity(new Intent(MyInvitationActivity.this, LoginActivity.class));
+                                finish();
+                            } else if (object.optString("resultCode").equals("01")) {
+                                if (currentPage == 1) {
+                                    mDataList.clear();
+                                }
+                                JSONArray array = object.optJSONArray("data");
+                                if (array != null && array.length() > 0) {
+                                    for (int i = 0; i < array.length(); i++) {
+                                        mDataList.add(array.optJSONObject(i));
+                                    }
+                                    currentPage++;
+                                }
+                                myAdapter.notifyDataSetChanged();
+                                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+                            } else {
+                                showToast(object.optString("message"));
+                            }
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    class MyAdapter extends BaseAdapter {
+        private Context mContext;
+
+        MyAdapter(Context context) {
+            mContext = context;
+        }
+
+        @Override
+        public int getCount() {
+            return mDataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mDataList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(mContext).inflate(R.layout.item_my_invitation, null);
+            }
+            JSONObject item = mDataList.get(position);
+            ((TextView) view.findViewById(R.id.tv_name)).setText(item.optString("nickname"));
+            ((TextView) view.findViewById(R.id.tv_phone)).setText(item.optString("phone"));
+            ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
+            return view;
+        }
+    }
+}

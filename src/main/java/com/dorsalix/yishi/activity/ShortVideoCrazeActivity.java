@@ -1,0 +1,206 @@
+package com.dorsalix.yishi.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsalix.yishi.Config;
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.base.AppDataCache;
+import com.dorsalix.yishi.base.BaseActivity;
+import com.dorsalix.yishi.utils.JsonFormat;
+import com.dorsalix.yishi.utils.UtilsStyle;
+import com.dorsalix.yishi.widget.SelectItemDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 短视频爆粉：订阅列表（GetSubList），开启/关闭订阅（EditStatus）；添加订阅在 AddCollectionActivity，
+ * 它成功后发 "ToRelash"，这里收到后重新获取列表。
+ */
+public class ShortVideoCrazeActivity extends BaseActivity {
+    List<JSONObject> mDataList = new ArrayList<>();
+    MyAdapter myAdapter;
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            GetSubList();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_short_video_craze);
+        registerReceiver(receiver, new IntentFilter("ToRelash"));
+        myAdapter = new MyAdapter(this);
+        ((ListView) findViewById(R.id.lv_listView)).setAdapter(myAdapter);
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.tv_right).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 0 抖音，1 快手（KS，source=2），2 火山（HS，source=3）
+                SelectItemDialog dialog = new SelectItemDialog(ShortVideoCrazeActivity.this, new SelectItemDialog.ISelectItemListener() {
+                    @Override
+                    public void onSelectItem(String item, int position) {
+                        Intent intent = new Intent(ShortVideoCrazeActivity.this, AddCollectionActivity.class);
+                        intent.putExtra("HINT", "请输入关键词");
+                        intent.putExtra("type", "1");
+                        intent.putExtra("KS", position == 1);
+                        intent.putExtra("HS", position == 2);
+                        startActivity(intent);
+                    }
+                });
+                dialog.setListItem(Arrays.asList("抖音", "快手", "火山"));
+                dialog.show();
+            }
+        });
+        GetSubList();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        UtilsStyle.setStatusBarMode(this, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+
+    private void GetSubList() {
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        post(Config.GetSubList, builder);
+    }
+
+    /**
+     * 列表请求刷新列表；修改状态提示 message，成功后重新获取列表。
+     */
+    private void post(final String url, FormBody.Builder builder) {
+        mOkHttpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).post(builder.build()).build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i("wangshu", e.toString());
+                showToast("网络错误");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
+                JsonFormat.i("SubList", JsonFormat.format(json));
+                try {
+                    final JSONObject object = new JSONObject(json);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
+                                startActivity(new Intent(ShortVideoCrazeActivity.this, LoginActivity.class));
+                                finish();
+                                return;
+                            }
+                            if (!url.equals(Config.GetSubList)) {
+                                showToast(object.optString("message"));
+                                if (object.optString("resultCode").equals("01")) {
+                                    GetSubList();
+                                }
+                            } else if (object.optString("resultCode").equals("01")) {
+                                mDataList.clear();
+                                JSONArray array = object.optJSONArray("data");
+                                for (int i = 0; array != null && i < array.length(); i++) {
+                                    mDataList.add(array.optJSONObject(i));
+                                }
+                                myAdapter.notifyDataSetChanged();
+                                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+                            } else {
+                                showToast(object.optString("message"));
+                            }
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    class MyAdapter extends BaseAdapter {
+        private Context mContext;
+
+        MyAdapter(Context context) {
+            mContext = context;
+        }
+
+        @Override
+        public int getCount() {
+            return mDataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mDataList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(mContext).inflate(R.layout.item_short_video_craze, null);
+            }
+            final JSONObject item = mDataList.get(position);
+            String source = item.optInt("source") == 2 ? "快手" : item.optInt("source") == 3 ? "火山" : "抖音";
+            ((TextView) view.findViewById(R.id.tv_keywords)).setText(source + "：" + item.optString("keywords"));
+            ((TextView) view.findViewById(R.id.tv_mate_words)).setText("触发词：" + item.optString("mate_words"));
+            TextView tvStatus = view.findViewById(R.id.tv_status);
+            tvStatus.setText(item.optInt("status") == 1 ? "已开启" : "已关闭");
+            tvStatus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FormBody.Builder builder = new FormBody.Builder();
+                    builder.add("session_id", AppDataCache.getInstance().getSessionId());
+                    builder.add("subscribeset_id", item.optString("subscribeset_id"));
+                    builder.add("status", item.optInt("status") == 1 ? "0" : "1");
+                    post(Config.EditStatus, builder);
+                }
+            });
+            return view;
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package com.dorsalix.yishi.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsalix.yishi.Config;
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.base.AppDataCache;
+import com.dorsalix.yishi.base.BaseActivity;
+import com.dorsalix.yishi.custom.TipDialog2;
+import com.dorsalix.yishi.utils.JsonFormat;
+import com.dorsalix.yishi.utils.UtilsStyle;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 小号：按手机号添加（addXiaohao）、列表（getXiaohaoList）、删除（deleteXiaohao）。
+ */
+public class XiaoHaoActivity extends BaseActivity {
+    List<JSONObject> mDataList = new ArrayList<>();
+    MyAdapter myAdapter;
+    EditText etPhone;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_xiao_hao);
+        etPhone = findViewById(R.id.et_phone);
+        myAdapter = new MyAdapter(this);
+        ((ListView) findViewById(R.id.lv_listView)).setAdapter(myAdapter);
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.tv_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (etPhone.getText().toString().length() == 0) {
+                    showToast("请输入手机号");
+                    return;
+                }
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("session_id", AppDataCache.getInstance().getSessionId());
+                builder.add("phone", etPhone.getText().toString());
+                post(Config.addXiaohao, builder);
+            }
+        });
+        getXiaohaoList();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        UtilsStyle.setStatusBarMode(this, false);
+    }
+
+    private void getXiaohaoList() {
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        post(Config.getXiaohaoList, builder);
+    }
+
+    /**
+     * 列表请求刷新列表；添加/删除请求提示 message，成功后重新获取列表。
+     */
+    private void post(final String url, FormBody.Builder builder) {
+        mOkHttpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).post(builder.build()).build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i("wangshu", e.toString());
+                showToast("网络错误");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String json = response.body().string();
+                JsonFormat.i("Xiaohao", JsonFormat.format(json));
+                try {
+                    final JSONObject object = new JSONObject(json);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
+                                startActivity(new Intent(XiaoHaoActivity.this, LoginActivity.class));
+                                finish();
+                                return;
+                            }
+                            if (!url.equals(Config.getXiaohaoList)) {
+                                showToast(object.optString("message"));
+                                if (object.optString("resultCode").equals("01")) {
+                                    etPhone.setText("");
+                                    getXiaohaoList();
+                                }
+                            } else if (object.optString("resultCode").equals("01")) {
+                                mDataList.clear();
+                                JSONArray array = object.optJSONArray("data");
+                                for (int i = 0; array != null && i < array.length(); i++) {
+                                    mDataList.add(array.optJSONObject(i));
+                                }
+                                myAdapter.notifyDataSetChanged();
+                                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+                            } else {
+                                showToast(object.optString("message"));
+                            }
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    class MyAdapter extends BaseAdapter {
+        private Context mContext;
+
+        MyAdapter(Context context) {
+            mContext = context;
+        }
+
+        @Override
+        public int getCount() {
+            return mDataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mDataList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(mContext).inflate(R.layout.item_xiao_hao, null);
+            }
+            final JSONObject item = mDataList.get(position);
+            ((TextView) view.findViewById(R.id.tv_phone)).setText(item.optString("phone"));
+            ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
+            view.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    TipDialog2 tipDialog = new TipDialog2(mContext, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (v.getId() == R.id.dialog_btn_sure) {
+                                FormBody.Builder builder = new FormBody.Builder();
+                                builder.add("session_id", AppDataCache.getInstance().getSessionId());
+                                builder.add("userempower_id", item.optString("userempower_id"));
+                                post(Config.deleteXiaohao, builder);
+                            }
+                        }
+                    });
+                    tipDialog.setMessage("确定删除该小号?");
+                    tipDialog.setBtnSure("确定");
+                    tipDialog.setBtnCancel("取消");
+                    tipDialog.show();
+                }
+            });
+            return view;
+        }
+    }
+}
