@@ -16,13 +16,11 @@
 #  3. writes com/android/tools/test_config.properties (what AGP writes for
 #     includeAndroidResources=true) so Robolectric loads resources.ap_ in binary mode;
 #  4. makes the test-only TLS files: a self-signed certificate for backend.example, app.example and files.example,
-#     a trust store with it, and a hosts file mapping both to 127.0.0.1;
-#  5. copies src/main/java into $MAIN_SRC, the compilers' source root, less the first-commit files
-#     that do not compile yet ($COMPILE_EXCLUDED, from pom.xml).
+#     a trust store with it, and a hosts file mapping both to 127.0.0.1.
 # Needs: bash, coreutils, grep, sed, unzip, aapt, android-framework-res, a JDK (keytool).
 set -euo pipefail
 
-: "${BASEDIR:?}" "${M2_REPO:?}" "${GEN_DIR:?}" "${CLASSES_DIR:?}" "${TEST_CLASSES_DIR:?}" "${R_DIR:?}" "${MAIN_SRC:?}"
+: "${BASEDIR:?}" "${M2_REPO:?}" "${GEN_DIR:?}" "${CLASSES_DIR:?}" "${TEST_CLASSES_DIR:?}" "${R_DIR:?}"
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 MANIFEST="$BASEDIR/src/main/AndroidManifest.xml"
 APP_RES="$BASEDIR/src/main/res"
@@ -172,7 +170,3 @@ fi
 # jdk.net.hosts.file replaces DNS for the whole test JVM: list every name the tests may resolve
 printf '127.0.0.1 localhost backend.example app.example files.example %s\n::1 localhost\n' "$(cat /proc/sys/kernel/hostname)" > "$TLS/hosts"
 
-# 5. sources ----------------------------------------------------------------------------------
-rm -rf "$MAIN_SRC" && mkdir -p "$MAIN_SRC"
-cp -a "$BASEDIR/src/main/java/." "$MAIN_SRC/"
-for pattern in ${COMPILE_EXCLUDED:-}; do rm -f "$MAIN_SRC"/$pattern; done

@@ -301,9 +301,9 @@ final class Api {
             return ok("登录成功", session(r, r.s.userRecord(m.group())));
         });
         on("user/updateLoginPassword", r -> {
-            if (!r.p("old_password").equals(str(r.u, "login_password"))) return no("原密码错误");
-            if (r.p("new_password").isEmpty()) return no("请输入新密码");
-            r.u.addProperty("login_password", r.p("new_password"));
+            if (!r.p("old_login_password").equals(str(r.u, "login_password"))) return no("原密码错误");
+            if (r.p("login_password").isEmpty()) return no("请输入新密码");
+            r.u.addProperty("login_password", r.p("login_password"));
             return ok("修改成功", null);
         });
         on("user/getAppUser", r -> ok(view(r.u)));
@@ -486,7 +486,7 @@ final class Api {
             JsonObject firm = r.s.table("firm").stream().filter(o -> str(o, "firm_id").equals(r.p("firm_id"))).findFirst().orElse(new JsonObject());
             JsonObject o = add(r, "popularize");
             if (!o.has("image")) o.addProperty("image", "");
-            return ok("发布成功", set(o, "firm_name", str(firm, "name"), "status", 0));
+            return ok("发布成功", set(o, "firm_name", str(firm, "firm_name"), "status", 0));
         });
         delete("popularize/deletePopularize", "popularize");
 
@@ -517,7 +517,11 @@ final class Api {
             return d == null ? no("记录不存在") : ok(set(d.deepCopy(), "smslist", page(r, find(r, "smslist", OWN))));
         });
         list("smsdetails/getUpList", "smsreply", OWN);
-        list("phoneblacklist/getPhoneBlacklist", "phoneblacklist", ALL);
+        // the blacklisted numbers among "phones"
+        on("phoneblacklist/getPhoneBlacklist", r -> {
+            List<String> asked = Arrays.stream(r.p("phones").split(",")).map(String::trim).collect(Collectors.toList());
+            return ok(page(r, find(r, "phoneblacklist", ALL).stream().filter(o -> asked.contains(str(o, "phone"))).collect(Collectors.toList())));
+        });
         on("smsorder/rechargeV1", r -> r.s.table("smsmeal").stream().filter(o -> str(o, "mark").equals(r.p("mark"))).findFirst()
                 .map(m -> prepay(r, "smsorder", obj("mark", r.p("mark"), "number", m.get("number"), "price", m.get("price"))))
                 .orElse(no("请选择充值套餐")));
@@ -547,7 +551,7 @@ final class Api {
             if (str(r.u, "alipay_account").isEmpty()) return no("请先设置支付宝账号");
             if (money <= 0 || money > balance) return no("可提现余额不足");
             r.u.addProperty("balance", balance - money);
-            r.s.put("cashflow", r.me(), obj("type", 2, "money", -money, "remark", "提现"));
+            r.s.put("cashflow", r.me(), obj("type", 2, "money", -money, "title", "提现"));
             return ok("提现申请已提交", add(r, "withdrawal"));
         });
 

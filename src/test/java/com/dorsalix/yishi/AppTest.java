@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +20,9 @@ import stub.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    @BeforeClass
-    public static void startBackend() {
+    // not @BeforeClass: the server's TLS must come from the provider Robolectric installs for each test
+    @Before
+    public void startBackend() {
         Backend.start();
     }
 

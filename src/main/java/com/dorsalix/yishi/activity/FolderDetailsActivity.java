@@ -918,7 +918,12 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            // release() declares IOException from Android 10 on
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
