@@ -16,7 +16,7 @@
 #  3. writes com/android/tools/test_config.properties (what AGP writes for
 #     includeAndroidResources=true) so Robolectric loads resources.ap_ in binary mode;
 #  4. makes the test-only TLS files: a self-signed certificate for backend.example, app.example and files.example,
-#     a trust store with it, and a hosts file mapping both to 127.0.0.1.
+#     a trust store with it, and a hosts file mapping them to 127.0.0.1 ($BACKEND_IP).
 # Needs: bash, coreutils, grep, sed, unzip, aapt, android-framework-res, a JDK (keytool).
 set -euo pipefail
 
@@ -168,5 +168,7 @@ if [ ! -f "$TLS/truststore.p12" ]; then
     -keystore "$TLS/truststore.p12" -storetype PKCS12 -storepass changeit 2>/dev/null
 fi
 # jdk.net.hosts.file replaces DNS for the whole test JVM: list every name the tests may resolve
-printf '127.0.0.1 localhost backend.example app.example files.example %s\n::1 localhost\n' "$(cat /proc/sys/kernel/hostname)" > "$TLS/hosts"
+# (BACKEND_IP: another loopback address lets two test runs on one machine each have a backend)
+printf '127.0.0.1 localhost %s\n%s backend.example app.example files.example\n::1 localhost\n' \
+  "$(cat /proc/sys/kernel/hostname)" "${BACKEND_IP:-127.0.0.1}" > "$TLS/hosts"
 

@@ -29,7 +29,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend (https://backend.example, the Config URLs) and for the Qiniu
- * upload host: one HTTPS server on 127.0.0.1 per JVM, answering from an in-memory {@link Store}.
+ * upload host: one HTTPS server on 127.0.0.1 (or -Dbackend.ip) per JVM, answering from an in-memory {@link Store}.
  * Uploaded files are served back from https://backend.example/files/KEY (and /KEY on any host).
  */
 public final class Backend {
@@ -48,7 +48,7 @@ public final class Backend {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 443)), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "backend")));
             s.createContext("/", Backend::handle);

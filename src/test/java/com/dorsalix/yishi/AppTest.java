@@ -14,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dorsalix.yishi.base.AppDataCache;
+
 import stub.backend.Backend;
+import stub.backend.Store;
 
 /** Starts the stand-in backend once per JVM and lets the app's OkHttp answers reach the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,14 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Registers the user with the backend and keeps the session as LoginActivity does after logging in. */
+    protected static void logIn(String phone) {
+        Store store = Backend.store();
+        store.addUser(phone, "123456");
+        AppDataCache.getInstance().setSessionId(store.login(phone));
+        AppDataCache.getInstance().putString("phone", phone);
+        AppDataCache.getInstance().putString("appuser_id", store.user(phone).get("appuser_id"));
     }
 }
