@@ -108,8 +108,8 @@ public class InputPassWordActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Registers with code, phone, password and device fields. On "01" it stores session_id and
-     * phone from "data", opens MainActivity and finishes this screen.
+     * Registers with code, phone, password and device fields. On "01" it stores session_id,
+     * phone and appuser_id from "data", opens MainActivity and finishes this screen.
      */
     private void Register() {
         mOkHttpClient = new OkHttpClient();
@@ -169,6 +169,7 @@ public class InputPassWordActivity extends BaseActivity implements View.OnClickL
                                 if (json.getString("resultCode").equals("01")) {
                                     AppDataCache.getInstance().setSessionId(json.optJSONObject("data").optString("session_id"));
                                     AppDataCache.getInstance().putString("phone", json.optJSONObject("data").optString("phone"));
+                                    AppDataCache.getInstance().putString("appuser_id", json.optJSONObject("data").optString("appuser_id"));
                                     startActivity(new Intent(InputPassWordActivity.this, MainActivity.class));
                                     finish();
                                 }

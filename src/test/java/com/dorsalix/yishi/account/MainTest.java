@@ -1,0 +1,95 @@
+package com.dorsalix.yishi.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.activity.MainActivity;
+import com.dorsalix.yishi.activity.MainHomeFragment;
+import com.dorsalix.yishi.activity.MainThreeFragment;
+import com.dorsalix.yishi.base.AppDataCache;
+import com.huawei.hms.ml.scan.HmsScan;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.backend.Backend;
+
+public class MainTest extends AccountTest {
+
+    @Test
+    public void tabsSwitchAndSystemParametersAreKept() {
+        logIn("13700110021");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !AppDataCache.getInstance().getString("register_url").isEmpty());
+        assertEquals("https://app.example/static/app/dist/#/register?inviter_id=", AppDataCache.getInstance().getString("register_url"));
+        assertEquals(0, AppDataCache.getInstance().getInt("check_android"));
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        int[] tabs = {R.id.ll_tab_tow, R.id.ll_tab_four, R.id.ll_tab_five, R.id.ll_tab_three, R.id.ll_tab_one};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            assertEquals((i + 1) % 5, pager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void mineShowsMyAccountAndMembership() {
+        String phone = "13700110022";
+        logIn(phone);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View mine = page(controller.get(), MainThreeFragment.class);
+        waitUntil(() -> text(mine, R.id.tv_phone).equals(phone));
+        assertEquals("用户0022", text(mine, R.id.tv_name));
+        assertEquals("开通会员", text(mine, R.id.tv_kthy));
+        assertEquals(View.GONE, mine.findViewById(R.id.ll_vip).getVisibility());
+        assertEquals("0", AppDataCache.getInstance().getString("is_vip"));
+        Backend.store().setVip(phone, true);
+        controller.pause().resume();
+        waitUntil(() -> text(mine, R.id.tv_kthy).equals("续费会员"));
+        assertEquals("会员有效期：" + Backend.store().user(phone).get("vip_time_end"), text(mine, R.id.tv_hyyxq));
+        assertEquals("1", AppDataCache.getInstance().getString("is_vip"));
+    }
+
+    @Test
+    public void mineLinksOpenTheAccountScreens() {
+        logIn("13700110023");
+        View mine = page(Robolectric.buildActivity(MainActivity.class).setup().get(), MainThreeFragment.class);
+        waitUntil(() -> text(mine, R.id.tv_phone).equals("13700110023"));
+        int[] links = {R.id.ll_yqhy, R.id.ll_wdyq, R.id.ll_wdqb, R.id.ll_xiaohao, R.id.tv_kthy, R.id.ll_setting, R.id.ll_xxzx, R.id.ll_contact_us};
+        String[] screens = {"QrCode", "MyInvitation", "MyWallet", "XiaoHao", "BuyMember", "Setting", "SystemMessage", "CustomerService"};
+        for (int i = 0; i < links.length; i++) {
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            mine.findViewById(links[i]).performClick();
+            assertEquals("com.dorsalix.yishi.activity." + screens[i] + "Activity", asked());
+        }
+        mine.findViewById(R.id.tv_name).performClick();
+        Activity info = startNextActivity();
+        assertEquals("用户0023", text(info, R.id.et_nickname));
+        assertEquals("13700110023", text(info, R.id.tv_phone));
+    }
+
+    @Test
+    public void scannedPcLoginCodeIsConfirmed() {
+        logIn("13700110024");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page(main, MainHomeFragment.class).findViewById(R.id.tv_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, scan.requestCode);
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", new HmsScan("https://kyb.example/static/app/dist/#/scanLogin/pc-7f3a")));
+        Activity confirm = startNextActivity();
+        tap(confirm, R.id.tv_qddl);
+        waitUntil(confirm::isFinishing);
+        assertEquals("操作成功", toast());
+        assertEquals("2", Backend.store().rows("scanlogin", "13700110024").get(0).get("status"));
+    }
+}
