@@ -92,6 +92,7 @@ public class ArticleFragment extends BaseWorkerFragment {
             // Another screen broadcasts this action after an article is written, and the list is
             // reloaded in response.
             if (intent.getAction().equals("WriteAnArticle2")) {
+                currentPage = 1;
                 GetArticleList();
             }
         }
@@ -100,6 +101,7 @@ public class ArticleFragment extends BaseWorkerFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ReprintedArticles2Activity")) {
+                currentPage = 1;
                 GetArticleList();
             }
         }

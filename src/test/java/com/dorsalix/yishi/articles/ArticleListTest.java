@@ -1,0 +1,106 @@
+package com.dorsalix.yishi.articles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorsalix.yishi.AppTest;
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.activity.ArticleActivity;
+import com.dorsalix.yishi.activity.ArticleFragment;
+import com.dorsalix.yishi.activity.LoginActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.Backend;
+
+public class ArticleListTest extends AppTest {
+
+    static ArticleActivity openArticles() {
+        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        waitUntil(() -> list(a, 2) != null && list(a, 0).getCount() > 0);
+        return a;
+    }
+
+    static ListView list(ArticleActivity a, int tab) {
+        List<Fragment> tabs = a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ArticleFragment && f.getView() != null).collect(Collectors.toList());
+        return tabs.size() > tab ? tabs.get(tab).getView().findViewById(R.id.listview) : null;
+    }
+
+    /** Pulls the content of a refresh layout up, as a finger does at the end of a list. */
+    static void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 600, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 100, 0));
+    }
+
+    @Test
+    public void categoriesBecomeTabsAndTheListLoadsMoreAtItsEnd() {
+        String phone = "13612000001";
+        logIn(phone);
+        for (int i = 0; i < 11; i++) {
+            Backend.store().insert("article", phone, Map.of("articleclassification_id", "c101", "title", "我的行业文章" + i,
+                    "share_num", "0", "browse_num", "0", "type", "1"));
+        }
+        ArticleActivity a = openArticles();
+        assertEquals("行业资讯", ((TextView) a.findViewById(R.id.tv_one)).getText().toString());
+        assertEquals("营销技巧", ((TextView) a.findViewById(R.id.tv_two)).getText().toString());
+        assertEquals("我的文章", ((TextView) a.findViewById(R.id.tv_three)).getText().toString());
+        ListView list = list(a, 0);
+        assertEquals(10, list.getCount());
+        list.setSelection(9);
+        waitUntil(() -> !list.canScrollVertically(1));
+        pullUp((View) list.getParent());
+        waitUntil(() -> list.getCount() == 13);
+        assertEquals(13, list.getCount());
+        View row = list.getAdapter().getView(12, null, list);
+        assertEquals("实体门店如何做好会员复购", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void shareSendsTheArticleToAWeChatChat() {
+        String phone = "13612000002";
+        logIn(phone);
+        WXAPIFactory.lastReq = null;
+        ArticleActivity a = openArticles();
+        ListView list = list(a, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_share2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_haoyou).performClick();
+        waitUntil(() -> WXAPIFactory.lastReq != null);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("小微企业获客的三个新趋势", req.message.title);
+        assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("&article_id=a101"));
+        assertEquals("a101", Backend.store().rows("sharearticle", phone).get(0).get("article_id"));
+    }
+
+    @Test
+    public void sessionEndedElsewhereOpensLogin() {
+        logIn("13612000003");
+        Backend.store().login("13612000003");
+        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", ((TextView) a.findViewById(R.id.tv_one)).getText().toString());
+    }
+}

@@ -1,0 +1,96 @@
+package com.dorsalix.yishi.articles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorsalix.yishi.AppTest;
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.activity.ArticleDetailsActivity;
+import com.dorsalix.yishi.activity.MainActivity;
+import com.dorsalix.yishi.activity.MainFiveFragment;
+import com.dorsalix.yishi.activity.MainHomeFragment;
+import com.dorsalix.yishi.activity.MarketTypeActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Backend;
+
+public class MainTabsTest extends AppTest {
+
+    static View tab(FragmentActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    @Test
+    public void homeListsArticlesOpensOneAndScrollsToTopOnDoubleTap() {
+        String phone = "13612000041";
+        logIn(phone);
+        for (int i = 0; i < 12; i++) {
+            Backend.store().insert("article", phone, Map.of("articleclassification_id", "c102", "title", "首页文章" + i, "browse_num", "0"));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = tab(main, MainHomeFragment.class).findViewById(R.id.lv_listView);
+        waitUntil(() -> list.getCount() == 10);
+        list.setSelection(8);
+        waitUntil(() -> list.getFirstVisiblePosition() > 0);
+        main.findViewById(R.id.ll_tab_one).performClick();
+        main.findViewById(R.id.ll_tab_one).performClick();
+        waitUntil(() -> list.getFirstVisiblePosition() == 0);
+        assertEquals(0, list.getFirstVisiblePosition());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ArticleDetailsActivity details = (ArticleDetailsActivity) startNextActivity();
+        assertEquals("首页文章11", details.getIntent().getStringExtra("title"));
+        waitUntil(() -> ArticleDetailsTest.text(details, R.id.tv_title).equals("首页文章11"));
+    }
+
+    @Test
+    public void industryOpensItsBusinessPosts() {
+        logIn("13612000042");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView industries = tab(main, MainFiveFragment.class).findViewById(R.id.lv_listView);
+        waitUntil(() -> industries.getCount() == 3);
+        View row = industries.getAdapter().getView(0, null, industries);
+        assertEquals("餐饮", ((TextView) row).getText().toString());
+        industries.performItemClick(row, 0, 0);
+        MarketTypeActivity market = (MarketTypeActivity) startNextActivity();
+        assertEquals("餐饮商机", ArticleDetailsTest.text(market, R.id.tv_title));
+        ListView posts = market.findViewById(R.id.lv_listView);
+        waitUntil(() -> posts.getCount() > 0);
+        assertEquals(1, posts.getCount());
+        assertEquals("王记餐饮供应链", ((TextView) posts.getAdapter().getView(0, null, posts).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void myPostsAreListedAndOneIsDeleted() {
+        String phone = "13612000043";
+        logIn(phone);
+        Backend.store().insert("popularize", phone, Map.of("firm_id", "f3", "firm_name", "建材", "name", "我的瓷砖店",
+                "image", "https://backend.example/files/seed/a.png", "content", "瓷砖批发", "type", "1", "status", "0", "phone", phone));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View five = tab(main, MainFiveFragment.class);
+        five.findViewById(R.id.tv_wdfb).performClick();
+        waitUntil(() -> five.findViewById(R.id.list_view1) != null && ((ListView) five.findViewById(R.id.list_view1)).getCount() == 1);
+        ListView posts = five.findViewById(R.id.list_view1);
+        View row = posts.getAdapter().getView(0, null, posts);
+        assertEquals("#供应市场", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
+        row.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Backend.store().rows("popularize", phone).isEmpty());
+    }
+}
