@@ -697,6 +697,7 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
                             showToast(jsonObject.optString("message"));
                             // The list is fetched again for every parsed reply, before the result
                             // code is checked; the server message is toasted whatever the code.
+                            currentPage = 1;
                             GetContactsList();
 
                             if (jsonObject.optString("resultCode") != null & jsonObject.optString("resultCode").equals("06")){

@@ -383,6 +383,8 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                             totalNumber = 0;
                             totalNumber2 = 0;
                             currentPage = 1;
+                            stop = false;
+                            data.clear();
                             if (etEdittext.getText().toString().length() == 0) {
                                 ToastBlack.showText(NearTheSourceActivity.this, "请输入关键词", false);
                                 return;
@@ -516,9 +518,8 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                     public void run() {
                         // Handles one item per tick. A 200-item page takes about 200 × 250 ms = 50
                         // s after the first 350 ms delay.
-                        if (totalNumber < poiItems.size() - 1) {
+                        if (totalNumber < poiItems.size()) {
                             //还有未处理的条目
-                            totalNumber++;
                             //提取条目中有手机号的经纬度显示mark
                             if (poiItems.get(totalNumber).getTel().length() > 0) {
                                 //有手机号
@@ -557,6 +558,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                                         .newCameraPosition(new CameraPosition(new LatLng(poiItems.get(totalNumber).getLatLonPoint().getLatitude(), poiItems.get(totalNumber).getLatLonPoint().getLongitude()), 15, 0, 0));
                                 aMap.animateCamera(cameraUpdate);
                             }
+                            totalNumber++;
                             // Reposts itself until the page is done, so only one item is touched
                             // per tick on the main thread.
                             mHandler.postDelayed(this, 250);

@@ -30,11 +30,11 @@ class DaoHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE map_data (_id INTEGER PRIMARY KEY, title TEXT, appuser_id TEXT,"
                 + " date TEXT, area TEXT, type INTEGER)");
-        db.execSQL("CREATE TABLE map_info (_id INTEGER PRIMARY KEY, m_id INTEGER, phone TEXT,"
+        // 工商搜索的条目用服务器的企业 id，同一企业可在多条记录里，所以 _id 只在一条记录内唯一
+        db.execSQL("CREATE TABLE map_info (_id INTEGER, m_id INTEGER, phone TEXT,"
                 + " store_name TEXT, address TEXT, register_date TEXT, legal_representative TEXT,"
                 + " registered_capital TEXT, map_type INTEGER, latitude REAL, longitude REAL,"
-                + " is_check INTEGER, is_export INTEGER, flag1 INTEGER, flag2 INTEGER)");
-        db.execSQL("CREATE INDEX map_info_m_id ON map_info (m_id)");
+                + " is_check INTEGER, is_export INTEGER, flag1 INTEGER, flag2 INTEGER, UNIQUE (m_id, _id))");
     }
 
     @Override

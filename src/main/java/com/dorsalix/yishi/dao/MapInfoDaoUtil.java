@@ -18,13 +18,16 @@ public class MapInfoDaoUtil {
         helper = DaoHelper.get(context);
     }
 
-    //同一 id 已存在时替换（工商搜索的条目用服务器的企业 id 作主键）
+    //同一记录里 id 已存在时替换；没有 id 的条目取行号作 id
     public void insertMultiMapInfoEntity(List<MapInfoEntity> entities) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
             for (MapInfoEntity entity : entities) {
-                db.insertWithOnConflict("map_info", null, entity.toValues(), SQLiteDatabase.CONFLICT_REPLACE);
+                long row = db.insertWithOnConflict("map_info", null, entity.toValues(), SQLiteDatabase.CONFLICT_REPLACE);
+                if (entity.getId() == null) {
+                    db.execSQL("UPDATE map_info SET _id = rowid WHERE rowid = ?", new Object[]{row});
+                }
             }
             db.setTransactionSuccessful();
         } finally {
@@ -33,8 +36,8 @@ public class MapInfoDaoUtil {
     }
 
     public void updateMapInfoEntity(MapInfoEntity entity) {
-        helper.getWritableDatabase().update("map_info", entity.toValues(), "_id = ?",
-                new String[]{String.valueOf(entity.getId())});
+        helper.getWritableDatabase().update("map_info", entity.toValues(), "m_id = ? AND _id = ?",
+                new String[]{String.valueOf(entity.getmId()), String.valueOf(entity.getId())});
     }
 
     static List<MapInfoEntity> queryByMId(DaoHelper helper, Long mId) {

@@ -89,6 +89,10 @@ public class MapInfoEntity {
         this.id = id;
     }
 
+    Long getmId() {
+        return mId;
+    }
+
     public void setmId(Long mId) {
         this.mId = mId;
     }

@@ -1,0 +1,44 @@
+package com.dorsalix.yishi.leads;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.activity.RecordDetailsActivity;
+import com.dorsalix.yishi.activity.SearchResultActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stub.backend.Backend;
+
+public class SearchResultTest extends LeadsTest {
+
+    @Test
+    public void pagesThroughResultsAndSavesThemAsRecord() {
+        logIn("13720000001");
+        for (int n = 1; n <= 12; n++) {
+            Backend.store().insert("company", null, Map.of("id", String.valueOf(7000 + n), "entName", "宁波翔鹰第" + n + "贸易有限公司",
+                    "legalPerson", "林" + n, "openStatus", "存续", "startDate", "2020-01-01", "districtCode", "330203",
+                    "industry", "食品批发", "phone", "1360000" + (1000 + n), "regCapital", "100万人民币", "regCapitalMoney", "100"));
+        }
+        SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, search("翔鹰")).setup().get();
+        ListView list = a.findViewById(R.id.lv_listView);
+        waitUntil(() -> list.getCount() > 0);
+        assertEquals(10, list.getCount());
+        assertEquals("12+", ((TextView) a.findViewById(R.id.tv_tv2)).getText().toString());
+        a.findViewById(R.id.tv_load_more).performClick();
+        waitUntil(() -> list.getCount() == 12);
+        assertEquals("12", ((TextView) a.findViewById(R.id.tv_tv4)).getText().toString());
+
+        a.findViewById(R.id.tv_dcsj).performClick();
+        RecordDetailsActivity record = (RecordDetailsActivity) startNextActivity();
+        assertEquals(" ( 12 )", ((TextView) record.findViewById(R.id.tv_count)).getText().toString());
+        ListView rows = record.findViewById(R.id.lv_listView);
+        assertEquals(12, rows.getCount());
+    }
+}
