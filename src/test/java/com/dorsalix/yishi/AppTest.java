@@ -8,12 +8,14 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.bumptech.glide.Glide;
 import com.dorsalix.yishi.base.AppDataCache;
 
 import stub.backend.Backend;
@@ -27,6 +29,12 @@ public abstract class AppTest {
     @Before
     public void startBackend() {
         Backend.start();
+    }
+
+    /** Glide keeps the application of the test it first served; each test has its own. */
+    @After
+    public void releaseGlide() {
+        Glide.tearDown();
     }
 
     /** Idles the main looper until done holds, for at most ten seconds. */

@@ -1,12 +1,5 @@
 // Stand-in for AMap CameraUpdate: a camera move.
 package com.amap.api.maps;
 
-import com.amap.api.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
-    }
 }

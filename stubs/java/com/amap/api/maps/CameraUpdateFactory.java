@@ -6,6 +6,6 @@ import com.amap.api.maps.model.CameraPosition;
 public final class CameraUpdateFactory {
 
     public static CameraUpdate newCameraPosition(CameraPosition position) {
-        return new CameraUpdate(position);
+        return new CameraUpdate();
     }
 }

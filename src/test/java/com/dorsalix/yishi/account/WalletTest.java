@@ -24,8 +24,8 @@ public class WalletTest extends AccountTest {
         Backend.store().setUser(phone, "balance", "100");
         ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
         MyWalletActivity wallet = controller.get();
-        waitUntil(() -> text(wallet, R.id.tv_account).equals("设置提现账号"));
-        assertEquals("100", text(wallet, R.id.tv_balance));
+        waitUntil(() -> text(wallet, R.id.tv_balance).equals("100"));
+        assertEquals("设置提现账号", text(wallet, R.id.tv_account));
         tap(wallet, R.id.tv_account);
         Activity account = startNextActivity();
         type(account, R.id.et_name, "王小明");

@@ -39,6 +39,9 @@ public class RecordsTabTest extends LeadsTest {
     /** Destroys the screen and, as Android does for a destroyed activity, drops the receivers it leaked. */
     private static void close(ActivityController<MainActivity> screen) {
         Application app = RuntimeEnvironment.getApplication();
+        // MainActivity's Timer announces the records tab one second after the start: let it land first
+        long due = System.currentTimeMillis() + 1100;
+        waitUntil(() -> System.currentTimeMillis() > due);
         screen.pause().stop().destroy();
         for (ShadowApplication.Wrapper w : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
             if (w.getContext() == screen.get().getBaseContext()) app.unregisterReceiver(w.getBroadcastReceiver());

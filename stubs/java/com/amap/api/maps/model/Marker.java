@@ -2,17 +2,7 @@
 package com.amap.api.maps.model;
 
 public final class Marker {
-    private final MarkerOptions options;
 
     public Marker(MarkerOptions options) {
-        this.options = options;
-    }
-
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
-    public String getSnippet() {
-        return options.getSnippet();
     }
 }
