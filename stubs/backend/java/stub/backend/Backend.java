@@ -22,6 +22,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
@@ -35,6 +36,8 @@ import javax.net.ssl.SSLContext;
 public final class Backend {
     private static HttpsServer server;
     private static Store store;
+    private static final AtomicInteger open = new AtomicInteger();
+    private static volatile long lastAnswer;
 
     public static synchronized void start() {
         if (server != null) return;
@@ -62,6 +65,11 @@ public final class Backend {
         }
     }
 
+    /** True when no request is open and none was answered in the last 200 ms: the app has had its answers. */
+    public static boolean quiet() {
+        return open.get() == 0 && System.currentTimeMillis() - lastAnswer > 200;
+    }
+
     public static Store store() {
         start();
         return store;
@@ -74,6 +82,7 @@ public final class Backend {
     }
 
     private static void handle(HttpExchange x) {
+        open.incrementAndGet();
         try (x; OutputStream out = x.getResponseBody()) {
             String path = x.getRequestURI().getPath(), type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
             Map<String, String> form = new LinkedHashMap<>();
@@ -107,6 +116,9 @@ public final class Backend {
             out.write(answer);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            open.decrementAndGet();
         }
     }
 

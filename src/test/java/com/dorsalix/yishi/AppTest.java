@@ -31,9 +31,13 @@ public abstract class AppTest {
         Backend.start();
     }
 
-    /** Glide keeps the application of the test it first served; each test has its own. */
+    /**
+     * A test's late answers would land in the next one: they are let in first. Then Glide lets go of this
+     * test's application; each test has its own.
+     */
     @After
-    public void releaseGlide() {
+    public void settle() {
+        waitUntil(Backend::quiet);
         Glide.tearDown();
     }
 

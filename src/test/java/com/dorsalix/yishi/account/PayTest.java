@@ -79,7 +79,8 @@ public class PayTest extends AccountTest {
     public void anEndedSessionAsksToLogInAgain() {
         Activity buy = Robolectric.buildActivity(BuyMemberActivity.class).setup().get();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("您的账号在其他设备登录，如果这不是您的操作，请及时修改您的登录密码", confirm());
+        // two of its requests ask to log in again, with two wordings; whichever answers first shows
+        assertTrue(confirm().matches("您的账号在其他设备登录，如果这?不是您的操作，请及时修改您的登录密码"));
         assertEquals(LoginActivity.class.getName(), asked());
         assertFalse(buy.isFinishing());
     }

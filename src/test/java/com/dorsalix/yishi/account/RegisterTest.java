@@ -14,6 +14,7 @@ import com.dorsalix.yishi.activity.MainActivity;
 import com.dorsalix.yishi.activity.MainThreeFragment;
 import com.dorsalix.yishi.activity.Register2Activity;
 import com.dorsalix.yishi.activity.RegisterActivity;
+import com.dorsalix.yishi.base.AppDataCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +55,7 @@ public class RegisterTest extends AccountTest {
         assertEquals("secret1", Backend.store().user(phone).get("login_password"));
         MainActivity main = (MainActivity) startNextActivity();
         View mine = page(main, MainThreeFragment.class);
-        waitUntil(() -> phone.equals(text(mine, R.id.tv_phone)));
+        waitUntil(() -> phone.equals(text(mine, R.id.tv_phone)) && !AppDataCache.getInstance().getString("register_url").isEmpty());
         mine.findViewById(R.id.ll_wdyq).performClick();
         Activity invitation = startNextActivity();
         assertEquals("https://app.example/static/app/dist/#/register?inviter_id=" + Backend.store().user(phone).get("appuser_id"),
