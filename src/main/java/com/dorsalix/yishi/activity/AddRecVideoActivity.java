@@ -3,7 +3,6 @@ package com.dorsalix.yishi.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,7 +12,6 @@ import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.mediapick.MediaPicker;
 import com.dorsalix.yishi.mediapick.entity.MediaEntity;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UploadUtil;
 import com.dorsalix.yishi.utils.UtilsStyle;
 
@@ -22,12 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,41 +112,22 @@ public class AddRecVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void EditRecommend(String recommend_video, String recommend_video_cover) {
-        mOkHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("recommend_video", recommend_video);
         builder.add("recommend_video_cover", recommend_video_cover);
-        Request request = new Request.Builder().url(Config.EditRecommend).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(Config.EditRecommend, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("EditRecommend", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
-                JsonFormat.i("EditRecommend", JsonFormat.format(body));
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(AddRecVideoActivity.this, LoginActivity.class));
-                            } else if (json.optString("resultCode").equals("01")) {
-                                showToast("修改成功");
-                                finish();
-                            } else {
-                                showToast(json.optString("message"));
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+            public void onAnswer(JSONObject json) {
+                if (sessionEnded(json)) {
+                    return;
+                }
+                if (json.optString("resultCode").equals("01")) {
+                    showToast("修改成功");
+                    finish();
+                } else {
+                    showToast(json.optString("message"));
+                }
             }
         });
     }

@@ -2,7 +2,6 @@ package com.dorsalix.yishi.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,20 +15,13 @@ import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.mediapick.MediaPicker;
 import com.dorsalix.yishi.mediapick.entity.MediaEntity;
 import com.dorsalix.yishi.utils.GlideLoadUtils;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UploadUtil;
 import com.dorsalix.yishi.utils.UtilsStyle;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -200,36 +192,17 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
      * "06"/"03" 去登录，"01" 交给 onSuccess，其他提示 message。
      */
     private void post(final String url, FormBody.Builder builder, final OnSuccess onSuccess) {
-        mOkHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(url, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("CardInfo", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
-                JsonFormat.i(url, JsonFormat.format(body));
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(CardInfoActivity.this, LoginActivity.class));
-                            } else if (json.optString("resultCode").equals("01")) {
-                                onSuccess.onSuccess(json);
-                            } else {
-                                showToast(json.optString("message"));
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+            public void onAnswer(JSONObject json) {
+                if (sessionEnded(json)) {
+                    return;
+                }
+                if (json.optString("resultCode").equals("01")) {
+                    onSuccess.onSuccess(json);
+                } else {
+                    showToast(json.optString("message"));
+                }
             }
         });
     }

@@ -2,7 +2,6 @@ package com.dorsalix.yishi.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,25 +14,17 @@ import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UtilsStyle;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -92,50 +83,31 @@ public class CustListActivity extends BaseActivity {
     }
 
     private void ClientGetList() {
-        mOkHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("status", getIntent().getStringExtra("status"));
         builder.add("currentPage", currentPage + "");
-        Request request = new Request.Builder().url(Config.ClientGetList).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(Config.ClientGetList, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("ClientGetList", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
-                JsonFormat.i("ClientGetList", JsonFormat.format(body));
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshlayout.finishRefresh();
-                        refreshlayout.finishLoadMore();
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(CustListActivity.this, LoginActivity.class));
-                            } else if (json.optString("resultCode").equals("01")) {
-                                if (currentPage == 1) {
-                                    mDataList.clear();
-                                }
-                                JSONArray data = json.optJSONArray("data");
-                                for (int i = 0; data != null && i < data.length(); i++) {
-                                    mDataList.add(data.optJSONObject(i));
-                                }
-                                myAdapter.notifyDataSetChanged();
-                                llEnpty.setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
-                            } else {
-                                showToast(json.optString("message"));
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+            public void onAnswer(JSONObject json) {
+                refreshlayout.finishRefresh();
+                refreshlayout.finishLoadMore();
+                if (sessionEnded(json)) {
+                    return;
+                }
+                if (json.optString("resultCode").equals("01")) {
+                    if (currentPage == 1) {
+                        mDataList.clear();
                     }
-                });
+                    JSONArray data = json.optJSONArray("data");
+                    for (int i = 0; data != null && i < data.length(); i++) {
+                        mDataList.add(data.optJSONObject(i));
+                    }
+                    myAdapter.notifyDataSetChanged();
+                    llEnpty.setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+                } else {
+                    showToast(json.optString("message"));
+                }
             }
         });
     }

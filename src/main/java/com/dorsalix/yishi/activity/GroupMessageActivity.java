@@ -2,7 +2,6 @@ package com.dorsalix.yishi.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,19 +9,10 @@ import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UtilsStyle;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -78,38 +68,17 @@ public class GroupMessageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void GetSmsCount() {
-        mOkHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        Request request = new Request.Builder().url(Config.GetSmsCount).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(Config.GetSmsCount, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("wangshu", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.body().string();
-                JsonFormat.i("GetSmsCount", JsonFormat.format(json));
-                try {
-                    final JSONObject object = new JSONObject(json);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(GroupMessageActivity.this, LoginActivity.class));
-                                finish();
-                            } else if (object.optString("resultCode").equals("01")) {
-                                tvResidue.setText(object.optJSONObject("data").optInt("residue") + "");
-                            } else {
-                                showToast(object.optString("message"));
-                            }
-                        }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            public void onAnswer(JSONObject json) {
+                if (sessionEnded(json)) {
+                    finish();
+                } else if (json.optString("resultCode").equals("01")) {
+                    tvResidue.setText(json.optJSONObject("data").optInt("residue") + "");
+                } else {
+                    showToast(json.optString("message"));
                 }
             }
         });

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,21 +18,13 @@ import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.custom.TipDialog;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UtilsStyle;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -154,38 +145,17 @@ public class ImageDetailsActivity extends BaseActivity implements View.OnClickLi
      * "01" 时提示 message、发 "DeletePicturevideo" 并执行 onSuccess；"06"/"03" 去登录；其他提示 message。
      */
     private void post(final String url, FormBody.Builder builder, final Runnable onSuccess) {
-        mOkHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(url, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("ImageDetails", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
-                JsonFormat.i(url, JsonFormat.format(body));
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(ImageDetailsActivity.this, LoginActivity.class));
-                                return;
-                            }
-                            showToast(json.optString("message"));
-                            if (json.optString("resultCode").equals("01")) {
-                                sendBroadcast(new Intent("DeletePicturevideo"));
-                                onSuccess.run();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+            public void onAnswer(JSONObject json) {
+                if (sessionEnded(json)) {
+                    return;
+                }
+                showToast(json.optString("message"));
+                if (json.optString("resultCode").equals("01")) {
+                    sendBroadcast(new Intent("DeletePicturevideo"));
+                    onSuccess.run();
+                }
             }
         });
     }

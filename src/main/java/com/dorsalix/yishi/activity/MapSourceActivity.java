@@ -2,7 +2,6 @@ package com.dorsalix.yishi.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,25 +28,17 @@ import com.dorsalix.yishi.dao.MapDataDaoUtil;
 import com.dorsalix.yishi.dao.MapDataEntity;
 import com.dorsalix.yishi.dao.MapInfoDaoUtil;
 import com.dorsalix.yishi.dao.MapInfoEntity;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UtilsStyle;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -226,38 +217,17 @@ public class MapSourceActivity extends BaseActivity implements PoiSearch.OnPoiSe
     }
 
     private void GetAreaList() {
-        mOkHttpClient = new OkHttpClient();
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("session_id", AppDataCache.getInstance().getSessionId());
-        Request request = new Request.Builder().url(Config.GetCityList).post(formBuilder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(Config.GetCityList, formBuilder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("wangshu", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.body().string();
-                JsonFormat.i("GetAreaList", JsonFormat.format(json));
-                try {
-                    final JSONObject obj = new JSONObject(json);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (obj.optString("resultCode").equals("06") || obj.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(MapSourceActivity.this, LoginActivity.class));
-                                finish();
-                            } else if (obj.optString("resultCode").equals("01")) {
-                                setAreaList(obj.optJSONArray("data"));
-                            } else {
-                                showToast(obj.optString("message"));
-                            }
-                        }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            public void onAnswer(JSONObject json) {
+                if (sessionEnded(json)) {
+                    finish();
+                } else if (json.optString("resultCode").equals("01")) {
+                    setAreaList(json.optJSONArray("data"));
+                } else {
+                    showToast(json.optString("message"));
                 }
             }
         });

@@ -3,9 +3,7 @@ package com.dorsalix.yishi.activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,25 +15,17 @@ import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UtilsStyle;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -94,52 +84,31 @@ public class MyInvitationActivity extends BaseActivity {
     }
 
     private void GetUserList() {
-        mOkHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("currentPage", currentPage + "");
-        Request request = new Request.Builder().url(Config.GetUserList).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(Config.GetUserList, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("wangshu", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.body().string();
-                JsonFormat.i("GetUserList", JsonFormat.format(json));
-                try {
-                    final JSONObject object = new JSONObject(json);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshlayout.finishRefresh();
-                            refreshlayout.finishLoadMore();
-                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(MyInvitationActivity.this, LoginActivity.class));
-                                finish();
-                            } else if (object.optString("resultCode").equals("01")) {
-                                if (currentPage == 1) {
-                                    mDataList.clear();
-                                }
-                                JSONArray array = object.optJSONArray("data");
-                                if (array != null && array.length() > 0) {
-                                    for (int i = 0; i < array.length(); i++) {
-                                        mDataList.add(array.optJSONObject(i));
-                                    }
-                                    currentPage++;
-                                }
-                                myAdapter.notifyDataSetChanged();
-                                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
-                            } else {
-                                showToast(object.optString("message"));
-                            }
+            public void onAnswer(JSONObject json) {
+                refreshlayout.finishRefresh();
+                refreshlayout.finishLoadMore();
+                if (sessionEnded(json)) {
+                    finish();
+                } else if (json.optString("resultCode").equals("01")) {
+                    if (currentPage == 1) {
+                        mDataList.clear();
+                    }
+                    JSONArray array = json.optJSONArray("data");
+                    if (array != null && array.length() > 0) {
+                        for (int i = 0; i < array.length(); i++) {
+                            mDataList.add(array.optJSONObject(i));
                         }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                        currentPage++;
+                    }
+                    myAdapter.notifyDataSetChanged();
+                    findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+                } else {
+                    showToast(json.optString("message"));
                 }
             }
         });

@@ -3,7 +3,6 @@ package com.dorsalix.yishi.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,25 +15,17 @@ import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UtilsStyle;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -135,64 +126,44 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void post(final String url, FormBody.Builder builder) {
-        mOkHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(url, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("wangshu", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.body().string();
-                JsonFormat.i("MyWallet", JsonFormat.format(json));
-                try {
-                    final JSONObject object = new JSONObject(json);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshlayout.finishRefresh();
-                            refreshlayout.finishLoadMore();
-                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
-                                // 三个请求同时发出，只跳一次登录
-                                if (!isFinishing()) {
-                                    startActivity(new Intent(MyWalletActivity.this, LoginActivity.class));
-                                    finish();
-                                }
-                            } else if (url.equals(Config.Withdrawal)) {
-                                showToast(object.optString("message"));
-                                if (object.optString("resultCode").equals("01")) {
-                                    etMoney.setText("");
-                                    load();
-                                }
-                            } else if (!object.optString("resultCode").equals("01")) {
-                                showToast(object.optString("message"));
-                            } else if (url.equals(Config.GetAppUser)) {
-                                JSONObject data = object.optJSONObject("data");
-                                ((TextView) findViewById(R.id.tv_balance)).setText(data.optString("balance"));
-                                alipayName = data.optString("alipay_name");
-                                alipayAccount = data.optString("alipay_account");
-                                ((TextView) findViewById(R.id.tv_account)).setText(alipayAccount.length() == 0 ? "设置提现账号" : "提现账号：" + alipayAccount);
-                            } else {
-                                if (currentPage == 1) {
-                                    mDataList.clear();
-                                }
-                                JSONArray array = object.optJSONArray("data");
-                                if (array != null && array.length() > 0) {
-                                    for (int i = 0; i < array.length(); i++) {
-                                        mDataList.add(array.optJSONObject(i));
-                                    }
-                                    currentPage++;
-                                }
-                                myAdapter.notifyDataSetChanged();
-                                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
-                            }
+            public void onAnswer(JSONObject json) {
+                refreshlayout.finishRefresh();
+                refreshlayout.finishLoadMore();
+                if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
+                    // 三个请求同时发出，只跳一次登录
+                    if (!isFinishing()) {
+                        startActivity(new Intent(MyWalletActivity.this, LoginActivity.class));
+                        finish();
+                    }
+                } else if (url.equals(Config.Withdrawal)) {
+                    showToast(json.optString("message"));
+                    if (json.optString("resultCode").equals("01")) {
+                        etMoney.setText("");
+                        load();
+                    }
+                } else if (!json.optString("resultCode").equals("01")) {
+                    showToast(json.optString("message"));
+                } else if (url.equals(Config.GetAppUser)) {
+                    JSONObject data = json.optJSONObject("data");
+                    ((TextView) findViewById(R.id.tv_balance)).setText(data.optString("balance"));
+                    alipayName = data.optString("alipay_name");
+                    alipayAccount = data.optString("alipay_account");
+                    ((TextView) findViewById(R.id.tv_account)).setText(alipayAccount.length() == 0 ? "设置提现账号" : "提现账号：" + alipayAccount);
+                } else {
+                    if (currentPage == 1) {
+                        mDataList.clear();
+                    }
+                    JSONArray array = json.optJSONArray("data");
+                    if (array != null && array.length() > 0) {
+                        for (int i = 0; i < array.length(); i++) {
+                            mDataList.add(array.optJSONObject(i));
                         }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                        currentPage++;
+                    }
+                    myAdapter.notifyDataSetChanged();
+                    findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
                 }
             }
         });

@@ -2,7 +2,6 @@ package com.dorsalix.yishi.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,21 +13,14 @@ import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.mediapick.MediaPicker;
 import com.dorsalix.yishi.mediapick.entity.MediaEntity;
 import com.dorsalix.yishi.utils.GlideLoadUtils;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UploadUtil;
 import com.dorsalix.yishi.utils.UtilsStyle;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,41 +119,20 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
      * logoImg 不为空时是改头像：成功后显示新头像；否则是改昵称：成功后关闭。
      */
     private void post(String url, FormBody.Builder builder, final String logoImg) {
-        mOkHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(url, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("wangshu", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.body().string();
-                JsonFormat.i("UpdateInfo", JsonFormat.format(json));
-                try {
-                    final JSONObject object = new JSONObject(json);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(PersonalInfoActivity.this, LoginActivity.class));
-                                finish();
-                                return;
-                            }
-                            showToast(object.optString("message"));
-                            if (object.optString("resultCode").equals("01")) {
-                                if (logoImg != null) {
-                                    GlideLoadUtils.getInstance().glideLoad(PersonalInfoActivity.this, logoImg, ivLogoImg);
-                                } else {
-                                    finish();
-                                }
-                            }
-                        }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            public void onAnswer(JSONObject json) {
+                if (sessionEnded(json)) {
+                    finish();
+                    return;
+                }
+                showToast(json.optString("message"));
+                if (json.optString("resultCode").equals("01")) {
+                    if (logoImg != null) {
+                        GlideLoadUtils.getInstance().glideLoad(PersonalInfoActivity.this, logoImg, ivLogoImg);
+                    } else {
+                        finish();
+                    }
                 }
             }
         });

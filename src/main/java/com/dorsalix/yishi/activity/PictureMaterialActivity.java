@@ -1,7 +1,6 @@
 package com.dorsalix.yishi.activity;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -11,23 +10,15 @@ import com.google.android.material.tabs.TabLayout;
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.BaseActivity;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UtilsStyle;
 import com.dorsalix.yishi.widget.ViewPagerAdapter;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -62,41 +53,21 @@ public class PictureMaterialActivity extends BaseActivity {
     }
 
     private void GetTypeList() {
-        mOkHttpClient = new OkHttpClient();
         FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("type", "1");
-        Request request = new Request.Builder().url(Config.GetTypeList).post(formBody.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(Config.GetTypeList, formBody.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("GetTypeList", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
-                JsonFormat.i("GetTypeList", JsonFormat.format(body));
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            if (!json.optString("resultCode").equals("01")) {
-                                return;
-                            }
-                            JSONArray data = json.optJSONArray("data");
-                            for (int i = 0; i < data.length(); i++) {
-                                mTitltes.add(data.optJSONObject(i).optString("name"));
-                                mList.add(MaterialFragment.getInstance(i, data.optJSONObject(i).optString("materialtype_id")));
-                            }
-                            mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), mList, mTitltes));
-                            mTabLayout.setupWithViewPager(mViewPager);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+            public void onAnswer(JSONObject json) {
+                if (!json.optString("resultCode").equals("01")) {
+                    return;
+                }
+                JSONArray data = json.optJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    mTitltes.add(data.optJSONObject(i).optString("name"));
+                    mList.add(MaterialFragment.getInstance(i, data.optJSONObject(i).optString("materialtype_id")));
+                }
+                mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), mList, mTitltes));
+                mTabLayout.setupWithViewPager(mViewPager);
             }
         });
     }

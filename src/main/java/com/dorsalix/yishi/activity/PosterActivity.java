@@ -1,9 +1,7 @@
 package com.dorsalix.yishi.activity;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,23 +17,15 @@ import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.custom.PermissionHelper;
 import com.dorsalix.yishi.utils.FileUtils;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.PermissionUtils;
 import com.dorsalix.yishi.utils.UtilsStyle;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -133,37 +123,18 @@ public class PosterActivity extends BaseActivity {
     /**
      * "06"/"03" 去登录，"01" 交给 onSuccess，其他提示 message。
      */
-    private void post(final String url, FormBody.Builder builder, final OnSuccess onSuccess) {
-        mOkHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+    private void post(String url, FormBody.Builder builder, final OnSuccess onSuccess) {
+        post(url, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("Poster", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
-                JsonFormat.i(url, JsonFormat.format(body));
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(PosterActivity.this, LoginActivity.class));
-                            } else if (json.optString("resultCode").equals("01")) {
-                                onSuccess.onSuccess(json);
-                            } else {
-                                showToast(json.optString("message"));
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+            public void onAnswer(JSONObject json) {
+                if (sessionEnded(json)) {
+                    return;
+                }
+                if (json.optString("resultCode").equals("01")) {
+                    onSuccess.onSuccess(json);
+                } else {
+                    showToast(json.optString("message"));
+                }
             }
         });
     }

@@ -3,7 +3,6 @@ package com.dorsalix.yishi.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,23 +10,15 @@ import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UtilsStyle;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -136,50 +127,29 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
      * 黑名单的回复去掉其中的号码后发送；发送成功后关闭页面；其余提示 message。
      */
     private void post(final String url, FormBody.Builder builder) {
-        mOkHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(url, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("wangshu", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.body().string();
-                JsonFormat.i("SendMessage", JsonFormat.format(json));
-                try {
-                    final JSONObject object = new JSONObject(json);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(SendMessageActivity.this, LoginActivity.class));
-                                finish();
-                            } else if (url.equals(Config.GetPhoneBlacklist) && object.optString("resultCode").equals("01")) {
-                                JSONArray array = object.optJSONArray("data");
-                                for (int i = 0; array != null && i < array.length(); i++) {
-                                    phones.removeAll(Collections.singleton(array.optJSONObject(i).optString("phone")));
-                                }
-                                showPhones();
-                                if (phones.size() == 0) {
-                                    showToast("号码已全部被过滤");
-                                    return;
-                                }
-                                FormBody.Builder builder = phonesForm();
-                                builder.add("content", content);
-                                post(Config.SendSms, builder);
-                            } else {
-                                showToast(object.optString("message"));
-                                if (url.equals(Config.SendSms) && object.optString("resultCode").equals("01")) {
-                                    finish();
-                                }
-                            }
-                        }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            public void onAnswer(JSONObject json) {
+                if (sessionEnded(json)) {
+                    finish();
+                } else if (url.equals(Config.GetPhoneBlacklist) && json.optString("resultCode").equals("01")) {
+                    JSONArray array = json.optJSONArray("data");
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        phones.removeAll(Collections.singleton(array.optJSONObject(i).optString("phone")));
+                    }
+                    showPhones();
+                    if (phones.size() == 0) {
+                        showToast("号码已全部被过滤");
+                        return;
+                    }
+                    FormBody.Builder builder = phonesForm();
+                    builder.add("content", content);
+                    post(Config.SendSms, builder);
+                } else {
+                    showToast(json.optString("message"));
+                    if (url.equals(Config.SendSms) && json.optString("resultCode").equals("01")) {
+                        finish();
+                    }
                 }
             }
         });

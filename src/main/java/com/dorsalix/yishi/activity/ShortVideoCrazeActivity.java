@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,24 +16,16 @@ import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UtilsStyle;
 import com.dorsalix.yishi.widget.SelectItemDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -109,49 +100,28 @@ public class ShortVideoCrazeActivity extends BaseActivity {
      * 列表请求刷新列表；修改状态提示 message，成功后重新获取列表。
      */
     private void post(final String url, FormBody.Builder builder) {
-        mOkHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(url, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("wangshu", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.body().string();
-                JsonFormat.i("SubList", JsonFormat.format(json));
-                try {
-                    final JSONObject object = new JSONObject(json);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(ShortVideoCrazeActivity.this, LoginActivity.class));
-                                finish();
-                                return;
-                            }
-                            if (!url.equals(Config.GetSubList)) {
-                                showToast(object.optString("message"));
-                                if (object.optString("resultCode").equals("01")) {
-                                    GetSubList();
-                                }
-                            } else if (object.optString("resultCode").equals("01")) {
-                                mDataList.clear();
-                                JSONArray array = object.optJSONArray("data");
-                                for (int i = 0; array != null && i < array.length(); i++) {
-                                    mDataList.add(array.optJSONObject(i));
-                                }
-                                myAdapter.notifyDataSetChanged();
-                                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
-                            } else {
-                                showToast(object.optString("message"));
-                            }
-                        }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            public void onAnswer(JSONObject json) {
+                if (sessionEnded(json)) {
+                    finish();
+                    return;
+                }
+                if (!url.equals(Config.GetSubList)) {
+                    showToast(json.optString("message"));
+                    if (json.optString("resultCode").equals("01")) {
+                        GetSubList();
+                    }
+                } else if (json.optString("resultCode").equals("01")) {
+                    mDataList.clear();
+                    JSONArray array = json.optJSONArray("data");
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        mDataList.add(array.optJSONObject(i));
+                    }
+                    myAdapter.notifyDataSetChanged();
+                    findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+                } else {
+                    showToast(json.optString("message"));
                 }
             }
         });

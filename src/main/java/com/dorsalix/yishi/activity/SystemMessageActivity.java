@@ -1,9 +1,7 @@
 package com.dorsalix.yishi.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,25 +15,17 @@ import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.custom.TipDialog;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UtilsStyle;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -99,61 +89,40 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     private void post(final String url, FormBody.Builder builder) {
-        mOkHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(url, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("wangshu", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.body().string();
-                JsonFormat.i("GetMessage", JsonFormat.format(json));
-                try {
-                    final JSONObject object = new JSONObject(json);
-                    runOnUiThread(new Runnable() {
+            public void onAnswer(JSONObject json) {
+                refreshlayout.finishRefresh();
+                refreshlayout.finishLoadMore();
+                if (sessionEnded(json)) {
+                    finish();
+                } else if (!json.optString("resultCode").equals("01")) {
+                    showToast(json.optString("message"));
+                } else if (url.equals(Config.GetMessageDetail)) {
+                    JSONObject data = json.optJSONObject("data");
+                    TipDialog tipDialog = new TipDialog(SystemMessageActivity.this, new View.OnClickListener() {
                         @Override
-                        public void run() {
-                            refreshlayout.finishRefresh();
-                            refreshlayout.finishLoadMore();
-                            if (object.optString("resultCode").equals("06") || object.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(SystemMessageActivity.this, LoginActivity.class));
-                                finish();
-                            } else if (!object.optString("resultCode").equals("01")) {
-                                showToast(object.optString("message"));
-                            } else if (url.equals(Config.GetMessageDetail)) {
-                                JSONObject data = object.optJSONObject("data");
-                                TipDialog tipDialog = new TipDialog(SystemMessageActivity.this, new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                    }
-                                });
-                                tipDialog.setTitle(data.optString("title"));
-                                tipDialog.setMessage(data.optString("content") + "\n" + data.optString("create_time"));
-                                tipDialog.setBtnSure("确定");
-                                tipDialog.show();
-                                tipDialog.setBtnOnlySure(0);
-                            } else {
-                                if (currentPage == 1) {
-                                    mDataList.clear();
-                                }
-                                JSONArray array = object.optJSONArray("data");
-                                if (array != null && array.length() > 0) {
-                                    for (int i = 0; i < array.length(); i++) {
-                                        mDataList.add(array.optJSONObject(i));
-                                    }
-                                    currentPage++;
-                                }
-                                myAdapter.notifyDataSetChanged();
-                                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
-                            }
+                        public void onClick(View v) {
                         }
                     });
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    tipDialog.setTitle(data.optString("title"));
+                    tipDialog.setMessage(data.optString("content") + "\n" + data.optString("create_time"));
+                    tipDialog.setBtnSure("确定");
+                    tipDialog.show();
+                    tipDialog.setBtnOnlySure(0);
+                } else {
+                    if (currentPage == 1) {
+                        mDataList.clear();
+                    }
+                    JSONArray array = json.optJSONArray("data");
+                    if (array != null && array.length() > 0) {
+                        for (int i = 0; i < array.length(); i++) {
+                            mDataList.add(array.optJSONObject(i));
+                        }
+                        currentPage++;
+                    }
+                    myAdapter.notifyDataSetChanged();
+                    findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
                 }
             }
         });

@@ -2,7 +2,6 @@ package com.dorsalix.yishi.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,20 +13,13 @@ import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.mediapick.MediaPicker;
 import com.dorsalix.yishi.mediapick.entity.MediaEntity;
-import com.dorsalix.yishi.utils.JsonFormat;
 import com.dorsalix.yishi.utils.UploadUtil;
 import com.dorsalix.yishi.utils.UtilsStyle;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +107,6 @@ public class WriteAnArticleActivity extends BaseActivity implements View.OnClick
     }
 
     private void SaveArticle() {
-        mOkHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         String article_id = getIntent().getStringExtra("article_id");
@@ -126,40 +117,17 @@ public class WriteAnArticleActivity extends BaseActivity implements View.OnClick
         builder.add("article_source", etSource.getText().toString());
         builder.add("cover_img", cover_img);
         builder.add("content", etContent.getText().toString());
-        Request request = new Request.Builder()
-                .url(article_id == null ? Config.ArticleAdd : Config.UpdateArticle)
-                .post(builder.build())
-                .build();
-        mOkHttpClient.newCall(request).enqueue(new Callback() {
+        post(article_id == null ? Config.ArticleAdd : Config.UpdateArticle, builder.build(), new OnAnswer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.i("SaveArticle", e.toString());
-                showToast("网络错误");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
-                JsonFormat.i("SaveArticle", JsonFormat.format(body));
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
-                                startActivity(new Intent(WriteAnArticleActivity.this, LoginActivity.class));
-                                return;
-                            }
-                            showToast(json.optString("message"));
-                            if (json.optString("resultCode").equals("01")) {
-                                sendBroadcast(new Intent("WriteAnArticle2"));
-                                finish();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+            public void onAnswer(JSONObject json) {
+                if (sessionEnded(json)) {
+                    return;
+                }
+                showToast(json.optString("message"));
+                if (json.optString("resultCode").equals("01")) {
+                    sendBroadcast(new Intent("WriteAnArticle2"));
+                    finish();
+                }
             }
         });
     }

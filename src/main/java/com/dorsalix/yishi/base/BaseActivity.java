@@ -1,14 +1,28 @@
 package com.dorsalix.yishi.base;
 
+import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorsalix.yishi.activity.LoginActivity;
 import com.dorsalix.yishi.okhttp.YsOkHttpClient;
+import com.dorsalix.yishi.utils.JsonFormat;
 
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 所有页面的基类：网络客户端、提示和键盘。
@@ -20,6 +34,48 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void initOkHttpClient() {
         mOkHttpClient = YsOkHttpClient.getOkHttpClient();
+    }
+
+    /** What a screen does with the backend's answer, on the main thread. */
+    public interface OnAnswer {
+        void onAnswer(JSONObject json) throws JSONException;
+    }
+
+    /** Posts body to url and hands the parsed answer to onAnswer on the main thread; a failed call shows "网络错误". */
+    protected void post(final String url, RequestBody body, final OnAnswer onAnswer) {
+        mOkHttpClient = new OkHttpClient();
+        mOkHttpClient.newCall(new Request.Builder().url(url).post(body).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.i(url, e.toString());
+                showToast("网络错误");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String text = response.body().string();
+                JsonFormat.i(url, JsonFormat.format(text));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            onAnswer.onAnswer(new JSONObject(text));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** True when the answer says the session has ended ("06", "03"); the login screen is then opened. */
+    protected boolean sessionEnded(JSONObject json) {
+        if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
+            startActivity(new Intent(this, LoginActivity.class));
+            return true;
+        }
+        return false;
     }
 
     public void showToast(String msg) {
