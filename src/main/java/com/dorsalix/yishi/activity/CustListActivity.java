@@ -2,16 +2,14 @@ package com.dorsalix.yishi.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.utils.UtilsStyle;
@@ -112,32 +110,16 @@ public class CustListActivity extends BaseActivity {
         });
     }
 
-    class MyAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mDataList.size();
+    class MyAdapter extends JsonRowsAdapter {
+        MyAdapter() {
+            super(mDataList, R.layout.item_cust_list);
         }
 
         @Override
-        public Object getItem(int position) {
-            return null;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return 0;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(CustListActivity.this).inflate(R.layout.item_cust_list, parent, false);
-            }
-            JSONObject item = mDataList.get(position);
+        protected void bind(View view, final JSONObject item, int position) {
             ((TextView) view.findViewById(R.id.tv_name)).setText(item.optString("true_name"));
             ((TextView) view.findViewById(R.id.tv_phone)).setText(item.optString("phone"));
             ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
-            return view;
         }
     }
 }

@@ -1,15 +1,13 @@
 package com.dorsalix.yishi.activity;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.utils.UtilsStyle;
@@ -76,32 +74,16 @@ public class CustReplyActivity extends BaseActivity {
         });
     }
 
-    class MyAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mDataList.size();
+    class MyAdapter extends JsonRowsAdapter {
+        MyAdapter() {
+            super(mDataList, R.layout.item_cust_reply);
         }
 
         @Override
-        public Object getItem(int position) {
-            return null;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return 0;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(CustReplyActivity.this).inflate(R.layout.item_cust_reply, parent, false);
-            }
-            JSONObject item = mDataList.get(position);
+        protected void bind(View view, final JSONObject item, int position) {
             ((TextView) view.findViewById(R.id.tv_phone)).setText(item.optString("mobile"));
             ((TextView) view.findViewById(R.id.tv_content)).setText(item.optString("content"));
             ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
-            return view;
         }
     }
 }

@@ -6,17 +6,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.custom.TipDialog;
@@ -159,34 +157,16 @@ public class DataBankActivity extends BaseActivity {
         });
     }
 
-    class MyAdapter extends BaseAdapter {
+    class MyAdapter extends JsonRowsAdapter {
         private Context mContext;
 
         MyAdapter(Context context) {
+            super(mDataList, R.layout.item_data_bank);
             mContext = context;
         }
 
         @Override
-        public int getCount() {
-            return mDataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mDataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(mContext).inflate(R.layout.item_data_bank, null);
-            }
-            final JSONObject item = mDataList.get(position);
+        protected void bind(View view, final JSONObject item, int position) {
             ((TextView) view.findViewById(R.id.tv_name)).setText(item.optString("name"));
             ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
             view.findViewById(R.id.tv_rename).setOnClickListener(new View.OnClickListener() {
@@ -215,7 +195,6 @@ public class DataBankActivity extends BaseActivity {
                     tipDialog.show();
                 }
             });
-            return view;
         }
     }
 }

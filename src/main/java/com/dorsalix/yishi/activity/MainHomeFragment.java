@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseWorkerFragment;
 import com.dorsalix.yishi.utils.JsonFormat;
@@ -166,38 +166,19 @@ public class MainHomeFragment extends BaseWorkerFragment {
         });
     }
 
-    class MyAdapter extends BaseAdapter {
+    class MyAdapter extends JsonRowsAdapter {
         private Context mContext;
 
         MyAdapter(Context context) {
+            super(mDataList, R.layout.item_main_home);
             mContext = context;
         }
 
         @Override
-        public int getCount() {
-            return mDataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mDataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_main_home, null);
-            }
-            JSONObject item = mDataList.get(position);
-            Glide.with(mContext).load(item.optString("cover_img")).into((ImageView) convertView.findViewById(R.id.iv_cover));
-            ((TextView) convertView.findViewById(R.id.tv_title)).setText(item.optString("title"));
-            ((TextView) convertView.findViewById(R.id.tv_browse)).setText("浏览  " + item.optInt("browse_num"));
-            return convertView;
+        protected void bind(View view, final JSONObject item, int position) {
+            Glide.with(mContext).load(item.optString("cover_img")).into((ImageView) view.findViewById(R.id.iv_cover));
+            ((TextView) view.findViewById(R.id.tv_title)).setText(item.optString("title"));
+            ((TextView) view.findViewById(R.id.tv_browse)).setText("浏览  " + item.optInt("browse_num"));
         }
     }
 }

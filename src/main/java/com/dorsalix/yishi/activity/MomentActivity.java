@@ -4,10 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +12,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.custom.TipDialog;
@@ -295,28 +293,13 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    class MyAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mDataList.size();
+    class MyAdapter extends JsonRowsAdapter {
+        MyAdapter() {
+            super(mDataList, R.layout.item_moment);
         }
 
         @Override
-        public Object getItem(int position) {
-            return null;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return 0;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(MomentActivity.this).inflate(R.layout.item_moment, parent, false);
-            }
-            final JSONObject item = mDataList.get(position);
+        protected void bind(View view, final JSONObject item, int position) {
             ((TextView) view.findViewById(R.id.tv_content)).setText(item.optString("content"));
             ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
             view.findViewById(R.id.tv_edit).setOnClickListener(new View.OnClickListener() {
@@ -340,7 +323,6 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
                     });
                 }
             });
-            return view;
         }
     }
 }

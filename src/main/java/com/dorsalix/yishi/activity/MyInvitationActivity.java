@@ -4,15 +4,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.utils.UtilsStyle;
@@ -45,7 +43,7 @@ public class MyInvitationActivity extends BaseActivity {
         tvLink = findViewById(R.id.tv_link);
         tvLink.setText(AppDataCache.getInstance().getString("register_url") + AppDataCache.getInstance().getString("appuser_id"));
         refreshlayout = findViewById(R.id.refreshlayout);
-        myAdapter = new MyAdapter(this);
+        myAdapter = new MyAdapter();
         ((ListView) findViewById(R.id.lv_listView)).setAdapter(myAdapter);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
@@ -114,38 +112,16 @@ public class MyInvitationActivity extends BaseActivity {
         });
     }
 
-    class MyAdapter extends BaseAdapter {
-        private Context mContext;
-
-        MyAdapter(Context context) {
-            mContext = context;
+    class MyAdapter extends JsonRowsAdapter {
+        MyAdapter() {
+            super(mDataList, R.layout.item_my_invitation);
         }
 
         @Override
-        public int getCount() {
-            return mDataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mDataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(mContext).inflate(R.layout.item_my_invitation, null);
-            }
-            JSONObject item = mDataList.get(position);
+        protected void bind(View view, final JSONObject item, int position) {
             ((TextView) view.findViewById(R.id.tv_name)).setText(item.optString("nickname"));
             ((TextView) view.findViewById(R.id.tv_phone)).setText(item.optString("phone"));
             ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
-            return view;
         }
     }
 }

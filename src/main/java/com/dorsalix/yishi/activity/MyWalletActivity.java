@@ -1,18 +1,15 @@
 package com.dorsalix.yishi.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.utils.UtilsStyle;
@@ -46,7 +43,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_my_wallet);
         etMoney = findViewById(R.id.et_money);
         refreshlayout = findViewById(R.id.refreshlayout);
-        myAdapter = new MyAdapter(this);
+        myAdapter = new MyAdapter();
         ((ListView) findViewById(R.id.lv_listView)).setAdapter(myAdapter);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_account).setOnClickListener(this);
@@ -169,38 +166,16 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    class MyAdapter extends BaseAdapter {
-        private Context mContext;
-
-        MyAdapter(Context context) {
-            mContext = context;
+    class MyAdapter extends JsonRowsAdapter {
+        MyAdapter() {
+            super(mDataList, R.layout.item_my_wallet);
         }
 
         @Override
-        public int getCount() {
-            return mDataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mDataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(mContext).inflate(R.layout.item_my_wallet, null);
-            }
-            JSONObject item = mDataList.get(position);
+        protected void bind(View view, final JSONObject item, int position) {
             ((TextView) view.findViewById(R.id.tv_title)).setText(item.optString("title"));
             ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
             ((TextView) view.findViewById(R.id.tv_money)).setText(item.optString("money"));
-            return view;
         }
     }
 }

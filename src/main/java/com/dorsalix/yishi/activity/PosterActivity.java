@@ -2,10 +2,7 @@ package com.dorsalix.yishi.activity;
 
 import android.Manifest;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -13,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.custom.PermissionHelper;
@@ -139,27 +137,13 @@ public class PosterActivity extends BaseActivity {
         });
     }
 
-    class MyAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mDataList.size();
+    class MyAdapter extends JsonRowsAdapter {
+        MyAdapter() {
+            super(mDataList, R.layout.item_poster);
         }
 
         @Override
-        public Object getItem(int position) {
-            return null;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return 0;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(PosterActivity.this).inflate(R.layout.item_poster, parent, false);
-            }
+        protected void bind(View view, final JSONObject item, int position) {
             final ImageView ivImage = view.findViewById(R.id.iv_image);
             Glide.with(PosterActivity.this).load(mDataList.get(position).optString("image")).into(ivImage);
             view.findViewById(R.id.tv_save).setOnClickListener(new View.OnClickListener() {
@@ -168,7 +152,6 @@ public class PosterActivity extends BaseActivity {
                     savePoster(ivImage);
                 }
             });
-            return view;
         }
     }
 }

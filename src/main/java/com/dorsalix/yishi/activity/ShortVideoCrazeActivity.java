@@ -5,15 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.utils.UtilsStyle;
@@ -48,7 +46,7 @@ public class ShortVideoCrazeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_video_craze);
         registerReceiver(receiver, new IntentFilter("ToRelash"));
-        myAdapter = new MyAdapter(this);
+        myAdapter = new MyAdapter();
         ((ListView) findViewById(R.id.lv_listView)).setAdapter(myAdapter);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,34 +125,13 @@ public class ShortVideoCrazeActivity extends BaseActivity {
         });
     }
 
-    class MyAdapter extends BaseAdapter {
-        private Context mContext;
-
-        MyAdapter(Context context) {
-            mContext = context;
+    class MyAdapter extends JsonRowsAdapter {
+        MyAdapter() {
+            super(mDataList, R.layout.item_short_video_craze);
         }
 
         @Override
-        public int getCount() {
-            return mDataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mDataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(mContext).inflate(R.layout.item_short_video_craze, null);
-            }
-            final JSONObject item = mDataList.get(position);
+        protected void bind(View view, final JSONObject item, int position) {
             String source = item.optInt("source") == 2 ? "快手" : item.optInt("source") == 3 ? "火山" : "抖音";
             ((TextView) view.findViewById(R.id.tv_keywords)).setText(source + "：" + item.optString("keywords"));
             ((TextView) view.findViewById(R.id.tv_mate_words)).setText("触发词：" + item.optString("mate_words"));
@@ -170,7 +147,6 @@ public class ShortVideoCrazeActivity extends BaseActivity {
                     post(Config.EditStatus, builder);
                 }
             });
-            return view;
         }
     }
 }

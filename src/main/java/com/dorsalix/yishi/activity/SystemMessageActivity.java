@@ -1,17 +1,14 @@
 package com.dorsalix.yishi.activity;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.custom.TipDialog;
@@ -43,7 +40,7 @@ public class SystemMessageActivity extends BaseActivity {
         setContentView(R.layout.activity_system_message);
         refreshlayout = findViewById(R.id.refreshlayout);
         ListView lvListView = findViewById(R.id.lv_listView);
-        myAdapter = new MyAdapter(this);
+        myAdapter = new MyAdapter();
         lvListView.setAdapter(myAdapter);
         lvListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -128,36 +125,15 @@ public class SystemMessageActivity extends BaseActivity {
         });
     }
 
-    class MyAdapter extends BaseAdapter {
-        private Context mContext;
-
-        MyAdapter(Context context) {
-            mContext = context;
+    class MyAdapter extends JsonRowsAdapter {
+        MyAdapter() {
+            super(mDataList, R.layout.item_system_message);
         }
 
         @Override
-        public int getCount() {
-            return mDataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mDataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(mContext).inflate(R.layout.item_system_message, null);
-            }
+        protected void bind(View view, final JSONObject item, int position) {
             ((TextView) view.findViewById(R.id.tv_title)).setText(mDataList.get(position).optString("title"));
             ((TextView) view.findViewById(R.id.tv_time)).setText(mDataList.get(position).optString("create_time"));
-            return view;
         }
     }
 }

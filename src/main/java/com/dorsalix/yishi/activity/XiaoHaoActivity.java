@@ -2,16 +2,14 @@ package com.dorsalix.yishi.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.adapter.JsonRowsAdapter;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
 import com.dorsalix.yishi.custom.TipDialog2;
@@ -106,34 +104,16 @@ public class XiaoHaoActivity extends BaseActivity {
         });
     }
 
-    class MyAdapter extends BaseAdapter {
+    class MyAdapter extends JsonRowsAdapter {
         private Context mContext;
 
         MyAdapter(Context context) {
+            super(mDataList, R.layout.item_xiao_hao);
             mContext = context;
         }
 
         @Override
-        public int getCount() {
-            return mDataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mDataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(mContext).inflate(R.layout.item_xiao_hao, null);
-            }
-            final JSONObject item = mDataList.get(position);
+        protected void bind(View view, final JSONObject item, int position) {
             ((TextView) view.findViewById(R.id.tv_phone)).setText(item.optString("phone"));
             ((TextView) view.findViewById(R.id.tv_time)).setText(item.optString("create_time"));
             view.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
@@ -156,7 +136,6 @@ public class XiaoHaoActivity extends BaseActivity {
                     tipDialog.show();
                 }
             });
-            return view;
         }
     }
 }
