@@ -60,6 +60,7 @@ final class Api {
         if (h == null) return no("接口不存在");
         Req r = new Req(s, f);
         r.u = s.bySession(r.p("session_id"));
+        if (r.u != null && str(r.u, "status").equals("0")) r.u = null; // a disabled account's session opens nothing
         if (r.u == null && !OPEN.contains(path)) return reply("06", "登录已失效，请重新登录", null);
         try {
             return h.h(r);

@@ -329,6 +329,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     // value opens MainActivity and closes this screen.
                                     if (jsonObject.getJSONObject("data").optInt("status") == 0) {
                                         showToast2("账号已禁用");
+                                        llLoadingView.setVisibility(View.GONE);
                                     } else {
                                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                         llLoadingView.setVisibility(View.GONE);

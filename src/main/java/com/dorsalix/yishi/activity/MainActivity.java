@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             HmsScan hmsScan = data.getParcelableExtra("SCAN_RESULT");
             if (hmsScan != null) {
-                if (hmsScan.getOriginalValue().contains("https://kyb.example/static/app/dist/#/scanLogin")) {
+                if (hmsScan.getOriginalValue().contains("https://app.example/static/app/dist/#/scanLogin/")) {
                 Intent intent = new Intent(this, ScanLoginActivity.class);
                 intent.putExtra("SCAN_RESULT", hmsScan);
                 startActivity(intent);

@@ -26,8 +26,10 @@ public class AppDataCache {
         return getString(SESSION_ID);
     }
 
+    /** A new session starts as a non-member until GetAppUser says otherwise. */
     public void setSessionId(String sessionId) {
         putString(SESSION_ID, sessionId);
+        putString("is_vip", "0");
     }
 
     public String getString(String key) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -34,6 +35,7 @@ public class LoginTest extends AccountTest {
     public void passwordLoginOpensMainWhenTheDeviceHasNoSimNumber() {
         Store store = Backend.store();
         store.addUser("13700110001", "pw1234");
+        AppDataCache.getInstance().putString("is_vip", "1"); // a member used this phone before
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(asked());
@@ -45,6 +47,25 @@ public class LoginTest extends AccountTest {
         assertEquals(MainActivity.class.getName(), asked());
         assertEquals("13700110001", store.phoneOf(AppDataCache.getInstance().getSessionId()));
         assertEquals(store.user("13700110001").get("appuser_id"), AppDataCache.getInstance().getString("appuser_id"));
+        assertEquals("0", AppDataCache.getInstance().getString("is_vip"));
+    }
+
+    @Test
+    public void aDisabledAccountStaysOnTheFormAndItsSessionOpensNothing() {
+        Store store = Backend.store();
+        store.addUser("13700110004", "pw1234");
+        store.setUser("13700110004", "status", "0");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, "13700110004");
+        type(login, R.id.et_psd, "pw1234");
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        tap(login, R.id.tv_login);
+        waitUntil(() -> "账号已禁用".equals(toast()));
+        assertEquals(View.GONE, login.findViewById(R.id.ll_loadingView).getVisibility());
+        assertFalse(login.isFinishing());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> LoginActivity.class.getName().equals(asked()));
+        assertEquals(LoginActivity.class.getName(), asked());
     }
 
     @Test

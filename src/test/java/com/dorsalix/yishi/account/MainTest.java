@@ -85,11 +85,14 @@ public class MainTest extends AccountTest {
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, scan.requestCode);
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", new HmsScan("https://kyb.example/static/app/dist/#/scanLogin/pc-7f3a")));
+                new Intent().putExtra("SCAN_RESULT", new HmsScan("https://app.example/static/app/dist/#/scanLogin/pc-7f3a")));
         Activity confirm = startNextActivity();
+        waitUntil(() -> !Backend.store().rows("scanlogin", null).isEmpty());
+        assertEquals("pc-7f3a", Backend.store().rows("scanlogin", null).get(0).get("token"));
         tap(confirm, R.id.tv_qddl);
         waitUntil(confirm::isFinishing);
         assertEquals("操作成功", toast());
         assertEquals("2", Backend.store().rows("scanlogin", "13700110024").get(0).get("status"));
+        assertEquals("pc-7f3a", Backend.store().rows("scanlogin", "13700110024").get(0).get("token"));
     }
 }

@@ -35,7 +35,7 @@ abstract class LeadsTest extends AppTest {
         logIn(phone);
         Backend.store().setVip(phone, member);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> !AppDataCache.getInstance().getString("is_vip").isEmpty() && AppDataCache.getInstance().getInt("check_android") == 0);
+        waitUntil(() -> AppDataCache.getInstance().getString("is_vip").equals(member ? "1" : "0") && AppDataCache.getInstance().getInt("check_android") == 0);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return main;
     }
