@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/** The app's Config endpoints (/app/...): each path mapped to a handler that works on the Store. */
+/** Part of the stand-in backend: the app's Config endpoints (/app/...), each path mapped to a handler that works on the Store. */
 final class Api {
     interface H { JsonObject h(Req r); }
 
@@ -308,7 +308,7 @@ final class Api {
         });
         on("user/getAppUser", r -> ok(view(r.u)));
         for (String p : new String[]{"user/updateInfo", "user/updateAliPayAccount", "user/editRecommend", "user/setJiGuangId",
-                "user/updateTime", "videoclue/privateLetterSet"}) setUser(p);
+                "user/updateTime"}) setUser(p);
         on("user/updateLogo", r -> {
             r.u.addProperty("logo_img", r.p("logo_img"));
             return ok("修改成功", view(r.u));
@@ -339,14 +339,11 @@ final class Api {
                 .map(Api::ok).orElse(ok("已是最新版本", null)));
         open("help/getKyUsed", r -> find(r, "help", ALL).stream().findFirst()
                 .map(o -> ok(new JsonPrimitive(str(o, "url")))).orElse(no("暂无教程")));
-        list("help/getCourseList", "help", ALL);
-        list("help/getHelpArticle", "help", ALL);
         list("message/getList", "message", PUB);
         on("message/getDetail", r -> {
             JsonObject o = byId(r, "message", PUB, r.p("message_id"));
             return o == null ? no("消息不存在") : ok(o);
         });
-        list("advert/getAdList", "advert", ALL);
         add("feedback/addRecord", "feedback", "提交成功");
         add("searchrecord/addRecord", "searchrecord", "添加成功");
 
@@ -387,12 +384,8 @@ final class Api {
         // 素材、资料库、上传
         open("mediamaterial/getTypeList", r -> ok(page(r, find(r, "materialtype", ALL))));
         open("mediamaterial/getList", r -> ok(page(r, find(r, "mediamaterialimage", ALL))));
-        list("mediamaterial/getHotList", "mediamaterialimage", ALL, o -> str(o, "hot").equals("1"));
-        list("model/getHotModelMaterialList", "mediamaterialimage", ALL, o -> str(o, "hot").equals("1") && str(o, "type").equals("2"));
         list("poster/getPosterType", "postertype", ALL);
         list("poster/getPosterList", "poster", ALL);
-        list("hotVideo/getHotHubTypeList", "hothubtype", ALL);
-        list("hotVideo/getHotHubList", "hothub", ALL);
         list("databank/getList", "databank", OWN);
         add("databank/add", "databank", "创建成功");
         update("databank/updateName", "databank");
@@ -467,11 +460,8 @@ final class Api {
             return ok(obj("total", rows.size(), "culeList", page(r, rows)));
         });
         list("visitrecord/getList", "visitrecord", PUB);
-        list("videoclue/getList", "videoclue", PUB);
-        list("videoclue/getIndexList", "videoclue", PUB);
         list("contacts/getList", "contacts", OWN);
         delete("contacts/deleteByUserId", "contacts");
-        delete("contacts/delete", "contacts");
 
         // 订阅、推广
         list("dykeywords/getList", "dykeywords", ALL);
@@ -482,12 +472,6 @@ final class Api {
         list("firm/getAll", "firm", ALL);
         list("popularize/getTypeList", "popularize", ALL);
         list("popularize/getList", "popularize", OWN);
-        on("popularize/add", r -> {
-            JsonObject firm = r.s.table("firm").stream().filter(o -> str(o, "firm_id").equals(r.p("firm_id"))).findFirst().orElse(new JsonObject());
-            JsonObject o = add(r, "popularize");
-            if (!o.has("image")) o.addProperty("image", "");
-            return ok("发布成功", set(o, "firm_name", str(firm, "firm_name"), "status", 0));
-        });
         delete("popularize/deletePopularize", "popularize");
 
         // 短信
