@@ -41,7 +41,7 @@ public final class Backend {
 
     public static synchronized void start() {
         if (server != null) return;
-        try (InputStream seed = new FileInputStream(System.getProperty("backend.seed", "stubs/backend/seed.json"));
+        try (InputStream seed = new FileInputStream("stubs/backend/seed.json");
              InputStream keys = new FileInputStream(System.getProperty("backend.tls.keystore"))) {
             store = new Store(JsonParser.parseReader(new InputStreamReader(seed, UTF_8)).getAsJsonObject());
             char[] pass = "changeit".toCharArray();

@@ -1,6 +1,6 @@
-// Stand-in for AMap POI search (an outside server): searches the POI data file (system property "stubs.poi",
-// default stubs/poi.json) by keyword, by distance from the bound's centre (or within the city when the query is
-// city-limited) and by page, and answers on the main thread as the real asynchronous search does.
+// Stand-in for AMap POI search (an outside server): searches the POI data file stubs/poi.json by keyword,
+// by distance from the bound's centre (or within the city when the query is city-limited) and by page, and
+// answers on the main thread as the real asynchronous search does.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class PoiSearch {
         final ArrayList<PoiItem> found = new ArrayList<>();
         try {
             JSONArray places = new JSONArray(new String(Files.readAllBytes(
-                    Paths.get(System.getProperty("stubs.poi", "stubs/poi.json"))), StandardCharsets.UTF_8));
+                    Paths.get("stubs/poi.json")), StandardCharsets.UTF_8));
             for (int i = 0; i < places.length(); i++) {
                 JSONObject p = places.getJSONObject(i);
                 PoiItem item = new PoiItem(new LatLonPoint(p.getDouble("lat"), p.getDouble("lng")),

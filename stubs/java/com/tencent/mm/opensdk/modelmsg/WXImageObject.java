@@ -1,16 +1,9 @@
-// Stand-in for the WeChat OpenSDK WXImageObject: a shared image, kept as JPEG bytes as the SDK does.
+// Stand-in for the WeChat OpenSDK WXImageObject: a shared image.
 package com.tencent.mm.opensdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WXImageObject implements WXMediaMessage.IMediaObject {
-    public byte[] imageData;
-
     public WXImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        imageData = out.toByteArray();
     }
 }
