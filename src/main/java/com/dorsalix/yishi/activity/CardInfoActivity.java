@@ -183,27 +183,4 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
             }
         });
     }
-
-    interface OnSuccess {
-        void onSuccess(JSONObject json);
-    }
-
-    /**
-     * "06"/"03" 去登录，"01" 交给 onSuccess，其他提示 message。
-     */
-    private void post(final String url, FormBody.Builder builder, final OnSuccess onSuccess) {
-        post(url, builder.build(), new OnAnswer() {
-            @Override
-            public void onAnswer(JSONObject json) {
-                if (sessionEnded(json)) {
-                    return;
-                }
-                if (json.optString("resultCode").equals("01")) {
-                    onSuccess.onSuccess(json);
-                } else {
-                    showToast(json.optString("message"));
-                }
-            }
-        });
-    }
 }

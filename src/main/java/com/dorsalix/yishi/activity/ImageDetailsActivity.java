@@ -120,9 +120,11 @@ public class ImageDetailsActivity extends BaseActivity implements View.OnClickLi
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("picturevideo_id", getIntent().getStringExtra("picturevideo_id"));
         builder.add("filename", name);
-        post(Config.UpdatePicName, builder, new Runnable() {
+        post(Config.UpdatePicName, builder, new OnSuccess() {
             @Override
-            public void run() {
+            public void onSuccess(JSONObject json) {
+                showToast(json.optString("message"));
+                sendBroadcast(new Intent("DeletePicturevideo"));
                 filename = name;
                 tvTitle.setText(filename + "." + getIntent().getStringExtra("postfix"));
             }
@@ -133,29 +135,12 @@ public class ImageDetailsActivity extends BaseActivity implements View.OnClickLi
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("picturevideo_id", getIntent().getStringExtra("picturevideo_id"));
-        post(Config.DeletePictureVideo, builder, new Runnable() {
+        post(Config.DeletePictureVideo, builder, new OnSuccess() {
             @Override
-            public void run() {
-                finish();
-            }
-        });
-    }
-
-    /**
-     * "01" 时提示 message、发 "DeletePicturevideo" 并执行 onSuccess；"06"/"03" 去登录；其他提示 message。
-     */
-    private void post(final String url, FormBody.Builder builder, final Runnable onSuccess) {
-        post(url, builder.build(), new OnAnswer() {
-            @Override
-            public void onAnswer(JSONObject json) {
-                if (sessionEnded(json)) {
-                    return;
-                }
+            public void onSuccess(JSONObject json) {
                 showToast(json.optString("message"));
-                if (json.optString("resultCode").equals("01")) {
-                    sendBroadcast(new Intent("DeletePicturevideo"));
-                    onSuccess.run();
-                }
+                sendBroadcast(new Intent("DeletePicturevideo"));
+                finish();
             }
         });
     }

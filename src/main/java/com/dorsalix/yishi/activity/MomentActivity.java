@@ -268,29 +268,10 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
         tipDialog.show();
     }
 
-    interface OnSuccess {
-        void onSuccess(JSONObject json);
-    }
-
-    /**
-     * "06"/"03" 去登录，"01" 交给 onSuccess，其他提示 message。
-     */
-    private void post(String url, FormBody.Builder builder, final OnSuccess onSuccess) {
-        post(url, builder.build(), new OnAnswer() {
-            @Override
-            public void onAnswer(JSONObject json) {
-                refreshlayout.finishRefresh();
-                refreshlayout.finishLoadMore();
-                if (sessionEnded(json)) {
-                    return;
-                }
-                if (json.optString("resultCode").equals("01")) {
-                    onSuccess.onSuccess(json);
-                } else {
-                    showToast(json.optString("message"));
-                }
-            }
-        });
+    @Override
+    protected void answered() {
+        refreshlayout.finishRefresh();
+        refreshlayout.finishLoadMore();
     }
 
     class MyAdapter extends JsonRowsAdapter {

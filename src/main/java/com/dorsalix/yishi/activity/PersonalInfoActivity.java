@@ -105,35 +105,24 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("logo_img", logoImg);
-        post(Config.UpdateLogo, builder, logoImg);
+        post(Config.UpdateLogo, builder, true, new OnSuccess() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                showToast(json.optString("message"));
+                GlideLoadUtils.getInstance().glideLoad(PersonalInfoActivity.this, logoImg, ivLogoImg);
+            }
+        });
     }
 
     private void UpdateInfo() {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("nickname", etNickname.getText().toString());
-        post(Config.UpdateInfo, builder, null);
-    }
-
-    /**
-     * logoImg 不为空时是改头像：成功后显示新头像；否则是改昵称：成功后关闭。
-     */
-    private void post(String url, FormBody.Builder builder, final String logoImg) {
-        post(url, builder.build(), new OnAnswer() {
+        post(Config.UpdateInfo, builder, true, new OnSuccess() {
             @Override
-            public void onAnswer(JSONObject json) {
-                if (sessionEnded(json)) {
-                    finish();
-                    return;
-                }
+            public void onSuccess(JSONObject json) {
                 showToast(json.optString("message"));
-                if (json.optString("resultCode").equals("01")) {
-                    if (logoImg != null) {
-                        GlideLoadUtils.getInstance().glideLoad(PersonalInfoActivity.this, logoImg, ivLogoImg);
-                    } else {
-                        finish();
-                    }
-                }
+                finish();
             }
         });
     }

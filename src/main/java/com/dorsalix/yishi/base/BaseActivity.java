@@ -16,6 +16,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -67,6 +68,41 @@ public abstract class BaseActivity extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    /** What a screen does with a "01" answer. */
+    public interface OnSuccess {
+        void onSuccess(JSONObject json);
+    }
+
+    /** Posts the form: an ended session opens the login screen, a "01" answer goes to onSuccess, any other shows its message. */
+    protected void post(String url, FormBody.Builder builder, OnSuccess onSuccess) {
+        post(url, builder, false, onSuccess);
+    }
+
+    /** As post(url, builder, onSuccess); when close, an ended session also closes this screen. */
+    protected void post(String url, FormBody.Builder builder, final boolean close, final OnSuccess onSuccess) {
+        post(url, builder.build(), new OnAnswer() {
+            @Override
+            public void onAnswer(JSONObject json) {
+                answered();
+                if (sessionEnded(json)) {
+                    if (close) {
+                        finish();
+                    }
+                    return;
+                }
+                if (json.optString("resultCode").equals("01")) {
+                    onSuccess.onSuccess(json);
+                } else {
+                    showToast(json.optString("message"));
+                }
+            }
+        });
+    }
+
+    /** Runs first on every answer to post(url, builder, …): where a screen with a refresh layout stops it. */
+    protected void answered() {
     }
 
     /** True when the answer says the session has ended ("06", "03"); the login screen is then opened. */
