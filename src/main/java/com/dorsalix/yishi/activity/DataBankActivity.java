@@ -110,10 +110,10 @@ public class DataBankActivity extends BaseActivity {
                         builder.add("session_id", AppDataCache.getInstance().getSessionId());
                         builder.add("name", editText.getText().toString().trim());
                         if (databank_id == null) {
-                            post(Config.DataBankAdd, builder);
+                            post(Config.DataBankAdd, builder, true, reload);
                         } else {
                             builder.add("databank_id", databank_id);
-                            post(Config.UpdateBankName, builder);
+                            post(Config.UpdateBankName, builder, true, reload);
                         }
                     }
                 })
@@ -123,39 +123,28 @@ public class DataBankActivity extends BaseActivity {
     private void GetDataBankList() {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        post(Config.GetDataBankList, builder);
-    }
-
-    /**
-     * 列表请求刷新列表；新建/重命名/删除提示 message，成功后重新获取列表。
-     */
-    private void post(final String url, FormBody.Builder builder) {
-        post(url, builder.build(), new OnAnswer() {
+        post(Config.GetDataBankList, builder, true, new OnSuccess() {
             @Override
-            public void onAnswer(JSONObject json) {
-                if (sessionEnded(json)) {
-                    finish();
-                    return;
+            public void onSuccess(JSONObject json) {
+                mDataList.clear();
+                JSONArray array = json.optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    mDataList.add(array.optJSONObject(i));
                 }
-                if (!url.equals(Config.GetDataBankList)) {
-                    showToast(json.optString("message"));
-                    if (json.optString("resultCode").equals("01")) {
-                        GetDataBankList();
-                    }
-                } else if (json.optString("resultCode").equals("01")) {
-                    mDataList.clear();
-                    JSONArray array = json.optJSONArray("data");
-                    for (int i = 0; array != null && i < array.length(); i++) {
-                        mDataList.add(array.optJSONObject(i));
-                    }
-                    myAdapter.notifyDataSetChanged();
-                    findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
-                } else {
-                    showToast(json.optString("message"));
-                }
+                myAdapter.notifyDataSetChanged();
+                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }
+
+    /** 新建/重命名/删除成功：提示 message，重新获取列表。 */
+    private final OnSuccess reload = new OnSuccess() {
+        @Override
+        public void onSuccess(JSONObject json) {
+            showToast(json.optString("message"));
+            GetDataBankList();
+        }
+    };
 
     class MyAdapter extends JsonRowsAdapter {
         private Context mContext;
@@ -185,7 +174,7 @@ public class DataBankActivity extends BaseActivity {
                                 FormBody.Builder builder = new FormBody.Builder();
                                 builder.add("session_id", AppDataCache.getInstance().getSessionId());
                                 builder.add("databank_id", item.optString("databank_id"));
-                                post(Config.DeleteDataBank, builder);
+                                post(Config.DeleteDataBank, builder, true, reload);
                             }
                         }
                     });

@@ -104,7 +104,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("session_id", AppDataCache.getInstance().getSessionId());
                 builder.add("money", etMoney.getText().toString());
-                post(Config.Withdrawal, builder);
+                post(Config.Withdrawal, builder, new OnSuccess() {
+                    @Override
+                    public void onSuccess(JSONObject json) {
+                        showToast(json.optString("message"));
+                        etMoney.setText("");
+                        load();
+                    }
+                });
                 break;
         }
     }
@@ -112,58 +119,56 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     private void GetAppUser() {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        post(Config.GetAppUser, builder);
+        post(Config.GetAppUser, builder, new OnSuccess() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                JSONObject data = json.optJSONObject("data");
+                ((TextView) findViewById(R.id.tv_balance)).setText(data.optString("balance"));
+                alipayName = data.optString("alipay_name");
+                alipayAccount = data.optString("alipay_account");
+                ((TextView) findViewById(R.id.tv_account)).setText(alipayAccount.length() == 0 ? "设置提现账号" : "提现账号：" + alipayAccount);
+            }
+        });
     }
 
     private void GetCashList() {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("currentPage", currentPage + "");
-        post(Config.GetCashList, builder);
-    }
-
-    private void post(final String url, FormBody.Builder builder) {
-        post(url, builder.build(), new OnAnswer() {
+        post(Config.GetCashList, builder, new OnSuccess() {
             @Override
-            public void onAnswer(JSONObject json) {
-                refreshlayout.finishRefresh();
-                refreshlayout.finishLoadMore();
-                if (json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03")) {
-                    // 三个请求同时发出，只跳一次登录
-                    if (!isFinishing()) {
-                        startActivity(new Intent(MyWalletActivity.this, LoginActivity.class));
-                        finish();
-                    }
-                } else if (url.equals(Config.Withdrawal)) {
-                    showToast(json.optString("message"));
-                    if (json.optString("resultCode").equals("01")) {
-                        etMoney.setText("");
-                        load();
-                    }
-                } else if (!json.optString("resultCode").equals("01")) {
-                    showToast(json.optString("message"));
-                } else if (url.equals(Config.GetAppUser)) {
-                    JSONObject data = json.optJSONObject("data");
-                    ((TextView) findViewById(R.id.tv_balance)).setText(data.optString("balance"));
-                    alipayName = data.optString("alipay_name");
-                    alipayAccount = data.optString("alipay_account");
-                    ((TextView) findViewById(R.id.tv_account)).setText(alipayAccount.length() == 0 ? "设置提现账号" : "提现账号：" + alipayAccount);
-                } else {
-                    if (currentPage == 1) {
-                        mDataList.clear();
-                    }
-                    JSONArray array = json.optJSONArray("data");
-                    if (array != null && array.length() > 0) {
-                        for (int i = 0; i < array.length(); i++) {
-                            mDataList.add(array.optJSONObject(i));
-                        }
-                        currentPage++;
-                    }
-                    myAdapter.notifyDataSetChanged();
-                    findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+            public void onSuccess(JSONObject json) {
+                if (currentPage == 1) {
+                    mDataList.clear();
                 }
+                JSONArray array = json.optJSONArray("data");
+                if (array != null && array.length() > 0) {
+                    for (int i = 0; i < array.length(); i++) {
+                        mDataList.add(array.optJSONObject(i));
+                    }
+                    currentPage++;
+                }
+                myAdapter.notifyDataSetChanged();
+                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });
+    }
+
+    @Override
+    protected void answered() {
+        refreshlayout.finishRefresh();
+        refreshlayout.finishLoadMore();
+    }
+
+    @Override
+    protected boolean sessionEnded(JSONObject json) {
+        boolean ended = json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03");
+        // 三个请求同时发出，只跳一次登录
+        if (ended && !isFinishing()) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+        }
+        return ended;
     }
 
     class MyAdapter extends JsonRowsAdapter {

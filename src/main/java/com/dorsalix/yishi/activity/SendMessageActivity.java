@@ -85,7 +85,12 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("session_id", AppDataCache.getInstance().getSessionId());
                 builder.add("content", content);
-                post(Config.SendExperienceSms, builder);
+                post(Config.SendExperienceSms, builder, true, new OnSuccess() {
+                    @Override
+                    public void onSuccess(JSONObject json) {
+                        showToast(json.optString("message"));
+                    }
+                });
                 break;
             case R.id.tv_send:
                 if (phones.size() == 0) {
@@ -96,7 +101,30 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                     showToast("请选择短信模版");
                     return;
                 }
-                post(Config.GetPhoneBlacklist, phonesForm());
+                post(Config.GetPhoneBlacklist, phonesForm(), true, new OnSuccess() {
+                    @Override
+                    public void onSuccess(JSONObject json) {
+                        // 黑名单里的号码去掉后发送，发送成功后关闭页面
+                        JSONArray array = json.optJSONArray("data");
+                        for (int i = 0; array != null && i < array.length(); i++) {
+                            phones.removeAll(Collections.singleton(array.optJSONObject(i).optString("phone")));
+                        }
+                        showPhones();
+                        if (phones.size() == 0) {
+                            showToast("号码已全部被过滤");
+                            return;
+                        }
+                        FormBody.Builder builder = phonesForm();
+                        builder.add("content", content);
+                        post(Config.SendSms, builder, true, new OnSuccess() {
+                            @Override
+                            public void onSuccess(JSONObject json) {
+                                showToast(json.optString("message"));
+                                finish();
+                            }
+                        });
+                    }
+                });
                 break;
         }
     }
@@ -121,37 +149,5 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("phones", TextUtils.join(",", phones));
         return builder;
-    }
-
-    /**
-     * 黑名单的回复去掉其中的号码后发送；发送成功后关闭页面；其余提示 message。
-     */
-    private void post(final String url, FormBody.Builder builder) {
-        post(url, builder.build(), new OnAnswer() {
-            @Override
-            public void onAnswer(JSONObject json) {
-                if (sessionEnded(json)) {
-                    finish();
-                } else if (url.equals(Config.GetPhoneBlacklist) && json.optString("resultCode").equals("01")) {
-                    JSONArray array = json.optJSONArray("data");
-                    for (int i = 0; array != null && i < array.length(); i++) {
-                        phones.removeAll(Collections.singleton(array.optJSONObject(i).optString("phone")));
-                    }
-                    showPhones();
-                    if (phones.size() == 0) {
-                        showToast("号码已全部被过滤");
-                        return;
-                    }
-                    FormBody.Builder builder = phonesForm();
-                    builder.add("content", content);
-                    post(Config.SendSms, builder);
-                } else {
-                    showToast(json.optString("message"));
-                    if (url.equals(Config.SendSms) && json.optString("resultCode").equals("01")) {
-                        finish();
-                    }
-                }
-            }
-        });
     }
 }

@@ -91,36 +91,16 @@ public class ShortVideoCrazeActivity extends BaseActivity {
     private void GetSubList() {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        post(Config.GetSubList, builder);
-    }
-
-    /**
-     * 列表请求刷新列表；修改状态提示 message，成功后重新获取列表。
-     */
-    private void post(final String url, FormBody.Builder builder) {
-        post(url, builder.build(), new OnAnswer() {
+        post(Config.GetSubList, builder, true, new OnSuccess() {
             @Override
-            public void onAnswer(JSONObject json) {
-                if (sessionEnded(json)) {
-                    finish();
-                    return;
+            public void onSuccess(JSONObject json) {
+                mDataList.clear();
+                JSONArray array = json.optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    mDataList.add(array.optJSONObject(i));
                 }
-                if (!url.equals(Config.GetSubList)) {
-                    showToast(json.optString("message"));
-                    if (json.optString("resultCode").equals("01")) {
-                        GetSubList();
-                    }
-                } else if (json.optString("resultCode").equals("01")) {
-                    mDataList.clear();
-                    JSONArray array = json.optJSONArray("data");
-                    for (int i = 0; array != null && i < array.length(); i++) {
-                        mDataList.add(array.optJSONObject(i));
-                    }
-                    myAdapter.notifyDataSetChanged();
-                    findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
-                } else {
-                    showToast(json.optString("message"));
-                }
+                myAdapter.notifyDataSetChanged();
+                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -144,7 +124,13 @@ public class ShortVideoCrazeActivity extends BaseActivity {
                     builder.add("session_id", AppDataCache.getInstance().getSessionId());
                     builder.add("subscribeset_id", item.optString("subscribeset_id"));
                     builder.add("status", item.optInt("status") == 1 ? "0" : "1");
-                    post(Config.EditStatus, builder);
+                    post(Config.EditStatus, builder, true, new OnSuccess() {
+                        @Override
+                        public void onSuccess(JSONObject json) {
+                            showToast(json.optString("message"));
+                            GetSubList();
+                        }
+                    });
                 }
             });
         }

@@ -48,7 +48,22 @@ public class SystemMessageActivity extends BaseActivity {
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("session_id", AppDataCache.getInstance().getSessionId());
                 builder.add("message_id", mDataList.get(i).optString("message_id"));
-                post(Config.GetMessageDetail, builder);
+                post(Config.GetMessageDetail, builder, true, new OnSuccess() {
+                    @Override
+                    public void onSuccess(JSONObject json) {
+                        JSONObject data = json.optJSONObject("data");
+                        TipDialog tipDialog = new TipDialog(SystemMessageActivity.this, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                            }
+                        });
+                        tipDialog.setTitle(data.optString("title"));
+                        tipDialog.setMessage(data.optString("content") + "\n" + data.optString("create_time"));
+                        tipDialog.setBtnSure("确定");
+                        tipDialog.show();
+                        tipDialog.setBtnOnlySure(0);
+                    }
+                });
             }
         });
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
@@ -82,47 +97,29 @@ public class SystemMessageActivity extends BaseActivity {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("currentPage", currentPage + "");
-        post(Config.GetMessageList, builder);
-    }
-
-    private void post(final String url, FormBody.Builder builder) {
-        post(url, builder.build(), new OnAnswer() {
+        post(Config.GetMessageList, builder, true, new OnSuccess() {
             @Override
-            public void onAnswer(JSONObject json) {
-                refreshlayout.finishRefresh();
-                refreshlayout.finishLoadMore();
-                if (sessionEnded(json)) {
-                    finish();
-                } else if (!json.optString("resultCode").equals("01")) {
-                    showToast(json.optString("message"));
-                } else if (url.equals(Config.GetMessageDetail)) {
-                    JSONObject data = json.optJSONObject("data");
-                    TipDialog tipDialog = new TipDialog(SystemMessageActivity.this, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                        }
-                    });
-                    tipDialog.setTitle(data.optString("title"));
-                    tipDialog.setMessage(data.optString("content") + "\n" + data.optString("create_time"));
-                    tipDialog.setBtnSure("确定");
-                    tipDialog.show();
-                    tipDialog.setBtnOnlySure(0);
-                } else {
-                    if (currentPage == 1) {
-                        mDataList.clear();
-                    }
-                    JSONArray array = json.optJSONArray("data");
-                    if (array != null && array.length() > 0) {
-                        for (int i = 0; i < array.length(); i++) {
-                            mDataList.add(array.optJSONObject(i));
-                        }
-                        currentPage++;
-                    }
-                    myAdapter.notifyDataSetChanged();
-                    findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
+            public void onSuccess(JSONObject json) {
+                if (currentPage == 1) {
+                    mDataList.clear();
                 }
+                JSONArray array = json.optJSONArray("data");
+                if (array != null && array.length() > 0) {
+                    for (int i = 0; i < array.length(); i++) {
+                        mDataList.add(array.optJSONObject(i));
+                    }
+                    currentPage++;
+                }
+                myAdapter.notifyDataSetChanged();
+                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });
+    }
+
+    @Override
+    protected void answered() {
+        refreshlayout.finishRefresh();
+        refreshlayout.finishLoadMore();
     }
 
     class MyAdapter extends JsonRowsAdapter {

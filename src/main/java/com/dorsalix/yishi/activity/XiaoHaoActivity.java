@@ -54,7 +54,7 @@ public class XiaoHaoActivity extends BaseActivity {
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("session_id", AppDataCache.getInstance().getSessionId());
                 builder.add("phone", etPhone.getText().toString());
-                post(Config.addXiaohao, builder);
+                post(Config.addXiaohao, builder, true, reload);
             }
         });
         getXiaohaoList();
@@ -69,40 +69,29 @@ public class XiaoHaoActivity extends BaseActivity {
     private void getXiaohaoList() {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        post(Config.getXiaohaoList, builder);
-    }
-
-    /**
-     * 列表请求刷新列表；添加/删除请求提示 message，成功后重新获取列表。
-     */
-    private void post(final String url, FormBody.Builder builder) {
-        post(url, builder.build(), new OnAnswer() {
+        post(Config.getXiaohaoList, builder, true, new OnSuccess() {
             @Override
-            public void onAnswer(JSONObject json) {
-                if (sessionEnded(json)) {
-                    finish();
-                    return;
+            public void onSuccess(JSONObject json) {
+                mDataList.clear();
+                JSONArray array = json.optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    mDataList.add(array.optJSONObject(i));
                 }
-                if (!url.equals(Config.getXiaohaoList)) {
-                    showToast(json.optString("message"));
-                    if (json.optString("resultCode").equals("01")) {
-                        etPhone.setText("");
-                        getXiaohaoList();
-                    }
-                } else if (json.optString("resultCode").equals("01")) {
-                    mDataList.clear();
-                    JSONArray array = json.optJSONArray("data");
-                    for (int i = 0; array != null && i < array.length(); i++) {
-                        mDataList.add(array.optJSONObject(i));
-                    }
-                    myAdapter.notifyDataSetChanged();
-                    findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
-                } else {
-                    showToast(json.optString("message"));
-                }
+                myAdapter.notifyDataSetChanged();
+                findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }
+
+    /** 添加/删除成功：提示 message，清空输入，重新获取列表。 */
+    private final OnSuccess reload = new OnSuccess() {
+        @Override
+        public void onSuccess(JSONObject json) {
+            showToast(json.optString("message"));
+            etPhone.setText("");
+            getXiaohaoList();
+        }
+    };
 
     class MyAdapter extends JsonRowsAdapter {
         private Context mContext;
@@ -126,7 +115,7 @@ public class XiaoHaoActivity extends BaseActivity {
                                 FormBody.Builder builder = new FormBody.Builder();
                                 builder.add("session_id", AppDataCache.getInstance().getSessionId());
                                 builder.add("userempower_id", item.optString("userempower_id"));
-                                post(Config.deleteXiaohao, builder);
+                                post(Config.deleteXiaohao, builder, true, reload);
                             }
                         }
                     });
