@@ -378,8 +378,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         } else if(id == R.id.iv_back) {
             finish();
         }else if(id == R.id.tv_load_more) {
-            // Load more always calls GetQgqy, whichever search filled the list first.
-            GetQgqy();
+            // Load more pages the search that filled the list first.
+            if (getIntent().getStringExtra("SL") != null) {
+                GetHouseList();
+            } else {
+                GetQgqy();
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.dorsalix.yishi.leads;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,5 +41,21 @@ public class SearchResultTest extends LeadsTest {
         assertEquals(" ( 12 )", ((TextView) record.findViewById(R.id.tv_count)).getText().toString());
         ListView rows = record.findViewById(R.id.lv_listView);
         assertEquals(12, rows.getCount());
+    }
+
+    @Test
+    public void buildingScanLoadsMoreHouses() {
+        logIn("13720000002");
+        for (int n = 1; n <= 12; n++) {
+            Backend.store().insert("house", null, Map.of("id", String.valueOf(8000 + n), "entName", "翔鹰第" + n + "大厦", "legalPerson", "物业服务中心",
+                    "openStatus", "在租", "districtCode", "330203", "industry", "写字楼", "phone", "1370000" + (1000 + n), "regCapital", "", "startDate", "2010-01-01"));
+        }
+        SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, search("翔鹰").putExtra("SL", "SL")).setup().get();
+        ListView list = a.findViewById(R.id.lv_listView);
+        waitUntil(() -> list.getCount() > 0);
+        a.findViewById(R.id.tv_load_more).performClick();
+        waitUntil(() -> a.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+        assertEquals(12, list.getCount());
+        assertEquals("翔鹰第1大厦", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.tv_title)).getText().toString());
     }
 }
