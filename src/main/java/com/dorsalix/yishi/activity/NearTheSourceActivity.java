@@ -350,7 +350,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                                             // 获取当前时间
                                             Date nowDate = new Date();
                                             // 定义时间格式
-                                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                             // The record is inserted first, so that it exists when
                                             // the items are linked to the newest record of this
                                             // user below.
@@ -496,7 +496,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                     // 获取当前时间
                     Date nowDate = new Date();
                     // 定义时间格式
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     MapDataEntity mapDataEntity = new MapDataEntity(etEdittext.getText().toString(), null, AppDataCache.getInstance().getString("appuser_id"), simpleDateFormat.format(nowDate), province + "-" + city + "-" + district, 1);
                     mapDataDaoUtil.insertMapData(mapDataEntity);
                     for (int i = 0; i < data.size(); i++) {

@@ -320,9 +320,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             }
 
             Date date = new Date();
-            // hh is the 12-hour field and there is no AM/PM marker, so 15:30 and 03:30 are stored
-            // the same way.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    //获取当前时间并转换成当前地区的时间类型
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    //获取当前时间并转换成当前地区的时间类型
             MapDataEntity mapDataEntity = new MapDataEntity(guanjianzi,
                     null,
                     AppDataCache.getInstance().getString("appuser_id"),

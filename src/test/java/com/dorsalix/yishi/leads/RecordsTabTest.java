@@ -2,6 +2,7 @@ package com.dorsalix.yishi.leads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,7 +20,10 @@ import com.dorsalix.yishi.activity.RecordDetailsActivity;
 import com.dorsalix.yishi.dao.MapDataDaoUtil;
 
 import java.util.ArrayList;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -27,6 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class RecordsTabTest extends LeadsTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     private static View recordsTab(MainActivity main) {
         main.findViewById(R.id.ll_tab_four).performClick();
@@ -54,6 +64,8 @@ public class RecordsTabTest extends LeadsTest {
 
     @Test
     public void listsSavedRecordsNewestFirstAcrossRestarts() {
+        // a zone where it is now 18:30, an afternoon hour
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(66_600_000L - System.currentTimeMillis(), 86_400_000L), "18:30"));
         logIn("13750000001");
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         ListView list = recordsTab(first.get()).findViewById(R.id.lv_listView);
@@ -62,6 +74,7 @@ public class RecordsTabTest extends LeadsTest {
         waitUntil(() -> list.getCount() == 2);
         assertEquals("名称：深圳", text(list, 0, R.id.tv_title));
         assertEquals("数量：3 条", text(list, 0, R.id.tv_size));
+        assertTrue(text(list, 0, R.id.tv_date).matches("时间：\\d{4}-\\d\\d-\\d\\d 18:\\d\\d:\\d\\d"));
 
         close(first);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
