@@ -379,13 +379,14 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                     }
                                                 }
 
-                                                // Contacts are written on a separate thread from the
-                                                // shared exportData list.
+                                                // Contacts are written on a separate thread from this
+                                                // batch's own copy of exportData.
+                                                final ArrayList<MapInfoEntity> batch = new ArrayList<>(exportData);
                                                 Thread thread = new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
 
-                                                        ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, exportData);
+                                                        ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, batch);
                                                     }
                                                 });
 

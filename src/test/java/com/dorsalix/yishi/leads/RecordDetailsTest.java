@@ -16,12 +16,15 @@ import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.activity.BuyMemberActivity;
 import com.dorsalix.yishi.activity.ExcelDataActivity;
 import com.dorsalix.yishi.activity.RecordDetailsActivity;
+import com.dorsalix.yishi.activity.SearchResultActivity;
 import com.dorsalix.yishi.activity.SendMessageActivity;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Backend;
 
 public class RecordDetailsTest extends LeadsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,6 +65,38 @@ public class RecordDetailsTest extends LeadsTest {
         ListView notExported = again.findViewById(R.id.lv_listView);
         assertEquals(1, notExported.getCount());
         assertEquals("电话：13500135006", phoneShown(notExported, 0));
+    }
+
+    @Test
+    public void memberExportsMoreThanFiveHundredLeadsByWholeHundreds() {
+        enterApp("13760000005", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        DeviceContacts.install();
+        for (int n = 0; n < 520; n++) {
+            Backend.store().insert("company", null, Map.of("id", String.valueOf(9000 + n), "entName", "甬江第" + n + "商行", "legalPerson", "林",
+                    "openStatus", "存续", "startDate", "2020-01-01", "districtCode", "330203", "industry", "食品批发",
+                    "phone", String.valueOf(13900000000L + n), "regCapital", "100万人民币"));
+        }
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, search("甬江")).setup().get();
+        ListView found = results.findViewById(R.id.lv_listView);
+        for (int loaded = 10; loaded < 520; loaded += 10) {
+            int want = loaded;
+            waitUntil(() -> found.getCount() == want);
+            results.findViewById(R.id.tv_load_more).performClick();
+        }
+        waitUntil(() -> found.getCount() == 520);
+        results.findViewById(R.id.tv_dcsj).performClick();
+        RecordDetailsActivity record = (RecordDetailsActivity) startNextActivity();
+        record.findViewById(R.id.ll_selectall).performClick();
+        record.findViewById(R.id.ll_export).performClick();
+        runUntil(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> DeviceContacts.phones(app).size() >= 500);
+        assertEquals(500, new HashSet<>(DeviceContacts.phones(app)).size());
+        assertEquals(500, DeviceContacts.phones(app).size());
+
+        RecordDetailsActivity again = Robolectric.buildActivity(RecordDetailsActivity.class, record.getIntent()).setup().get();
+        again.findViewById(R.id.iv_export).performClick();
+        assertEquals(20, ((ListView) again.findViewById(R.id.lv_listView)).getCount());
     }
 
     @Test
