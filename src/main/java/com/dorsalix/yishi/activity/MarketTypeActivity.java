@@ -494,6 +494,12 @@ public class MarketTypeActivity extends BaseActivity {
                                 .start();
                     }
                 });
+            } else {
+                // A post without pictures shows none and opens none, also in a reused row.
+                for (ImageView imageView : new ImageView[]{holder.imageView1, holder.imageView2, holder.imageView3}) {
+                    Glide.with(mContext).clear(imageView);
+                    imageView.setOnClickListener(null);
+                }
             }
 
 

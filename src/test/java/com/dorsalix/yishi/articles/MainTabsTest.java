@@ -1,9 +1,11 @@
 package com.dorsalix.yishi.articles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +63,7 @@ public class MainTabsTest extends AppTest {
     @Test
     public void industryOpensItsBusinessPosts() {
         logIn("13612000042");
+        Backend.store().insert("popularize", null, Map.of("firm_id", "f1", "firm_name", "餐饮", "name", "李记面馆", "type", "1", "status", "1", "content", "招聘厨师"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView industries = tab(main, MainFiveFragment.class).findViewById(R.id.lv_listView);
         waitUntil(() -> industries.getCount() == 3);
@@ -71,8 +74,17 @@ public class MainTabsTest extends AppTest {
         assertEquals("餐饮商机", ArticleDetailsTest.text(market, R.id.tv_title));
         ListView posts = market.findViewById(R.id.lv_listView);
         waitUntil(() -> posts.getCount() > 0);
-        assertEquals(1, posts.getCount());
-        assertEquals("王记餐饮供应链", ((TextView) posts.getAdapter().getView(0, null, posts).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(2, posts.getCount());
+        View post = posts.getChildAt(1);
+        assertEquals("王记餐饮供应链", ((TextView) post.findViewById(R.id.tv_name)).getText().toString());
+        ImageView picture = post.findViewById(R.id.imageView1);
+        waitUntil(() -> picture.getDrawable() != null);
+        // the row is reused for the post without pictures
+        posts.getAdapter().getView(0, post, posts);
+        assertEquals("李记面馆", ((TextView) post.findViewById(R.id.tv_name)).getText().toString());
+        assertNull(picture.getDrawable());
+        picture.performClick();
+        assertNull(startNextActivity());
     }
 
     @Test
