@@ -320,9 +320,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             }
 
             Date date = new Date();
-            // hh is the 12-hour field and there is no AM/PM marker, so 15:30 and 03:30 are stored
-            // the same way.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");    //获取当前时间并转换成当前地区的时间类型
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    //获取当前时间并转换成当前地区的时间类型
             MapDataEntity mapDataEntity = new MapDataEntity(guanjianzi,
                     null,
                     AppDataCache.getInstance().getString("appuser_id"),
@@ -378,8 +376,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         } else if(id == R.id.iv_back) {
             finish();
         }else if(id == R.id.tv_load_more) {
-            // Load more always calls GetQgqy, whichever search filled the list first.
-            GetQgqy();
+            // Load more pages the search that filled the list first.
+            if (getIntent().getStringExtra("SL") != null) {
+                GetHouseList();
+            } else {
+                GetQgqy();
+            }
         }
     }
 
