@@ -64,8 +64,8 @@ public class RecordsTabTest extends LeadsTest {
 
     @Test
     public void listsSavedRecordsNewestFirstAcrossRestarts() {
-        // a zone where it is now 18:30, an afternoon hour
-        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(66_600_000L - System.currentTimeMillis(), 86_400_000L), "18:30"));
+        // a zone (within ±12 h of UTC) where it is now 18:30, an afternoon hour
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(66_600_000L + 43_200_000L - System.currentTimeMillis(), 86_400_000L) - 43_200_000, "18:30"));
         logIn("13750000001");
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         ListView list = recordsTab(first.get()).findViewById(R.id.lv_listView);
