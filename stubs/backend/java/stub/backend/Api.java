@@ -375,6 +375,7 @@ final class Api {
         on("article/reprinted", r -> article(r, 2, "转载成功"));
         on("article/add", r -> article(r, 1, "发布成功"));
         update("article/update", "article");
+        delete("article/delete", "article");
         on("sharearticle/add", r -> {
             JsonObject a = byId(r, "article", PUB, r.p("article_id"));
             if (a == null) return no("文章不存在");

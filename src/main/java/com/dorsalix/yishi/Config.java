@@ -81,6 +81,7 @@ public class Config {
         public static String  AddPictureVideo=HTTP_URL+"/app/picturevideo/add";//创建素材
         public static String  GetPictureVideo=HTTP_URL+"/app/picturevideo/getList";//获取素材列表
         public static String  DeletePictureVideo=HTTP_URL+"/app/picturevideo/delete";//删除素材
+        public static String  DeleteArticle=HTTP_URL+"/app/article/delete";//删除文章
         public static String  GetVideoClueList=HTTP_URL+"/app/videoclue/getList";//获取视频线索
         /**
          * Same URL as GetArticleList.

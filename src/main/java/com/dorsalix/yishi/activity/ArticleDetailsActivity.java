@@ -472,7 +472,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("article_id",getIntent().getStringExtra("article_id"));
         final Request request = new Request.Builder()
-                .url(Config.GetArticleDetail)
+                .url(Config.DeleteArticle)
                 .post(builder.build())
                 .build();
         //new call

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.AppTest;
@@ -99,6 +100,22 @@ public class ArticleDetailsTest extends AppTest {
         waitUntil(w::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("新标题", Backend.store().rows("article", phone).get(0).get("title"));
+    }
+
+    @Test
+    public void ownArticleIsDeletedFromTheStoreAndTheList() {
+        String phone = "13612000015";
+        ListView mine = ArticleListTest.list(WriteAndReprintTest.articlesWithOneOfMine(phone), 2);
+        mine.performItemClick(null, 0, 0);
+        ArticleDetailsActivity a = (ArticleDetailsActivity) startNextActivity();
+        waitUntil(() -> text(a, R.id.tv_title).length() > 0);
+        a.findViewById(R.id.tv_right).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        waitUntil(a::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.store().rows("article", phone).isEmpty());
+        assertEquals(0, mine.getCount());
     }
 
     @Test
