@@ -613,7 +613,6 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                                                 Bitmap thumb = resource;
                                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE,
                                                         THUMB_SIZE, true);
-                                                thumb.recycle();
                                                 msg.thumbData = bmpToByteArray(thumbBmp, true);
 
                                                 SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -611,7 +611,6 @@ public class ArticleFragment extends BaseWorkerFragment {
                                                     @Override
                                                     public void run() {
                                                         Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 150, 150, true);
-                                                        resource.recycle();
                                                         msg.thumbData = ArticleDetailsActivity.bmpToByteArray(thumbBmp, true);
                                                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                                                         req.transaction = buildTransaction("webpage");

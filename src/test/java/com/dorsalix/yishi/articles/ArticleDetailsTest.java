@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -119,16 +120,21 @@ public class ArticleDetailsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's Bitmap refuses a recycled source
     public void shareSendsTheArticleToWeChatMoments() {
         logIn("13612000014");
         WXAPIFactory.lastReq = null;
         ArticleDetailsActivity a = open("a103", 0);
         a.findViewById(R.id.tv_ljfx).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_pengyouquan).performClick();
-        waitUntil(() -> WXAPIFactory.lastReq != null);
+        waitUntil(() -> ArticleListTest.coverThumb(WXAPIFactory.lastReq));
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("一条好的朋友圈文案长什么样", req.message.title);
         assertEquals("a103", Backend.store().rows("sharearticle", "13612000014").get(0).get("article_id"));
+        a.findViewById(R.id.tv_ljfx).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_pengyouquan).performClick();
+        waitUntil(() -> WXAPIFactory.lastReq != req && ArticleListTest.coverThumb(WXAPIFactory.lastReq));
+        assertTrue(ArticleListTest.coverThumb(WXAPIFactory.lastReq));
     }
 }

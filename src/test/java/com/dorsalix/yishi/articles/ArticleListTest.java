@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.activity.ArticleActivity;
 import com.dorsalix.yishi.activity.ArticleFragment;
 import com.dorsalix.yishi.activity.LoginActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -27,6 +29,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
@@ -78,6 +81,7 @@ public class ArticleListTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's Bitmap refuses a recycled source
     public void shareSendsTheArticleToAWeChatChat() {
         String phone = "13612000002";
         logIn(phone);
@@ -86,12 +90,22 @@ public class ArticleListTest extends AppTest {
         ListView list = list(a, 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_share2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_haoyou).performClick();
-        waitUntil(() -> WXAPIFactory.lastReq != null);
+        waitUntil(() -> coverThumb(WXAPIFactory.lastReq));
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("小微企业获客的三个新趋势", req.message.title);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("&article_id=a101"));
         assertEquals("a101", Backend.store().rows("sharearticle", phone).get(0).get("article_id"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_share2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_haoyou).performClick();
+        waitUntil(() -> WXAPIFactory.lastReq != req && coverThumb(WXAPIFactory.lastReq));
+        assertTrue(coverThumb(WXAPIFactory.lastReq));
+    }
+
+    /** True when the request's thumbnail is the seed cover a.png, one colour #3388ff. */
+    static boolean coverThumb(BaseReq req) {
+        byte[] thumb = req == null ? null : ((SendMessageToWX.Req) req).message.thumbData;
+        return thumb != null && BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getPixel(75, 75) == 0xff3388ff;
     }
 
     @Test
