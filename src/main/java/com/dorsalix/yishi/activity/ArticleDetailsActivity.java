@@ -584,6 +584,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                 ArticleDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ll_loadingView.setVisibility(View.GONE);
                         try {
                             final JSONObject jsonObject = new JSONObject(body);
                             if (jsonObject.optString("resultCode").contains("01")){

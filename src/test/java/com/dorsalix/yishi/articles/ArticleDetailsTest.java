@@ -129,6 +129,7 @@ public class ArticleDetailsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_pengyouquan).performClick();
         waitUntil(() -> ArticleListTest.coverThumb(WXAPIFactory.lastReq));
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+        assertEquals(View.GONE, a.findViewById(R.id.ll_loadingView).getVisibility());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("一条好的朋友圈文案长什么样", req.message.title);
         assertEquals("a103", Backend.store().rows("sharearticle", "13612000014").get(0).get("article_id"));
