@@ -20,7 +20,10 @@ import com.dorsalix.yishi.Config;
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.base.BaseActivity;
+import com.dorsalix.yishi.mediapick.MediaPicker;
+import com.dorsalix.yishi.mediapick.entity.MediaEntity;
 import com.dorsalix.yishi.utils.JsonFormat;
+import com.dorsalix.yishi.utils.UploadUtil;
 import com.dorsalix.yishi.utils.UtilsStyle;
 import com.mario.library.drawable.DouYinLoadingDrawable;
 
@@ -31,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -131,15 +135,15 @@ public class ReprintedArticles2Activity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Title, content, source and source URL are resent exactly as received in the intent. Only
-     * cover_img can differ from what GetArticle returned.
+     * Title, content and source URL are resent exactly as received in the intent. The source is
+     * what et_laiyuan holds, and cover_img is the uploaded cover when one was picked.
      */
     private void ArticleReprinted() {
         ll_loadingView.setVisibility(View.VISIBLE);
         mOkHttpClient = new OkHttpClient();
         FormBody.Builder Builder = new FormBody.Builder();
         Builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        Builder.add("article_source", getIntent().getStringExtra("article_source"));
+        Builder.add("article_source", et_laiyuan.getText().toString());
         Builder.add("title", getIntent().getStringExtra("title"));
         Builder.add("cover_img", cover_img);
         Builder.add("content", getIntent().getStringExtra("content"));
@@ -200,11 +204,29 @@ public class ReprintedArticles2Activity extends BaseActivity implements View.OnC
     }
 
     private void uploadFile() {
+        try {
+            cover_img = new JSONObject(UploadUtil.uploadPicFile(this, img, Config.Upload)).optJSONObject("data").optString("file_url");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    imageView.setVisibility(View.VISIBLE);
+                    Glide.with(ReprintedArticles2Activity.this).load(cover_img).into(imageView);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_CHOOSE_PHOTO && resultCode == RESULT_OK && data != null) {
+            List<MediaEntity> list = MediaPicker.obtainMediaResults(data);
+            if (list.size() > 0) {
+                uploadImage(new File(list.get(0).getPath()));
+            }
+        }
     }
 
     /**
@@ -270,6 +292,7 @@ public class ReprintedArticles2Activity extends BaseActivity implements View.OnC
     }
 
     private void choicePhotoWrapper() {
+        MediaPicker.create(this).setMaxPickNum(1).setMediaType(1).forResult(RC_CHOOSE_PHOTO);
     }
 
 }

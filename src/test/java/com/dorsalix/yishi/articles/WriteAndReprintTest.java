@@ -3,12 +3,15 @@ package com.dorsalix.yishi.articles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -86,7 +89,7 @@ public class WriteAndReprintTest extends AppTest {
     }
 
     @Test
-    public void articleIsReprintedFromALink() {
+    public void articleIsReprintedFromALink() throws IOException {
         String phone = "13612000022";
         ArticleActivity a = articlesWithOneOfMine(phone);
         a.findViewById(R.id.tv_right).performClick();
@@ -97,12 +100,22 @@ public class WriteAndReprintTest extends AppTest {
         waitUntil(() -> shadowOf(step1).peekNextStartedActivity() != null);
         ReprintedArticles2Activity step2 = (ReprintedArticles2Activity) startNextActivity();
         assertEquals("零售观察", ((EditText) step2.findViewById(R.id.et_laiyuan)).getText().toString());
+        ((EditText) step2.findViewById(R.id.et_laiyuan)).setText("零售观察精选");
+        ImageView cover = step2.findViewById(R.id.imageView);
+        waitUntil(() -> cover.getDrawable() != null);
+        Drawable given = cover.getDrawable();
+        step2.findViewById(R.id.iv_add).performClick();
+        pick(step2, "seed/a.png");
+        waitUntil(() -> cover.getDrawable() != null && cover.getDrawable() != given);
         step2.findViewById(R.id.tv_hqwz).performClick();
         waitUntil(step1::isFinishing);
         assertTrue(step2.isFinishing());
         Map<String, String> row = Backend.store().rows("article", phone).get(0);
         assertEquals("门店引流的五个小方法", row.get("title"));
         assertEquals("https://news.example/a/201", row.get("source_url"));
+        assertEquals("零售观察精选", row.get("article_source"));
+        assertNotEquals("https://backend.example/files/seed/b.png", row.get("cover_img"));
+        assertNotNull(Backend.store().file(row.get("cover_img")));
         ListView mine = ArticleListTest.list(a, 2);
         waitUntil(() -> mine.getCount() == 2);
         assertEquals("门店引流的五个小方法", titleAt(mine, 0));
