@@ -287,14 +287,14 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 ll_loadingView.setVisibility(View.VISIBLE);
                 // This is the name kept for the server, without its extension. A base name longer
                 // than 21 characters is cut to its first 20. Otherwise the first 10 characters of
-                // the full name are taken and any extension in them is removed, so
-                // "holiday_photo_beach.jpg" gives "holiday_ph". A base of exactly 21 characters
-                // takes the second branch.
+                // the full name (all of a shorter one) are taken and any extension in them is
+                // removed, so "holiday_photo_beach.jpg" gives "holiday_ph". A base of exactly 21
+                // characters takes the second branch.
                 filename=removeExtension(list.get(0).getName());
                 if(filename.length()>21){
                     filename=filename.substring(0,20);
                 }else{
-                    filename=removeExtension(list.get(0).getName().substring(0,10));
+                    filename=removeExtension(list.get(0).getName().substring(0,Math.min(10,list.get(0).getName().length())));
                 }
                 file_size=(int) FileSizeUtil.getFileOrFilesSize(list.get(0 ).getPath(), 1)+"";
                 uploadImage(new File(list.get(0 ).getPath()));

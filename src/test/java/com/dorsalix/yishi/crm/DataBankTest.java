@@ -64,6 +64,15 @@ public class DataBankTest extends Flows {
         ((ViewGroup) sheet.findViewById(R.id.ll_items)).getChildAt(i).performClick();
     }
 
+    /** Uploads a new picture of this name through 上传图片. */
+    static void uploadPicture(Activity folder, String name) throws Exception {
+        File photo = new File(folder.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        folder.findViewById(R.id.tv_add).performClick();
+        choose(1);
+        pick(folder, photo);
+    }
+
     @Test
     public void createRenameOpenAndDeleteFolders() {
         logIn("16000000051");
@@ -98,11 +107,7 @@ public class DataBankTest extends Flows {
         ListView rows = folder.findViewById(R.id.listView);
         waitUntil(() -> folder.findViewById(R.id.ll_enpty).getVisibility() == View.VISIBLE);
 
-        File photo = new File(folder.getCacheDir(), "holiday_photo_beach.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        folder.findViewById(R.id.tv_add).performClick();
-        choose(1);
-        pick(folder, photo);
+        uploadPicture(folder, "holiday_photo_beach.png");
         waitUntil(() -> rows.getAdapter().getCount() == 1);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals("holiday_ph.png", text(rows.getAdapter().getView(0, null, rows), R.id.tv_name));
@@ -115,6 +120,9 @@ public class DataBankTest extends Flows {
         assertTrue(share.isShowing());
         share.findViewById(R.id.ll_haoyou).performClick();
         assertFalse(share.isShowing());
+        uploadPicture(folder, "menu.png");
+        waitUntil(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("menu.png", text(rows.getAdapter().getView(0, null, rows), R.id.tv_name));
     }
 
     @Test
