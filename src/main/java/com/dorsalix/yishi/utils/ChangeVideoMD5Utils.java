@@ -1,7 +1,8 @@
 package com.dorsalix.yishi.utils;
 
-import android.media.MediaScannerConnection;
+import com.hw.videoprocessor.VideoUtil;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -32,7 +33,7 @@ public class ChangeVideoMD5Utils {
         }
     }
 
-    //改动后通知媒体库，相册里的这个视频随之更新
+    //改动后的视频存入相册（MediaStore），与视频压缩保存结果的方式相同
     public static void updateMD5(String path) {
         try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
             file.seek(file.length());
@@ -41,6 +42,6 @@ public class ChangeVideoMD5Utils {
             e.printStackTrace();
             return;
         }
-        MediaScannerConnection.scanFile(Utils.getApp(), new String[]{path}, null, null);
+        VideoUtil.savaVideoToMediaStore(Utils.getApp(), path, new File(path).getName(), "MD5", "video/mp4");
     }
 }

@@ -90,6 +90,7 @@ public class VideoToolsTest extends Flows {
         assertTrue(after, after.matches("修改之后的MD5值\n[0-9a-f]{32}"));
         assertNotEquals(before.substring(before.indexOf('\n')), after.substring(after.indexOf('\n')));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(Files.readAllBytes(new File(picked).toPath()), galleryVideo(md5, "clip.mp4"));
     }
 
     @Test
@@ -107,13 +108,18 @@ public class VideoToolsTest extends Flows {
 
         compress.findViewById(R.id.tv_kscj).performClick();
         waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        try (Cursor gallery = compress.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        assertArrayEquals(bytes, galleryVideo(compress, "scale_video"));
+    }
+
+    /** The bytes of the first video in the gallery (MediaStore), which must carry this title. */
+    static byte[] galleryVideo(Activity a, String title) throws Exception {
+        try (Cursor gallery = a.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE}, null, null, null)) {
             assertTrue(gallery.moveToFirst());
-            assertEquals("scale_video", gallery.getString(1));
-            try (InputStream in = compress.getContentResolver().openInputStream(
+            assertEquals(title, gallery.getString(1));
+            try (InputStream in = a.getContentResolver().openInputStream(
                     ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, gallery.getLong(0)))) {
-                assertArrayEquals(bytes, in.readAllBytes());
+                return in.readAllBytes();
             }
         }
     }
