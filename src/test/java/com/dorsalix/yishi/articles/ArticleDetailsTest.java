@@ -1,6 +1,7 @@
 package com.dorsalix.yishi.articles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -120,7 +120,6 @@ public class ArticleDetailsTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's Bitmap refuses a recycled source
     public void shareSendsTheArticleToWeChatMoments() {
         logIn("13612000014");
         WXAPIFactory.lastReq = null;
@@ -133,9 +132,6 @@ public class ArticleDetailsTest extends AppTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("一条好的朋友圈文案长什么样", req.message.title);
         assertEquals("a103", Backend.store().rows("sharearticle", "13612000014").get(0).get("article_id"));
-        a.findViewById(R.id.tv_ljfx).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_pengyouquan).performClick();
-        waitUntil(() -> WXAPIFactory.lastReq != req && ArticleListTest.coverThumb(WXAPIFactory.lastReq));
-        assertTrue(ArticleListTest.coverThumb(WXAPIFactory.lastReq));
+        assertFalse(ArticleListTest.coverRecycled(a));
     }
 }

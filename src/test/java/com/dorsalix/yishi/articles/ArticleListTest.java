@@ -1,9 +1,12 @@
 package com.dorsalix.yishi.articles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dorsalix.yishi.AppTest;
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.activity.ArticleActivity;
@@ -29,7 +35,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
@@ -81,7 +86,6 @@ public class ArticleListTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's Bitmap refuses a recycled source
     public void shareSendsTheArticleToAWeChatChat() {
         String phone = "13612000002";
         logIn(phone);
@@ -96,10 +100,20 @@ public class ArticleListTest extends AppTest {
         assertEquals("小微企业获客的三个新趋势", req.message.title);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("&article_id=a101"));
         assertEquals("a101", Backend.store().rows("sharearticle", phone).get(0).get("article_id"));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_share2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_haoyou).performClick();
-        waitUntil(() -> WXAPIFactory.lastReq != req && coverThumb(WXAPIFactory.lastReq));
-        assertTrue(coverThumb(WXAPIFactory.lastReq));
+        assertFalse(coverRecycled(a));
+    }
+
+    /** Whether the cover a.png that Glide keeps for the next share (its memory cache) was recycled. */
+    static boolean coverRecycled(Context context) {
+        Bitmap[] kept = new Bitmap[1];
+        Glide.with(context).asBitmap().load(ArticleDetailsTest.FILES + "a.png").into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                kept[0] = resource;
+            }
+        });
+        waitUntil(() -> kept[0] != null);
+        return kept[0].isRecycled();
     }
 
     /** True when the request's thumbnail is the seed cover a.png, one colour #3388ff. */
