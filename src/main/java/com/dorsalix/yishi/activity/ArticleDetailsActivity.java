@@ -472,7 +472,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
         builder.add("article_id",getIntent().getStringExtra("article_id"));
         final Request request = new Request.Builder()
-                .url(Config.GetArticleDetail)
+                .url(Config.DeleteArticle)
                 .post(builder.build())
                 .build();
         //new call
@@ -584,6 +584,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                 ArticleDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ll_loadingView.setVisibility(View.GONE);
                         try {
                             final JSONObject jsonObject = new JSONObject(body);
                             if (jsonObject.optString("resultCode").contains("01")){
@@ -613,7 +614,6 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                                                 Bitmap thumb = resource;
                                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE,
                                                         THUMB_SIZE, true);
-                                                thumb.recycle();
                                                 msg.thumbData = bmpToByteArray(thumbBmp, true);
 
                                                 SendMessageToWX.Req req = new SendMessageToWX.Req();

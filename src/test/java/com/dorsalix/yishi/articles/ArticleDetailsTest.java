@@ -1,6 +1,7 @@
 package com.dorsalix.yishi.articles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.AppTest;
@@ -102,16 +104,34 @@ public class ArticleDetailsTest extends AppTest {
     }
 
     @Test
+    public void ownArticleIsDeletedFromTheStoreAndTheList() {
+        String phone = "13612000015";
+        ListView mine = ArticleListTest.list(WriteAndReprintTest.articlesWithOneOfMine(phone), 2);
+        mine.performItemClick(null, 0, 0);
+        ArticleDetailsActivity a = (ArticleDetailsActivity) startNextActivity();
+        waitUntil(() -> text(a, R.id.tv_title).length() > 0);
+        a.findViewById(R.id.tv_right).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        waitUntil(a::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.store().rows("article", phone).isEmpty());
+        assertEquals(0, mine.getCount());
+    }
+
+    @Test
     public void shareSendsTheArticleToWeChatMoments() {
         logIn("13612000014");
         WXAPIFactory.lastReq = null;
         ArticleDetailsActivity a = open("a103", 0);
         a.findViewById(R.id.tv_ljfx).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_pengyouquan).performClick();
-        waitUntil(() -> WXAPIFactory.lastReq != null);
+        waitUntil(() -> ArticleListTest.coverThumb(WXAPIFactory.lastReq));
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+        assertEquals(View.GONE, a.findViewById(R.id.ll_loadingView).getVisibility());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("一条好的朋友圈文案长什么样", req.message.title);
         assertEquals("a103", Backend.store().rows("sharearticle", "13612000014").get(0).get("article_id"));
+        assertFalse(ArticleListTest.coverRecycled(a));
     }
 }

@@ -1,9 +1,13 @@
 package com.dorsalix.yishi.articles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,11 +16,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dorsalix.yishi.AppTest;
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.activity.ArticleActivity;
 import com.dorsalix.yishi.activity.ArticleFragment;
 import com.dorsalix.yishi.activity.LoginActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -86,12 +94,32 @@ public class ArticleListTest extends AppTest {
         ListView list = list(a, 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_share2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_haoyou).performClick();
-        waitUntil(() -> WXAPIFactory.lastReq != null);
+        waitUntil(() -> coverThumb(WXAPIFactory.lastReq));
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("小微企业获客的三个新趋势", req.message.title);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("&article_id=a101"));
         assertEquals("a101", Backend.store().rows("sharearticle", phone).get(0).get("article_id"));
+        assertFalse(coverRecycled(a));
+    }
+
+    /** Whether the cover a.png that Glide keeps for the next share (its memory cache) was recycled. */
+    static boolean coverRecycled(Context context) {
+        Bitmap[] kept = new Bitmap[1];
+        Glide.with(context).asBitmap().load(ArticleDetailsTest.FILES + "a.png").into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                kept[0] = resource;
+            }
+        });
+        waitUntil(() -> kept[0] != null);
+        return kept[0].isRecycled();
+    }
+
+    /** True when the request's thumbnail is the seed cover a.png, one colour #3388ff. */
+    static boolean coverThumb(BaseReq req) {
+        byte[] thumb = req == null ? null : ((SendMessageToWX.Req) req).message.thumbData;
+        return thumb != null && BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getPixel(75, 75) == 0xff3388ff;
     }
 
     @Test
