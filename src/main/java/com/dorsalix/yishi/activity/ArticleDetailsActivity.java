@@ -614,7 +614,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                                                 Bitmap thumb = resource;
                                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE,
                                                         THUMB_SIZE, true);
-                                                msg.thumbData = bmpToByteArray(thumbBmp, true);
+                                                msg.thumbData = bmpToByteArray(thumbBmp, false);
 
                                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                                                 req.transaction = buildTransaction("webpage");

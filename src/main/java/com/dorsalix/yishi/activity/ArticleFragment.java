@@ -611,7 +611,7 @@ public class ArticleFragment extends BaseWorkerFragment {
                                                     @Override
                                                     public void run() {
                                                         Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 150, 150, true);
-                                                        msg.thumbData = ArticleDetailsActivity.bmpToByteArray(thumbBmp, true);
+                                                        msg.thumbData = ArticleDetailsActivity.bmpToByteArray(thumbBmp, false);
                                                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                                                         req.transaction = buildTransaction("webpage");
                                                         req.message = msg;
