@@ -93,17 +93,9 @@ public class MyInvitationActivity extends BaseActivity {
                 if (sessionEnded(json)) {
                     finish();
                 } else if (json.optString("resultCode").equals("01")) {
-                    if (currentPage == 1) {
-                        mDataList.clear();
-                    }
-                    JSONArray array = json.optJSONArray("data");
-                    if (array != null && array.length() > 0) {
-                        for (int i = 0; i < array.length(); i++) {
-                            mDataList.add(array.optJSONObject(i));
-                        }
+                    if (myAdapter.show(json.optJSONArray("data"), currentPage == 1)) {
                         currentPage++;
                     }
-                    myAdapter.notifyDataSetChanged();
                     findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     showToast(json.optString("message"));

@@ -72,12 +72,7 @@ public class XiaoHaoActivity extends BaseActivity {
         post(Config.getXiaohaoList, builder, true, new OnSuccess() {
             @Override
             public void onSuccess(JSONObject json) {
-                mDataList.clear();
-                JSONArray array = json.optJSONArray("data");
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    mDataList.add(array.optJSONObject(i));
-                }
-                myAdapter.notifyDataSetChanged();
+                myAdapter.show(json.optJSONArray("data"), true);
                 findViewById(R.id.tv_nodata).setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -43,6 +44,18 @@ public abstract class JsonRowsAdapter extends BaseAdapter {
         }
         bind(view, rows.get(position), position);
         return view;
+    }
+
+    /** 把接口返回的一页 data 接在列表后面（clear 时先清空列表）并刷新；这页有行时返回 true。 */
+    public boolean show(JSONArray array, boolean clear) {
+        if (clear) {
+            rows.clear();
+        }
+        for (int i = 0; array != null && i < array.length(); i++) {
+            rows.add(array.optJSONObject(i));
+        }
+        notifyDataSetChanged();
+        return array != null && array.length() > 0;
     }
 
     protected abstract void bind(View view, JSONObject item, int position);
