@@ -25,6 +25,7 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** Part of the stand-in backend: the app's Config endpoints (/app/...), each path mapped to a handler that works on the Store. */
 final class Api {
@@ -546,7 +547,7 @@ final class Api {
         list("crawler/getIndustryList", "industry", ALL);
         on("crawler/getQgqy", r -> search(r, "company"));
         on("crawler/getHouseList", r -> search(r, "house"));
-        on("crawler/getQgqyDetails", r -> r.s.table("company").stream().filter(o -> str(o, "id").equals(r.p("id"))).findFirst()
+        on("crawler/getQgqyDetails", r -> Stream.concat(r.s.table("company").stream(), r.s.table("house").stream()).filter(o -> str(o, "id").equals(r.p("id"))).findFirst()
                 .map(Api::ok).orElse(no("企业不存在")));
     }
 }

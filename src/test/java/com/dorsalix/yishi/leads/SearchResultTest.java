@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.activity.EnterpriseDetailActivity;
 import com.dorsalix.yishi.activity.RecordDetailsActivity;
 import com.dorsalix.yishi.activity.SearchResultActivity;
 
@@ -57,5 +58,10 @@ public class SearchResultTest extends LeadsTest {
         waitUntil(() -> a.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
         assertEquals(12, list.getCount());
         assertEquals("翔鹰第1大厦", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.tv_title)).getText().toString());
+
+        list.performItemClick(null, 11, 11);
+        EnterpriseDetailActivity detail = (EnterpriseDetailActivity) startNextActivity();
+        waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_name)).length() > 0);
+        assertEquals("翔鹰第1大厦", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
     }
 }
