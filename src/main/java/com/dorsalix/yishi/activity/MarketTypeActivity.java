@@ -494,12 +494,14 @@ public class MarketTypeActivity extends BaseActivity {
                                 .start();
                     }
                 });
-            } else {
-                // A post without pictures shows none and opens none, also in a reused row.
-                for (ImageView imageView : new ImageView[]{holder.imageView1, holder.imageView2, holder.imageView3}) {
-                    Glide.with(mContext).clear(imageView);
-                    imageView.setOnClickListener(null);
-                }
+            }
+            // Slots past the post's own pictures (all three for a post without any) show none and
+            // open none, also in a reused row.
+            String image = mDataList_.get(position).getImage();
+            ImageView[] slots = {holder.imageView1, holder.imageView2, holder.imageView3};
+            for (int i = image != null && image.length() > 0 ? image.split(",").length : 0; i < slots.length; i++) {
+                Glide.with(mContext).clear(slots[i]);
+                slots[i].setOnClickListener(null);
             }
 
 

@@ -63,7 +63,8 @@ public class MainTabsTest extends AppTest {
     @Test
     public void industryOpensItsBusinessPosts() {
         logIn("13612000042");
-        Backend.store().insert("popularize", null, Map.of("firm_id", "f1", "firm_name", "餐饮", "name", "李记面馆", "type", "1", "status", "1", "content", "招聘厨师"));
+        Backend.store().insert("popularize", null, Map.of("firm_id", "f1", "firm_name", "餐饮", "name", "李记面馆", "type", "1", "status", "1", "content", "招聘厨师",
+                "image", "https://backend.example/files/seed/b.png"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView industries = tab(main, MainFiveFragment.class).findViewById(R.id.lv_listView);
         waitUntil(() -> industries.getCount() == 3);
@@ -77,13 +78,14 @@ public class MainTabsTest extends AppTest {
         assertEquals(2, posts.getCount());
         View post = posts.getChildAt(1);
         assertEquals("王记餐饮供应链", ((TextView) post.findViewById(R.id.tv_name)).getText().toString());
-        ImageView picture = post.findViewById(R.id.imageView1);
-        waitUntil(() -> picture.getDrawable() != null);
-        // the row is reused for the post without pictures
+        ImageView second = post.findViewById(R.id.imageView2);
+        waitUntil(() -> second.getDrawable() != null);
+        // the row is reused for the post with one picture
         posts.getAdapter().getView(0, post, posts);
         assertEquals("李记面馆", ((TextView) post.findViewById(R.id.tv_name)).getText().toString());
-        assertNull(picture.getDrawable());
-        picture.performClick();
+        waitUntil(() -> ((ImageView) post.findViewById(R.id.imageView1)).getDrawable() != null);
+        assertNull(second.getDrawable());
+        second.performClick();
         assertNull(startNextActivity());
     }
 
