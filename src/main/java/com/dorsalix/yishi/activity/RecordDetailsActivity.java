@@ -320,26 +320,22 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     PermissionUtils.permission(Manifest.permission_group.CONTACTS).callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
-                            // Lists of more than 500 rows take the batched path. Smaller lists
-                            // export all checked rows in one pass.
-                            if (data.size() > 500) {
+                            int temp=0;
+
+                            // Counts checked rows across the whole visible list.
+                            for (int i = 0; i < data.size(); i++) {
+                                if (data.get(i).getIsCheck()) {
+                                    temp++;
+                                }
+                            }
+
+                            // Lists of more than 500 rows with more than 100 rows checked take the
+                            // batched path. Otherwise all checked rows are exported in one pass.
+                            if (data.size() > 500 && temp > 100) {
                                 tempList.clear();
                                 contactDataIndex = 0;
                                 dataCount = 0;
                                 llLoadingView.setVisibility(View.VISIBLE);
-                                int temp=0;
-
-                                // Counts checked rows across the whole visible list.
-                                for (int i = 0; i < data.size(); i++) {
-                                    if (data.get(i).getIsCheck()) {
-                                        temp++;
-                                    }
-                                }
-
-
-                                // The batched export only starts when more than 100 rows are
-                                // checked.
-                                if(temp>100){
 
                                     // export in batches of 100, one batch per delayed run
                                     int part=temp/100;
@@ -422,7 +418,6 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                                         }
                                     },100);
-                                }
 
                             } else {
                                 llLoadingView.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,16 +88,29 @@ public class RecordDetailsTest extends LeadsTest {
         waitUntil(() -> found.getCount() == 520);
         results.findViewById(R.id.tv_dcsj).performClick();
         RecordDetailsActivity record = (RecordDetailsActivity) startNextActivity();
+        // a few rows of the big record go out in one pass
+        record.findViewById(R.id.ll_export).performClick();
+        runUntil(() -> "请选择要导出的联系人".equals(ShadowToast.getTextOfLatestToast()));
+        ListView rows = record.findViewById(R.id.lv_listView);
+        for (int row = 517; row < 520; row++) {
+            rows.performItemClick(null, row, row);
+        }
+        record.findViewById(R.id.ll_export).performClick();
+        runUntil(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> DeviceContacts.phones(app).size() == 3);
+        assertEquals(View.GONE, record.findViewById(R.id.ll_loadingView).getVisibility());
+
+        ShadowToast.reset();
         record.findViewById(R.id.ll_selectall).performClick();
         record.findViewById(R.id.ll_export).performClick();
         runUntil(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil(() -> DeviceContacts.phones(app).size() >= 500);
-        assertEquals(500, new HashSet<>(DeviceContacts.phones(app)).size());
-        assertEquals(500, DeviceContacts.phones(app).size());
+        waitUntil(() -> DeviceContacts.phones(app).size() >= 503);
+        assertEquals(503, new HashSet<>(DeviceContacts.phones(app)).size());
+        assertEquals(503, DeviceContacts.phones(app).size());
 
         RecordDetailsActivity again = Robolectric.buildActivity(RecordDetailsActivity.class, record.getIntent()).setup().get();
         again.findViewById(R.id.iv_export).performClick();
-        assertEquals(20, ((ListView) again.findViewById(R.id.lv_listView)).getCount());
+        assertEquals(17, ((ListView) again.findViewById(R.id.lv_listView)).getCount());
     }
 
     @Test
