@@ -22,7 +22,6 @@ import java.util.List;
 
 import okhttp3.FormBody;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -94,14 +93,7 @@ public class CustListActivity extends BaseActivity {
                     return;
                 }
                 if (json.optString("resultCode").equals("01")) {
-                    if (currentPage == 1) {
-                        mDataList.clear();
-                    }
-                    JSONArray data = json.optJSONArray("data");
-                    for (int i = 0; data != null && i < data.length(); i++) {
-                        mDataList.add(data.optJSONObject(i));
-                    }
-                    myAdapter.notifyDataSetChanged();
+                    myAdapter.show(json.optJSONArray("data"), currentPage == 1);
                     llEnpty.setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     showToast(json.optString("message"));

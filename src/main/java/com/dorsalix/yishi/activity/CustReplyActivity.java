@@ -17,7 +17,6 @@ import java.util.List;
 
 import okhttp3.FormBody;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -60,12 +59,7 @@ public class CustReplyActivity extends BaseActivity {
                     return;
                 }
                 if (json.optString("resultCode").equals("01")) {
-                    mDataList.clear();
-                    JSONArray data = json.optJSONArray("data");
-                    for (int i = 0; data != null && i < data.length(); i++) {
-                        mDataList.add(data.optJSONObject(i));
-                    }
-                    myAdapter.notifyDataSetChanged();
+                    myAdapter.show(json.optJSONArray("data"), true);
                     llEnpty.setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     showToast(json.optString("message"));

@@ -24,7 +24,6 @@ import java.util.List;
 
 import okhttp3.FormBody;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -132,14 +131,7 @@ public class LinksExtractorActivity extends BaseActivity implements View.OnClick
         post(Config.GetUserTransRecord, builder, new OnSuccess() {
             @Override
             public void onSuccess(JSONObject json) {
-                if (currentPage == 1) {
-                    mDataList.clear();
-                }
-                JSONArray data = json.optJSONArray("data");
-                for (int i = 0; data != null && i < data.length(); i++) {
-                    mDataList.add(data.optJSONObject(i));
-                }
-                myAdapter.notifyDataSetChanged();
+                myAdapter.show(json.optJSONArray("data"), currentPage == 1);
                 llEnpty.setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });

@@ -197,14 +197,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
         post(Config.GetWordList, builder, new OnSuccess() {
             @Override
             public void onSuccess(JSONObject json) {
-                if (currentPage == 1) {
-                    mDataList.clear();
-                }
-                JSONArray data = json.optJSONArray("data");
-                for (int i = 0; data != null && i < data.length(); i++) {
-                    mDataList.add(data.optJSONObject(i));
-                }
-                myAdapter.notifyDataSetChanged();
+                myAdapter.show(json.optJSONArray("data"), currentPage == 1);
                 llEnpty.setVisibility(mDataList.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });

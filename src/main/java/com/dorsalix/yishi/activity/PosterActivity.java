@@ -89,12 +89,7 @@ public class PosterActivity extends BaseActivity {
         post(Config.GetPosterList, builder, new OnSuccess() {
             @Override
             public void onSuccess(JSONObject json) {
-                mDataList.clear();
-                JSONArray data = json.optJSONArray("data");
-                for (int i = 0; data != null && i < data.length(); i++) {
-                    mDataList.add(data.optJSONObject(i));
-                }
-                myAdapter.notifyDataSetChanged();
+                myAdapter.show(json.optJSONArray("data"), true);
             }
         });
     }
