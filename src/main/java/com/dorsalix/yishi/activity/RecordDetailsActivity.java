@@ -444,6 +444,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             // written.
                             if (!isCheck) {
                                 showToast2("请选择要导出的联系人");
+                                llLoadingView.setVisibility(View.GONE);
                                 return;
                             }
                             //开启线程，批量导出联系人

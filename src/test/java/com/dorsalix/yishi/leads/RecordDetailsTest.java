@@ -91,6 +91,7 @@ public class RecordDetailsTest extends LeadsTest {
         // a few rows of the big record go out in one pass
         record.findViewById(R.id.ll_export).performClick();
         runUntil(() -> "请选择要导出的联系人".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, record.findViewById(R.id.ll_loadingView).getVisibility());
         ListView rows = record.findViewById(R.id.lv_listView);
         for (int row = 517; row < 520; row++) {
             rows.performItemClick(null, row, row);
