@@ -80,7 +80,8 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * type1 is 1 while the "phone starts with 1" filter is on, and type2 is 1 while the "not yet
      * exported" filter is on; the two combine. number is the batch counter of the large contacts
-     * export, not the local of the same name in the item click handler.
+     * export, set back to 0 at the start of each, not the local of the same name in the item click
+     * handler.
      */
     int type1 = 0, type2 = 0,number = 0;
     ImageView ivPhone, ivExport,iv_selectall;
@@ -335,13 +336,13 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                 tempList.clear();
                                 contactDataIndex = 0;
                                 dataCount = 0;
+                                number = 0;
                                 llLoadingView.setVisibility(View.VISIBLE);
 
                                     // export in batches of 100, one batch per delayed run
-                                    int part=temp/100;
-                                    // part is the number of whole batches of 100. For example, 250
-                                    // checked rows give part 2, and the remaining 50 do not form a
-                                    // batch.
+                                    int part=(temp+99)/100;
+                                    // part is the number of batches of up to 100. For example, 250
+                                    // checked rows give part 3, the last of 50 rows.
                                     Log.v("pointsDataLimit","共有："+temp+"条数据！分为："+part+"批");
 
                                     // The first run starts 100 ms after the tap. Each later batch
@@ -354,13 +355,14 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                             Log.v("pointsDataLimit",""+number);
 
                                             if(number<part){
-                                                // Batch number scans rows number*100 to
-                                                // number*100+99 of data by position, checked or not.
-                                                // For example, number 1 scans rows 100 to 199. Only
-                                                // the checked rows in that window are exported.
-                                                for(int j=number*100;j<(number*100)+100;j++){
+                                                // Batch number exports checked rows number*100 to
+                                                // number*100+99, counted among the checked rows only.
+                                                // For example, number 1 exports the 101st to 200th
+                                                // checked row, wherever they stand in data.
+                                                int checked=0;
+                                                for(int j=0;j<data.size();j++){
                                                     Log.v("pointsDataLimit",""+j);
-                                                    if(data.get(j).getIsCheck()){
+                                                    if(data.get(j).getIsCheck() && checked++/100==number){
 
                                                         isCheck=true;
                                                         // Keeps the store name up to the first "-", so "A-B"

@@ -69,7 +69,7 @@ public class RecordDetailsTest extends LeadsTest {
     }
 
     @Test
-    public void memberExportsMoreThanFiveHundredLeadsByWholeHundreds() {
+    public void memberExportsEveryCheckedLeadOfMoreThanFiveHundred() {
         enterApp("13760000005", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         DeviceContacts.install();
@@ -101,17 +101,32 @@ public class RecordDetailsTest extends LeadsTest {
         waitUntil(() -> DeviceContacts.phones(app).size() == 3);
         assertEquals(View.GONE, record.findViewById(R.id.ll_loadingView).getVisibility());
 
+        // checked rows past the first hundreds, and a remainder, go out in batches
+        ShadowToast.reset();
+        for (int row = 400; row < 517; row++) {
+            rows.performItemClick(null, row, row);
+        }
+        record.findViewById(R.id.ll_export).performClick();
+        runUntil(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> DeviceContacts.phones(app).size() >= 120);
+        assertEquals(120, new HashSet<>(DeviceContacts.phones(app)).size());
+        assertEquals(400, notExported(record));
+
+        // a second batched export on the same screen sends the rest
         ShadowToast.reset();
         record.findViewById(R.id.ll_selectall).performClick();
         record.findViewById(R.id.ll_export).performClick();
         runUntil(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil(() -> DeviceContacts.phones(app).size() >= 503);
-        assertEquals(503, new HashSet<>(DeviceContacts.phones(app)).size());
-        assertEquals(503, DeviceContacts.phones(app).size());
+        waitUntil(() -> DeviceContacts.phones(app).size() >= 520);
+        assertEquals(520, new HashSet<>(DeviceContacts.phones(app)).size());
+        assertEquals(520, DeviceContacts.phones(app).size());
+        assertEquals(0, notExported(record));
+    }
 
+    private static int notExported(RecordDetailsActivity record) {
         RecordDetailsActivity again = Robolectric.buildActivity(RecordDetailsActivity.class, record.getIntent()).setup().get();
         again.findViewById(R.id.iv_export).performClick();
-        assertEquals(17, ((ListView) again.findViewById(R.id.lv_listView)).getCount());
+        return ((ListView) again.findViewById(R.id.lv_listView)).getCount();
     }
 
     @Test
