@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -38,6 +39,8 @@ public final class Backend {
     private static Store store;
     private static final AtomicInteger open = new AtomicInteger();
     private static volatile long lastAnswer;
+    /** Paths a test has broken: the body a server error answers with, or "" to cut the connection unanswered. */
+    private static final Map<String, String> faults = new ConcurrentHashMap<>();
 
     public static synchronized void start() {
         if (server != null) return;
@@ -75,6 +78,16 @@ public final class Backend {
         return store;
     }
 
+    /** Every request to path gets body with status 500 from now on, or, for a null body, a cut connection. */
+    public static void fault(String path, String body) {
+        faults.put(path, body == null ? "" : body);
+    }
+
+    /** Takes back every fault. */
+    public static void mend() {
+        faults.clear();
+    }
+
     private static Thread daemon(Runnable r, String name) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
@@ -83,6 +96,13 @@ public final class Backend {
 
     private static void handle(HttpExchange x) {
         open.incrementAndGet();
+        String fault = faults.get(x.getRequestURI().getPath());
+        if ("".equals(fault)) {
+            x.close();
+            lastAnswer = System.currentTimeMillis();
+            open.decrementAndGet();
+            return;
+        }
         try (x; OutputStream out = x.getResponseBody()) {
             String path = x.getRequestURI().getPath(), type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
             Map<String, String> form = new LinkedHashMap<>();
@@ -94,7 +114,10 @@ public final class Backend {
             else parse(new String(body, UTF_8), form);
             int status = 200;
             synchronized (store) {
-                if (path.startsWith("/app/")) {
+                if (fault != null) {
+                    status = 500;
+                    answer = fault.getBytes(UTF_8);
+                } else if (path.startsWith("/app/")) {
                     files.forEach((name, data) -> form.put(name, store.save(form.getOrDefault(name + "\0", name), data)));
                     form.keySet().removeIf(k -> k.endsWith("\0"));
                     answer = Api.call(store, path, form).toString().getBytes(UTF_8);

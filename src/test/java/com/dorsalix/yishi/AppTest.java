@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,11 +26,15 @@ import stub.backend.Store;
 /** Starts the stand-in backend once per JVM and lets the app's OkHttp answers reach the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** What ended a thread of the app's during this test: on Android each would have ended the app. */
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     // not @BeforeClass: the server's TLS must come from the provider Robolectric installs for each test
     @Before
     public void startBackend() {
         Backend.start();
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     /**
@@ -38,7 +44,11 @@ public abstract class AppTest {
     @After
     public void settle() {
         waitUntil(Backend::quiet);
+        Backend.mend();
         Glide.tearDown();
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed on a background thread", crashes.get(0));
+        }
     }
 
     /** Idles the main looper until done holds, for at most ten seconds. */
