@@ -238,6 +238,7 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
                 // tag records whether any row is selected; with none, nothing is exported and the
                 // loading view stays hidden.
                 boolean tag = false;
+                exportData.clear();
                 for (int i = 0; i < mDataList.size(); i++) {
                     if (mDataList.get(i).isSelected()) {
                         MapInfoEntity mapInfoEntity = new MapInfoEntity();
@@ -271,12 +272,13 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
 
                 }
 
-                // Contacts are written off the main thread; the timer below hides the loading view
-                // one second after start.
+                // Contacts are written off the main thread, from this export's own copy of
+                // exportData; the timer below hides the loading view one second after start.
+                final ArrayList<MapInfoEntity> export = new ArrayList<>(exportData);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ContactsUtil.Companion.batchAddContact(DataImportActivity.this, exportData);
+                        ContactsUtil.Companion.batchAddContact(DataImportActivity.this, export);
                     }
                 }).start();
 
@@ -680,6 +682,12 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
             public void onFailure(Call call, IOException e) {
                 Log.i("NetLog", e.toString());
                 showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             //请求成功的回调方法

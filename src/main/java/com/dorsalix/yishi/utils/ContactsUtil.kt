@@ -47,9 +47,9 @@ class ContactsUtil {
                     flag = false//标识号码是否已经存在，默认为false,即号码不存在
                     if (!contacts.isNullOrEmpty()) {
                         contacts.forEach { contact ->
-                            if (contact.storeName.contains("-")) {//带有“-”，截取后半部分
+                            if (contact.storeName.contains("-")) {//带有“-”，截取前半部分（"A" + 名字）
                                 val phoneAndName = contact.storeName.split("-")
-                                if (phoneAndName[1] == it.storeName) {
+                                if (phoneAndName[0] == "A" + it.storeName) {
                                     flag = true
                                 }
                             }

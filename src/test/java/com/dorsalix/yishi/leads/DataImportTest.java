@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,8 +14,10 @@ import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.activity.BuyMemberActivity;
 import com.dorsalix.yishi.activity.DataImportActivity;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,13 +45,26 @@ public class DataImportTest extends LeadsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         DeviceContacts.install();
-        DataImportActivity a = imported("13770000001", true, "王五", "赵六", "钱七");
-        assertEquals("（3）", ((TextView) a.findViewById(R.id.tv_count)).getText().toString());
-        ((ListView) a.findViewById(R.id.lv_listView)).performItemClick(null, 1, 1);
+        DataImportActivity a = imported("13770000001", true, "王五", "赵六", "钱七", "王五");
+        assertEquals("（4）", ((TextView) a.findViewById(R.id.tv_count)).getText().toString());
+        ListView list = a.findViewById(R.id.lv_listView);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
         assertEquals("（2）", ((TextView) a.findViewById(R.id.tv_count)).getText().toString());
         a.findViewById(R.id.ll_export).performClick();
         runUntil(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> DeviceContacts.phones(app).size() == 2);
         assertEquals(List.of("A钱七-KYC:15912340002", "A王五-KYC:15912340000"), DeviceContacts.phones(app));
+
+        // a second export adds 赵六; the other 王五 is already in the phone book by name
+        ShadowToast.reset();
+        for (int row = 0; row < 4; row++) {
+            list.performItemClick(null, row, row);
+        }
+        a.findViewById(R.id.ll_export).performClick();
+        runUntil(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> DeviceContacts.phones(app).size() > 2);
+        assertEquals(Set.of("A钱七-KYC:15912340002", "A王五-KYC:15912340000", "A赵六-KYC:15912340001"), new HashSet<>(DeviceContacts.phones(app)));
     }
 
     @Test
@@ -56,6 +72,13 @@ public class DataImportTest extends LeadsTest {
         DataImportActivity a = imported("13770000002", true, "孙一", "周二", "吴三");
         ListView list = a.findViewById(R.id.lv_listView);
         list.performItemClick(null, 0, 0);
+        // the connection breaks: the screen is usable again after the message
+        Backend.fault("/app/contacts/deleteByUserId", null);
+        a.findViewById(R.id.tv_import).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(1);
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && a.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_loadingView).getVisibility());
+        Backend.mend();
         a.findViewById(R.id.tv_import).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(1);   // 一键清空
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getCount() == 1);
