@@ -312,7 +312,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     // been denied, a later tap without the permission shows the settings dialog
                     // and returns instead of requesting again.
                     if (ContextCompat.checkSelfPermission(RecordDetailsActivity.this,
-                            Manifest.permission_group.CONTACTS) !=
+                            Manifest.permission.WRITE_CONTACTS) !=
                             PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get(Manifest.permission_group.CONTACTS, false)) {
                         PermissionHelper.showCameraPermissionDialog(this,"通讯录");
                         return;
@@ -427,6 +427,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             tempList.clear();
                             contactDataIndex = 0;
                             dataCount = 0;
+                            exportData.clear();
 
                             // This local flag shadows the field of the same name.
                             boolean isCheck = false;
@@ -450,11 +451,12 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                 return;
                             }
                             //开启线程，批量导出联系人
+                            final ArrayList<MapInfoEntity> export = new ArrayList<>(exportData);
                             Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
 
-                                    ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, exportData);
+                                    ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, export);
                                 }
                             });
 
@@ -813,7 +815,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     }else {
 
                         if (ContextCompat.checkSelfPermission(mContext,
-                                Manifest.permission_group.CONTACTS) !=
+                                Manifest.permission.WRITE_CONTACTS) !=
                                 PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get(Manifest.permission_group.CONTACTS, false)) {
                             PermissionHelper.showCameraPermissionDialog(mContext, "通讯录");
                             return;
@@ -832,11 +834,12 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                                 mapInfoDaoUtil.updateMapInfoEntity(data.get(position));
 
+                                final ArrayList<MapInfoEntity> export = new ArrayList<>(exportData);
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, exportData);
+                                        ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, export);
                                     }
                                 });
 
@@ -889,7 +892,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     }else {
 
                         if (ContextCompat.checkSelfPermission(mContext,
-                                Manifest.permission_group.CONTACTS) !=
+                                Manifest.permission.WRITE_CONTACTS) !=
                                 PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get(Manifest.permission_group.CONTACTS, false)) {
                             PermissionHelper.showCameraPermissionDialog(mContext, "通讯录");
                             return;
@@ -905,11 +908,12 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                                 mapInfoDaoUtil.updateMapInfoEntity(data.get(position));
 
+                                final ArrayList<MapInfoEntity> export = new ArrayList<>(exportData);
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, exportData);
+                                        ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, export);
                                     }
                                 });
 

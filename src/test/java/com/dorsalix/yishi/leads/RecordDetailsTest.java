@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.dorsalix.yishi.activity.ExcelDataActivity;
 import com.dorsalix.yishi.activity.RecordDetailsActivity;
 import com.dorsalix.yishi.activity.SearchResultActivity;
 import com.dorsalix.yishi.activity.SendMessageActivity;
+import com.dorsalix.yishi.utils.PermissionUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -48,7 +50,6 @@ public class RecordDetailsTest extends LeadsTest {
     @Test
     public void memberExportsTheCheckedLeadsToTheDeviceContacts() {
         enterApp("13760000001", true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         DeviceContacts.install();
         RecordDetailsActivity record = saveSearch("深圳");
         ListView rows = record.findViewById(R.id.lv_listView);
@@ -56,6 +57,12 @@ public class RecordDetailsTest extends LeadsTest {
         rows.performItemClick(null, 0, 0);
         rows.performItemClick(null, 1, 1);
         assertEquals(" ( 2 )", ((TextView) record.findViewById(R.id.tv_count)).getText().toString());
+        // the user first says no to contacts, then allows them in the settings
+        record.findViewById(R.id.ll_export).performClick();
+        ((PermissionUtils.PermissionActivity) startNextActivity()).onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         record.findViewById(R.id.ll_export).performClick();
         runUntil(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("A深圳市蓝海食品贸易有限公司-KYC:13800138001", "A深圳市福田区小李服装店-KYC:13900139002"), DeviceContacts.phones(app));
@@ -168,6 +175,8 @@ public class RecordDetailsTest extends LeadsTest {
     @Test
     public void sendsAnSmsToTheCheckedMobiles() {
         enterApp("13760000004", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        DeviceContacts.install();
         RecordDetailsActivity record = saveSearch("深圳");
         ListView rows = record.findViewById(R.id.lv_listView);
         record.findViewById(R.id.tv_sent_msg).performClick();
@@ -177,5 +186,13 @@ public class RecordDetailsTest extends LeadsTest {
         SendMessageActivity sms = (SendMessageActivity) startNextActivity();
         assertEquals("已选择1人", ((TextView) sms.findViewById(R.id.tv_count)).getText().toString());
         assertEquals("13500135006", ((TextView) sms.findViewById(R.id.tv_phones)).getText().toString());
+
+        // back on the record, only the lead now checked goes to the contacts
+        rows.performItemClick(null, 2, 2);
+        rows.performItemClick(null, 0, 0);
+        record.findViewById(R.id.ll_export).performClick();
+        runUntil(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> !DeviceContacts.phones(app).isEmpty());
+        assertEquals(List.of("A深圳市蓝海食品贸易有限公司-KYC:13800138001"), DeviceContacts.phones(app));
     }
 }
