@@ -252,6 +252,7 @@ public class ContactListActivity extends BaseActivity implements
                                            String[] permissions, int requestCode) {
         // 只有6.0及以上的系统才需要在运行的时候动态去添加权限
         if (Build.VERSION.SDK_INT < 23) {
+            showContacts();
             return;
         }
         // Collects only the permissions not yet granted, so already granted ones are not asked for
@@ -507,6 +508,11 @@ public class ContactListActivity extends BaseActivity implements
                         if (contacts2.get(i).getPhone() != null && contacts2.get(i).getPhone().length() != 0) {
                             str3 = str3 + contacts2.get(i).getPhone() + ",";
                         }
+                    }
+                    // Selected contacts that all lack a number leave nothing to hand back.
+                    if (str3.length() == 0) {
+                        showToast("请选择联系人");
+                        return;
                     }
 
                     Log.v("getStringExtra", str3.substring(0, str3.length() - 1));

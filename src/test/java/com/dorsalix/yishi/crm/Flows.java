@@ -48,7 +48,7 @@ abstract class Flows extends AppTest {
         returnTo(host, picker);
     }
 
-    /** The phone book: rows of {name, number}, one contact each. */
+    /** The phone book: rows of {name, number} or {name} without a number, one contact each. */
     static void contacts(String[]... people) {
         Phonebook.people = people;
         Robolectric.setupContentProvider(Phonebook.class, "com.android.contacts");
@@ -63,7 +63,7 @@ abstract class Flows extends AppTest {
             MatrixCursor c = new MatrixCursor(phones ? new String[]{"data1"} : new String[]{"_id", "display_name"});
             for (int i = 0; i < people.length; i++) {
                 if (!phones) c.addRow(new Object[]{String.valueOf(i), people[i][0]});
-                else if (args[0].equals(String.valueOf(i))) c.addRow(new Object[]{people[i][1]});
+                else if (args[0].equals(String.valueOf(i)) && people[i].length > 1) c.addRow(new Object[]{people[i][1]});
             }
             return c;
         }

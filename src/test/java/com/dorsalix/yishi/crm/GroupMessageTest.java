@@ -46,12 +46,23 @@ public class GroupMessageTest extends Flows {
         assertTrue(send instanceof SendMessageActivity);
 
         contacts(new String[]{"投诉客户", "13000000000"}, new String[]{"李四", "139-0000-0041"},
-                new String[]{"王五", "13900000042"}, new String[]{"座机", "057188880000"});
+                new String[]{"王五", "13900000042"}, new String[]{"座机", "057188880000"}, new String[]{"无号码"});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+        // a contact without a number, picked alone, gives no one to send to
+        send.findViewById(R.id.tv_contacts).performClick();
+        Activity first = openForResult(send);
+        ListView firstPeople = first.findViewById(R.id.listView);
+        waitUntil(() -> firstPeople.getAdapter() != null && firstPeople.getAdapter().getCount() == 4);
+        firstPeople.performItemClick(null, 3, 3);
+        first.findViewById(R.id.tv_right).performClick();
+        assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
+        assertFalse(first.isFinishing());
+        first.findViewById(R.id.iv_back).performClick();
+
         send.findViewById(R.id.tv_contacts).performClick();
         Activity picker = openForResult(send);
         ListView people = picker.findViewById(R.id.listView);
-        waitUntil(() -> people.getAdapter() != null && people.getAdapter().getCount() == 3);
+        waitUntil(() -> people.getAdapter() != null && people.getAdapter().getCount() == 4);
         picker.findViewById(R.id.tv_all).performClick();
         picker.findViewById(R.id.tv_right).performClick();
         returnTo(send, picker);
