@@ -309,31 +309,37 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
                 }
                 hideKeyboard();
                 break;
-            // Each you/wu pair acts as a two-way toggle: selecting one highlights it and greys its
-            // partner.
+            // Each you/wu pair acts as a two-way toggle: selecting one highlights it, greys its
+            // partner and sets its filter to "1" or "0".
             case R.id.tv_you1:
                 tv_wu1.setBackgroundResource(R.drawable.bg_gray_);
                 tv_you1.setBackgroundResource(R.drawable.bg_blue);
+                phoneStatus = "1";
                 break;
             case R.id.tv_you2:
                 tv_wu2.setBackgroundResource(R.drawable.bg_gray_);
                 tv_you2.setBackgroundResource(R.drawable.bg_blue);
+                telephoneStatus = "1";
                 break;
             case R.id.tv_you3:
                 tv_wu3.setBackgroundResource(R.drawable.bg_gray_);
                 tv_you3.setBackgroundResource(R.drawable.bg_blue);
+                scopeFlag = "1";
                 break;
             case R.id.tv_wu1:
                 tv_wu1.setBackgroundResource(R.drawable.bg_blue);
                 tv_you1.setBackgroundResource(R.drawable.bg_gray_);
+                phoneStatus = "0";
                 break;
             case R.id.tv_wu2:
                 tv_wu2.setBackgroundResource(R.drawable.bg_blue);
                 tv_you2.setBackgroundResource(R.drawable.bg_gray_);
+                telephoneStatus = "0";
                 break;
             case R.id.tv_wu3:
                 tv_wu3.setBackgroundResource(R.drawable.bg_blue);
                 tv_you3.setBackgroundResource(R.drawable.bg_gray_);
+                scopeFlag = "0";
                 break;
             // An empty keyword stops the search here, as it does for the keyboard search action.
             case R.id.tv_ckjg:

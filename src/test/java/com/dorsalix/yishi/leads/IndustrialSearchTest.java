@@ -16,6 +16,8 @@ import com.dorsalix.yishi.activity.IndustrialCustomersActivity;
 import com.dorsalix.yishi.activity.LoginActivity;
 import com.dorsalix.yishi.activity.SearchResultActivity;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +80,27 @@ public class IndustrialSearchTest extends LeadsTest {
         waitUntil(() -> list.getCount() > 0);
         assertEquals(1, list.getCount());
         assertEquals("南山科技园创业大厦", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void phoneLandlineAndBusinessTogglesGoWithTheSearch() {
+        logIn("13710000003");
+        Backend.store().insert("company", null, Map.of("id", "7101", "entName", "杭州青禾商贸有限公司", "scope", "翠柏盆景销售", "openStatus", "存续",
+                "startDate", "2020-01-01", "districtCode", "330106", "industry", "服装零售", "phone", "", "telephone", "0571-86000001"));
+        IndustrialCustomersActivity a = Robolectric.buildActivity(IndustrialCustomersActivity.class).setup().get();
+        a.findViewById(R.id.tv_wu1).performClick();     // 手机号码: 无
+        a.findViewById(R.id.tv_you2).performClick();    // 座机: 有
+        a.findViewById(R.id.tv_you3).performClick();    // 主营业务: 有
+        ((TextView) a.findViewById(R.id.tv_guanjianzi)).setText("翠柏");
+        a.findViewById(R.id.tv_ckjg).performClick();
+        Intent search = nextStarted();
+        assertEquals("0", search.getStringExtra("phoneStatus"));
+        assertEquals("1", search.getStringExtra("telephoneStatus"));
+        assertEquals("1", search.getStringExtra("scopeFlag"));
+        SearchResultActivity results = (SearchResultActivity) startNextActivity();
+        ListView list = results.findViewById(R.id.lv_listView);
+        waitUntil(() -> list.getCount() > 0);
+        assertEquals("杭州青禾商贸有限公司", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
