@@ -182,8 +182,8 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
                 break;
             case R.id.tv_chongzhi:
 
-                // Reset clears both check levels on every row. The right pane is then pointed at
-                // the first row's children.
+                // Reset clears both check levels on every row. The right pane then shows the
+                // cleared children of the highlighted row, the one right-pane taps edit.
                 for (int i = 0; i < mDataList1.size(); i++) {
                     mDataList1.get(i).setIs_check1(false);
                     for (int j = 0; j < mDataList1.get(i).getSecondIndustryList().size(); j++) {
@@ -192,7 +192,9 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
                 }
 
                 adapter1.setPhotos(mDataList1);
-                adapter2.setPhotos(mDataList1.get(0).getSecondIndustryList());
+                if (mDataList1.size() > 0) {
+                    adapter2.setPhotos(mDataList1.get(position_out).getSecondIndustryList());
+                }
                 break;
         }
     }
@@ -483,11 +485,13 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
                                 mDataList1.clear();
                                 mDataList1.addAll(parserResponse(str));
                                 // Highlights the first row to match the right pane, which starts
-                                // with that row's children. This requires parserResponse to return
-                                // at least one entry.
-                                mDataList1.get(0).setIs_check3(true);
+                                // with that row's children. An empty "data" leaves both panes
+                                // empty.
+                                if (mDataList1.size() > 0) {
+                                    mDataList1.get(0).setIs_check3(true);
+                                }
                                 adapter1.setPhotos(mDataList1);
-                                if (adapter2 == null) {
+                                if (adapter2 == null && mDataList1.size() > 0) {
                                     adapter2 = new MyAdapter2(getActivity(), mDataList1.get(0).getSecondIndustryList());
                                 }
 

@@ -104,6 +104,31 @@ public class IndustrialSearchTest extends LeadsTest {
     }
 
     @Test
+    public void industryResetClearsTheShownRowAndSurvivesAnEmptyList() {
+        logIn("13710000004");
+        IndustrialCustomersActivity a = Robolectric.buildActivity(IndustrialCustomersActivity.class).setup().get();
+        a.findViewById(R.id.ll_industry).performClick();
+        waitUntil(() -> drawer(a).getView() != null && ((ListView) drawer(a).getView().findViewById(R.id.xListView2)).getCount() == 2);
+        View d = drawer(a).getView();
+        tapRow(d, 0, 1);                       // 信息技术服务业 with both its entries
+        d.findViewById(R.id.tv_chongzhi).performClick();
+        ListView right = d.findViewById(R.id.xListView2);
+        assertEquals("软件开发", ((TextView) right.getAdapter().getView(0, null, right).findViewById(R.id.tv_name1)).getText().toString());
+        tapRow(d, 1, 0);
+        d.findViewById(R.id.tv_queding).performClick();
+        waitUntil(() -> "软件开发".equals(((TextView) a.findViewById(R.id.tv_industry2)).getText().toString()));
+        assertEquals("软件开发", ((TextView) a.findViewById(R.id.tv_industry2)).getText().toString());
+
+        Backend.fault("/app/crawler/getIndustryList", "{\"resultCode\":\"01\",\"data\":[]}");
+        IndustrialCustomersActivity b = Robolectric.buildActivity(IndustrialCustomersActivity.class).setup().get();
+        long answered = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > answered);
+        b.findViewById(R.id.ll_industry).performClick();
+        drawer(b).getView().findViewById(R.id.tv_chongzhi).performClick();
+        assertEquals(0, ((ListView) drawer(b).getView().findViewById(R.id.xListView1)).getCount());
+    }
+
+    @Test
     public void expiredSessionOffersLogin() {
         IndustrialCustomersActivity a = Robolectric.buildActivity(IndustrialCustomersActivity.class).setup().get();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
