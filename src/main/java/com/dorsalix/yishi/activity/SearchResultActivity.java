@@ -236,9 +236,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         try {
                             JSONObject jsonObject = new JSONObject(str);
                             // The total is shown with "+" appended, as given by the server.
-                            tv_tv2.setText(jsonObject.optJSONObject("data").optString("total") + "+");
+                            tv_tv2.setText(jsonObject.getJSONObject("data").optString("total") + "+");
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            llLoadingView.setVisibility(View.GONE);
+                            showToast("接口超时");
+                            return;
                         }
                         // Page 1 replaces the list; any later page is appended to the rows already
                         // shown.
@@ -444,9 +446,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(str);
-                            tv_tv2.setText(jsonObject.optJSONObject("data").optString("total") + "+");
+                            tv_tv2.setText(jsonObject.getJSONObject("data").optString("total") + "+");
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            llLoadingView.setVisibility(View.GONE);
+                            finish();
+                            showToast2("网络错误");
+                            return;
                         }
                         if (pageNum == 1) {
                             mDataList.clear();

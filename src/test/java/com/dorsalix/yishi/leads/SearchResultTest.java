@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
@@ -63,5 +64,23 @@ public class SearchResultTest extends LeadsTest {
         EnterpriseDetailActivity detail = (EnterpriseDetailActivity) startNextActivity();
         waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_name)).length() > 0);
         assertEquals("翔鹰第1大厦", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void anErrorPageOrAnAnswerWithoutDataEndsTheLoading() {
+        logIn("13720000003");
+        Backend.fault("/app/crawler/getQgqy", "<html>error</html>");
+        SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, search("蓝海")).setup().get();
+        waitUntil(() -> a.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+        assertEquals("接口超时", ShadowToast.getTextOfLatestToast());
+        Backend.fault("/app/crawler/getQgqy", "{\"resultCode\":\"06\",\"message\":\"请重新登录\"}");
+        a.findViewById(R.id.tv_load_more).performClick();
+        waitUntil(() -> a.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_loadingView).getVisibility());
+
+        Backend.fault("/app/crawler/getHouseList", "<html>error</html>");
+        SearchResultActivity houses = Robolectric.buildActivity(SearchResultActivity.class, search("南山").putExtra("SL", "SL")).setup().get();
+        waitUntil(houses::isFinishing);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 }
