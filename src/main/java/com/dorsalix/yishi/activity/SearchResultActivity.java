@@ -573,7 +573,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     //动态权限申请：导出手机通讯录
-                    if (ContextCompat.checkSelfPermission(mContext, "android.permission-group.CONTACTS") != PackageManager.PERMISSION_GRANTED
+                    if (ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_CONTACTS") != PackageManager.PERMISSION_GRANTED
                             && Hawk.get("android.permission-group.CONTACTS", false)) {
                         PermissionHelper.showCameraPermissionDialog(mContext, "通讯录");
                         return;

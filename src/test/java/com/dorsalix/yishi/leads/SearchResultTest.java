@@ -1,7 +1,11 @@
 package com.dorsalix.yishi.leads;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,11 +14,14 @@ import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.activity.EnterpriseDetailActivity;
 import com.dorsalix.yishi.activity.RecordDetailsActivity;
 import com.dorsalix.yishi.activity.SearchResultActivity;
+import com.dorsalix.yishi.utils.PermissionUtils;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
@@ -82,5 +89,23 @@ public class SearchResultTest extends LeadsTest {
         SearchResultActivity houses = Robolectric.buildActivity(SearchResultActivity.class, search("南山").putExtra("SL", "SL")).setup().get();
         waitUntil(houses::isFinishing);
         assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMemberWhoOnceDeniedContactsExportsARowAfterAllowingThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        enterApp("13720000004", true);
+        DeviceContacts.install();
+        SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, search("蓝海")).setup().get();
+        ListView list = a.findViewById(R.id.lv_listView);
+        waitUntil(() -> list.getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_dc2).performClick();
+        PermissionUtils.PermissionActivity ask = (PermissionUtils.PermissionActivity) startNextActivity();
+        ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);   // later, in the settings
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_dc2).performClick();
+        waitUntil(() -> !DeviceContacts.phones(app).isEmpty() && "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("A深圳市蓝海食品贸易有限公司-KYC:13800138001"), DeviceContacts.phones(app));
     }
 }
