@@ -116,9 +116,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             myAdapter = new MyAdapter(this, mDataList);
         }
         lv_listView.setAdapter(myAdapter);
-        // The tv_guanjianzi extra must be present and non-empty; only its first character is kept
-        // in the field.
-        guanjianzi = getIntent().getStringExtra("tv_guanjianzi").substring(0, 1);
+        // The tv_guanjianzi extra must be present; only its first character, if any, is kept in
+        // the field.
+        if (getIntent().getStringExtra("tv_guanjianzi").length() > 0) {
+            guanjianzi = getIntent().getStringExtra("tv_guanjianzi").substring(0, 1);
+        }
         // The presence of an SL extra, whatever its value, selects the GetHouseList search;
         // otherwise the screen uses GetQgqy.
         if (getIntent().getStringExtra("SL") != null) {
