@@ -153,6 +153,13 @@ public class EnterpriseDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.i("wangshu", e.toString());
+                EnterpriseDetailActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
+                    }
+                });
             }
 
             @Override

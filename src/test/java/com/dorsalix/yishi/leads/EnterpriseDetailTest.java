@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Backend;
 
 public class EnterpriseDetailTest extends LeadsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -83,5 +86,15 @@ public class EnterpriseDetailTest extends LeadsTest {
         detail.findViewById(R.id.tv_tongxunlu).performClick();
         waitUntil(() -> !DeviceContacts.phones(app).isEmpty() && "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("A杭州余杭星河信息系统集成股份有限公司-KYC:13600136005"), DeviceContacts.phones(app));
+    }
+
+    @Test
+    public void aFailedRequestEndsTheLoadingWithAMessage() {
+        logIn("13720000006");
+        Backend.fault("/app/crawler/getQgqyDetails", null);
+        EnterpriseDetailActivity detail = Robolectric.buildActivity(EnterpriseDetailActivity.class, new Intent().putExtra("ID", "1003")).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_loadingView).getVisibility());
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 }
