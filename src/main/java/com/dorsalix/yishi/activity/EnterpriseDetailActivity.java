@@ -308,8 +308,9 @@ public class EnterpriseDetailActivity extends BaseActivity implements View.OnCli
                 }else{
 
                     // Same gating as dialing. The contacts permission group name serves as both
-                    // the requested permission and the Hawk key.
-                    if (ContextCompat.checkSelfPermission(EnterpriseDetailActivity.this, Manifest.permission_group.CONTACTS) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CONTACTS, false).booleanValue()) {
+                    // the requested permission and the Hawk key; the check reads its write
+                    // permission.
+                    if (ContextCompat.checkSelfPermission(EnterpriseDetailActivity.this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CONTACTS, false).booleanValue()) {
                         PermissionHelper.showCameraPermissionDialog(EnterpriseDetailActivity.this, "通讯录");
                         return;
                     }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.activity.BuyMemberActivity;
 import com.dorsalix.yishi.activity.EnterpriseDetailActivity;
 import com.dorsalix.yishi.activity.SearchResultActivity;
+import com.dorsalix.yishi.utils.PermissionUtils;
 
 import java.util.List;
 
@@ -79,10 +81,14 @@ public class EnterpriseDetailTest extends LeadsTest {
     }
 
     @Test
-    public void memberSavesTheEnterpriseToTheDeviceContacts() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    public void memberSavesTheEnterpriseToTheDeviceContactsOnceAllowed() {
         DeviceContacts.install();
         EnterpriseDetailActivity detail = memberOpens("13720000005", "1005");
+        detail.findViewById(R.id.tv_tongxunlu).performClick();
+        ((PermissionUtils.PermissionActivity) startNextActivity()).onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);   // later, in the settings
         detail.findViewById(R.id.tv_tongxunlu).performClick();
         waitUntil(() -> !DeviceContacts.phones(app).isEmpty() && "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("A杭州余杭星河信息系统集成股份有限公司-KYC:13600136005"), DeviceContacts.phones(app));
