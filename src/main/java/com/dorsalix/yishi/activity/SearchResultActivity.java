@@ -116,9 +116,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             myAdapter = new MyAdapter(this, mDataList);
         }
         lv_listView.setAdapter(myAdapter);
-        // The tv_guanjianzi extra must be present and non-empty; only its first character is kept
-        // in the field.
-        guanjianzi = getIntent().getStringExtra("tv_guanjianzi").substring(0, 1);
+        // The tv_guanjianzi extra must be present; only its first character, if any, is kept in
+        // the field.
+        if (getIntent().getStringExtra("tv_guanjianzi").length() > 0) {
+            guanjianzi = getIntent().getStringExtra("tv_guanjianzi").substring(0, 1);
+        }
         // The presence of an SL extra, whatever its value, selects the GetHouseList search;
         // otherwise the screen uses GetQgqy.
         if (getIntent().getStringExtra("SL") != null) {
@@ -236,9 +238,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         try {
                             JSONObject jsonObject = new JSONObject(str);
                             // The total is shown with "+" appended, as given by the server.
-                            tv_tv2.setText(jsonObject.optJSONObject("data").optString("total") + "+");
+                            tv_tv2.setText(jsonObject.getJSONObject("data").optString("total") + "+");
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            llLoadingView.setVisibility(View.GONE);
+                            showToast("接口超时");
+                            return;
                         }
                         // Page 1 replaces the list; any later page is appended to the rows already
                         // shown.
@@ -444,9 +448,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(str);
-                            tv_tv2.setText(jsonObject.optJSONObject("data").optString("total") + "+");
+                            tv_tv2.setText(jsonObject.getJSONObject("data").optString("total") + "+");
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            llLoadingView.setVisibility(View.GONE);
+                            finish();
+                            showToast2("网络错误");
+                            return;
                         }
                         if (pageNum == 1) {
                             mDataList.clear();
@@ -568,7 +575,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     //动态权限申请：导出手机通讯录
-                    if (ContextCompat.checkSelfPermission(mContext, "android.permission-group.CONTACTS") != PackageManager.PERMISSION_GRANTED
+                    if (ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_CONTACTS") != PackageManager.PERMISSION_GRANTED
                             && Hawk.get("android.permission-group.CONTACTS", false)) {
                         PermissionHelper.showCameraPermissionDialog(mContext, "通讯录");
                         return;
