@@ -98,6 +98,11 @@ public class AccessRecordFragment extends BaseWorkerFragment {
                 // once, so it is kept in str for parsing and logging.
                 final String str = response.body().string();
                 JsonFormat.i("GetVisitRecordList", JsonFormat.format(str));
+                // A user who left the screen before the answer came has detached the fragment, and
+                // there is no activity left to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(str);
                     boolean ss = jsonObject.optString("resultCode") != null;

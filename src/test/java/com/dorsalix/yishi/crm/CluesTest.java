@@ -87,5 +87,10 @@ public class CluesTest extends AppTest {
         View newest = visits.getAdapter().getView(0, null, visits);
         assertEquals("11:45", ((TextView) newest.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("《选址心得》", ((TextView) newest.findViewById(R.id.tv_textView3)).getText().toString());
+
+        // a user who leaves the details before their visits arrive (the stand-in answers once it has its store back)
+        synchronized (Backend.store()) {
+            Robolectric.buildActivity(CluesDetailsActivity.class, details.getIntent()).setup().pause().stop().destroy();
+        }
     }
 }
