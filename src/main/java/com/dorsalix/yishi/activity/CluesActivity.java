@@ -306,7 +306,8 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
                 CluesActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        ll_loadingView.setVisibility(View.GONE);
+                        refreshlayout1.finishRefresh();
 
                     }
                 });
@@ -352,7 +353,7 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
 
                                         // Shows the server's total, which can differ from the
                                         // number of rows loaded so far.
-                                        tvCountClue.setText("共"+ jsonObject.optJSONObject("data").optInt("total")+"条线索");
+                                        tvCountClue.setText("共"+ (jsonObject.optJSONObject("data") == null ? 0 : jsonObject.optJSONObject("data").optInt("total"))+"条线索");
 
                                         // The raw string is parsed a second time by
                                         // parserResponse, not from jsonObject.
