@@ -134,19 +134,21 @@ public class CustomCRMActivity extends BaseActivity implements View.OnClickListe
                         try {
                             JSONObject js=new JSONObject(result);
                             // optInt yields 0 when a key is absent, so a missing total shows as 0
-                            // instead of throwing.
-                            tvTotalNum.setText(js.optJSONObject("data").optInt("total_num")+"");
-                            tvFollow.setText("今日跟进："+js.optJSONObject("data").optInt("today_follow_num"));
-                            tvFinish.setText("今日成交："+js.optJSONObject("data").optInt("today_finish_num"));
+                            // instead of throwing. A reply without data (an expired session) or a
+                            // list shorter than six ends in the JSONException below, and the counts
+                            // keep what they showed.
+                            tvTotalNum.setText(js.getJSONObject("data").optInt("total_num")+"");
+                            tvFollow.setText("今日跟进："+js.getJSONObject("data").optInt("today_follow_num"));
+                            tvFinish.setText("今日成交："+js.getJSONObject("data").optInt("today_finish_num"));
                             // Counts are picked by position in data.list, not by status code, so
                             // the mapping depends on the array order: index 4 fills tvZdkh, 3
                             // tvYxkh, 1 tvGjz, 0 tvDgj, 5 tvYcj and 2 tvYsc.
-                            tvZdkh.setText(js.optJSONObject("data").optJSONArray("list").optJSONObject(4).optInt("num")+"");
-                            tvYxkh.setText(js.optJSONObject("data").optJSONArray("list").optJSONObject(3).optInt("num")+"");
-                            tvGjz.setText(js.optJSONObject("data").optJSONArray("list").optJSONObject(1).optInt("num")+"");
-                            tvDgj.setText(js.optJSONObject("data").optJSONArray("list").optJSONObject(0).optInt("num")+"");
-                            tvYcj.setText(js.optJSONObject("data").optJSONArray("list").optJSONObject(5).optInt("num")+"");
-                            tvYsc.setText(js.optJSONObject("data").optJSONArray("list").optJSONObject(2).optInt("num")+"");
+                            tvZdkh.setText(js.getJSONObject("data").getJSONArray("list").getJSONObject(4).optInt("num")+"");
+                            tvYxkh.setText(js.getJSONObject("data").getJSONArray("list").getJSONObject(3).optInt("num")+"");
+                            tvGjz.setText(js.getJSONObject("data").getJSONArray("list").getJSONObject(1).optInt("num")+"");
+                            tvDgj.setText(js.getJSONObject("data").getJSONArray("list").getJSONObject(0).optInt("num")+"");
+                            tvYcj.setText(js.getJSONObject("data").getJSONArray("list").getJSONObject(5).optInt("num")+"");
+                            tvYsc.setText(js.getJSONObject("data").getJSONArray("list").getJSONObject(2).optInt("num")+"");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -48,5 +48,11 @@ public class CustomCRMTest extends AppTest {
         waitUntil(() -> lv.getAdapter().getCount() == 2);
         assertEquals("重点客户", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(2, lv.getAdapter().getCount());
+
+        // logged in on another phone: the answer has no counts, and the screen keeps its own
+        Backend.store().login("16000000001");
+        Activity again = Robolectric.buildActivity(CustomCRMActivity.class).setup().get();
+        waitUntil(Backend::quiet);
+        assertEquals("0", ((TextView) again.findViewById(R.id.tv_total_num)).getText().toString());
     }
 }
