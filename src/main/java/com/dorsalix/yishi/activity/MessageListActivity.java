@@ -392,9 +392,8 @@ public class MessageListActivity extends BaseActivity {
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            // Every item needs a content value, because replace is called on it directly. Spaces
-            // are removed.
-            viewHolder.tv_subtitle.setText(mDataList.get(i).getContent().replace(" ",""));
+            // Spaces are removed; a record without content shows none.
+            viewHolder.tv_subtitle.setText(mDataList.get(i).getContent() == null ? "" : mDataList.get(i).getContent().replace(" ",""));
             viewHolder.tv_update_time.setText(mDataList.get(i).getCreate_time());
             // The sign depends on type. Example: deduct 5 with type 2 shows "-5"; with type 3 or
             // any other type it shows "+5".

@@ -82,6 +82,7 @@ public class GroupMessageTest extends Flows {
     @Test
     public void sendRecordShowsResultsAndReplies() {
         logIn("16000000043");
+        Backend.store().insert("smsdetails", "16000000043", Map.of("type", "1", "status", "1", "deduct", "1000", "residue", "1003", "phone", "16000000043"));
         String id = Backend.store().insert("smsdetails", "16000000043", Map.of("type", "2", "status", "1", "content", "周年 店庆\n全场八折",
                 "phones", "13900000043,13900000044", "deduct", "2", "residue", "3", "phone", "16000000043"));
         Backend.store().insert("smslist", "16000000043", Map.of("smsdetails_id", id, "mobile", "13900000043", "status", "10"));
@@ -92,8 +93,10 @@ public class GroupMessageTest extends Flows {
         Activity records = startNextActivity();
         assertTrue(records instanceof MessageListActivity);
         ListView rows = records.findViewById(R.id.lv_listView);
-        waitUntil(() -> rows.getAdapter().getCount() == 1);
+        waitUntil(() -> rows.getAdapter().getCount() == 2);
         assertEquals("-2", text(rows.getAdapter().getView(0, null, rows), R.id.tv_deduct));
+        assertEquals("+1000", text(rows.getAdapter().getView(1, null, rows), R.id.tv_deduct));
+        assertEquals("", text(rows.getAdapter().getView(1, null, rows), R.id.tv_subtitle));
 
         rows.performItemClick(null, 0, 0);
         Activity detail = startNextActivity();
