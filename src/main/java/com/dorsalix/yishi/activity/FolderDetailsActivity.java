@@ -274,11 +274,14 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 // The cast to int drops any fraction of the size.
                 file_size=(int) FileSizeUtil.getFileOrFilesSize(videoPath, 1)+"";
                 bitmap=DataBankActivity.getVideoThumb(videoPath);
-                img_cover=compressImage(bitmap);
+                // A video without a readable frame has no cover; nothing is sent and the overlay goes.
+                img_cover=bitmap == null ? null : compressImage(bitmap);
 
             }
             if(img_cover!=null){
                 new Thread(runnable1).start();
+            } else {
+                ll_loadingView.setVisibility(View.GONE);
             }
         }else if (requestCode == 200 && resultCode == RESULT_OK && intent != null) {
             ll_loadingView.setVisibility(View.VISIBLE);
@@ -561,11 +564,14 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        File faceFile = compressImage(bitmap);
+        // A picture that cannot be read gives no bitmap; nothing is sent and the overlay goes.
+        File faceFile = bitmap == null ? null : compressImage(bitmap);
 
         if (faceFile != null) {
             img_img=faceFile;
             new Thread(runnable2).start();
+        } else {
+            ll_loadingView.setVisibility(View.GONE);
         }
     }
 

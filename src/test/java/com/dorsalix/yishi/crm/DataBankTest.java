@@ -138,6 +138,14 @@ public class DataBankTest extends Flows {
         String copied = new File(new File(folder.getCacheDir(), "media_pick"), "demo.mp4").getAbsolutePath();
         ShadowMediaMetadataRetriever.addFrame(copied, 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
 
+        // a video without a frame to show has no cover and is not sent
+        File blank = new File(folder.getCacheDir(), "blank.mp4");
+        java.nio.file.Files.write(blank.toPath(), "ftypmp42 no frame".getBytes());
+        folder.findViewById(R.id.tv_add).performClick();
+        choose(2);
+        pick(folder, blank);
+        assertEquals(View.GONE, folder.findViewById(R.id.ll_loadingView).getVisibility());
+
         folder.findViewById(R.id.tv_add).performClick();
         choose(2);
         pick(folder, video);
