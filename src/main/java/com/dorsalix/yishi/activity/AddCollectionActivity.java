@@ -420,7 +420,8 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
         mOkHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        builder.add("type", getIntent().getStringExtra("type"));
+        // A screen opened without the type extra leaves the field out, as it does comment_time at 0.
+        if (getIntent().getStringExtra("type") != null) builder.add("type", getIntent().getStringExtra("type"));
         builder.add("keywords", etEditText.getText().toString());
         builder.add("mate_words", key);
         // comment_time is 0 until a scope is picked in the dialog. At 0 the field is left out of
@@ -443,7 +444,7 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
                     String value = "session_id".equals(body.encodedName(i)) ? "***" : body.encodedValue(i);
                     sb.append(body.encodedName(i) + " = " + value + "\n");
                 }
-                // The body always has session_id, type, keywords and mate_words, so there is
+                // The body always has session_id, keywords and mate_words, so there is
                 // always a trailing newline to remove.
                 sb.delete(sb.length() - 1, sb.length());
                 try {
