@@ -136,6 +136,12 @@ public class MarketTypeActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        refreshlayout2.finishRefresh();
+                        refreshlayout2.finishLoadMore();
+                    }
+                });
                 showToast("网络错误");
             }
 
