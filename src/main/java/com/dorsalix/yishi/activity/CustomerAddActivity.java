@@ -178,7 +178,7 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void ADD_CUSTOMER_URL() {
-        // The overlay stays visible until a "01" response hides it just before the form closes.
+        // The overlay stays visible until an answer or a network failure comes back.
         llLoadingView.setVisibility(View.VISIBLE);
         mOkHttpClient = new OkHttpClient();
         final FormBody.Builder formBodyBuilder = new FormBody.Builder();
@@ -214,6 +214,7 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        llLoadingView.setVisibility(View.GONE);
                         showToast("网络错误");
                     }
                 });
@@ -223,6 +224,13 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
                 JsonFormat.i("CustomerAdd",JsonFormat.format(result));
+                // Any answer hides the overlay, so a form the server refused can be sent again.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
                 try {
                     JSONObject js = new JSONObject(result);
                     showToast(js.optString("message"));

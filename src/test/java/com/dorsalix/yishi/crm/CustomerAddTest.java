@@ -61,6 +61,17 @@ public class CustomerAddTest extends AppTest {
         add.findViewById(R.id.tv_wx_status).performClick();
         ListView yesNo = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         yesNo.performItemClick(null, 0, 0);
+        // sent with the connection cut, then refused: the form can be sent again each time
+        Backend.fault("/app/client/addClient", null);
+        add.findViewById(R.id.tv_queding).performClick();
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, add.findViewById(R.id.ll_loadingView).getVisibility());
+        Backend.fault("/app/client/addClient", "{\"resultCode\":\"00\",\"message\":\"添加失败\"}");
+        add.findViewById(R.id.tv_queding).performClick();
+        waitUntil(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> add.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+        assertEquals(View.GONE, add.findViewById(R.id.ll_loadingView).getVisibility());
+        Backend.mend();
         add.findViewById(R.id.tv_queding).performClick();
         waitUntil(add::isFinishing);
         assertTrue(add.isFinishing());
