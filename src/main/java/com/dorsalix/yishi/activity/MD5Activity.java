@@ -104,6 +104,11 @@ public class MD5Activity extends BaseActivity implements View.OnClickListener {
                         .forResult(200);
                 break;
             case R.id.tv_kscl:
+                // Without a picked video there is nothing to change.
+                if (path == null) {
+                    showToast("请选择视频");
+                    break;
+                }
                 // updateMD5 must finish before the file is hashed again, so that the second label
                 // shows the changed value.
                 ChangeVideoMD5Utils.updateMD5(path);

@@ -3,6 +3,7 @@ package com.dorsalix.yishi.crm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,9 @@ public class VideoToolsTest extends Flows {
     @Test
     public void changeAVideosMd5() throws Exception {
         Activity md5 = Robolectric.buildActivity(MD5Activity.class).setup().get();
+        md5.findViewById(R.id.tv_kscl).performClick();
+        assertEquals("请选择视频", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
         String picked = new File(new File(md5.getCacheDir(), "media_pick"), "clip.mp4").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(picked), new ShadowMediaPlayer.MediaInfo(3000, 0));
         pick(md5, video(md5, "clip.mp4", "ftypisom clip bytes".getBytes()));
