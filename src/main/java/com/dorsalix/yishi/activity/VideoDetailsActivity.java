@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -72,7 +73,7 @@ public class VideoDetailsActivity  extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 检测运行时权限
-                if (ContextCompat.checkSelfPermission(VideoDetailsActivity.this, Manifest.permission_group.STORAGE) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.STORAGE, false)) {
+                if (ContextCompat.checkSelfPermission(VideoDetailsActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.STORAGE, false)) {
                     PermissionHelper.showCameraPermissionDialog(VideoDetailsActivity.this, "存储");
                     return;
                 }
@@ -147,6 +148,8 @@ public class VideoDetailsActivity  extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    showToast("下载失败");
                 }
             }
         }.start();

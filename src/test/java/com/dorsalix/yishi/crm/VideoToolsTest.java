@@ -2,18 +2,22 @@ package com.dorsalix.yishi.crm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -34,10 +38,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import stub.backend.Backend;
 
 public class VideoToolsTest extends Flows {
 
@@ -95,6 +102,27 @@ public class VideoToolsTest extends Flows {
         assertNotEquals(before.substring(before.indexOf('\n')), after.substring(after.indexOf('\n')));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertArrayEquals(Files.readAllBytes(new File(picked).toPath()), galleryVideo(md5, "clip.mp4"));
+    }
+
+    @Test
+    public void downloadAVideoOnceStorageIsAllowedInSettings() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String url = "https://backend.example/files/seed/v.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity video = Robolectric.buildActivity(VideoDetailsActivity.class, new Intent().putExtra("url", url)).setup().get();
+        video.findViewById(R.id.tv_download).performClick();
+        String[] storage = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        startNextActivity().onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+
+        Backend.fault("/files/seed/v.mp4", null);
+        video.findViewById(R.id.tv_download).performClick();
+        waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Backend.mend();
+        video.findViewById(R.id.tv_download).performClick();
+        waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Backend.store().file(url), Files.readAllBytes(new File(video.getFilesDir(), "lfmf/lfmf.mp4").toPath()));
     }
 
     @Test
