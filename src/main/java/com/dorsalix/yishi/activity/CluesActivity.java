@@ -323,12 +323,15 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
                     public void run() {
 
                         JsonFormat.i("GetClueList", JsonFormat.format(ResponseStr));
+                        // Every answer hides the loading overlay and ends the refresh, also one
+                        // that is not JSON or not list data.
+                        ll_loadingView.setVisibility(View.GONE);
+                        refreshlayout1.finishRefresh();
                         final JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(ResponseStr);
                             // Codes "06" and "03" open login and "00" shows the server message.
-                            // Any other code is handled as list data. Only that last branch hides
-                            // the loading overlay and ends the refresh.
+                            // Any other code is handled as list data.
                             if (jsonObject.optString("resultCode").equals("06") || jsonObject.optString("resultCode").equals("03")) {
                                 startActivity(new Intent(CluesActivity.this, LoginActivity.class));
 
@@ -376,8 +379,7 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
                             }
 
                         } catch (JSONException e) {
-                            // A body that is not JSON leaves the list, the overlay and the refresh
-                            // indicator as they were.
+                            // A body that is not JSON leaves the list as it was.
                             e.printStackTrace();
                         }
 

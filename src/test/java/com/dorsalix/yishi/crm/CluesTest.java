@@ -65,11 +65,13 @@ public class CluesTest extends AppTest {
         assertTrue(add instanceof CustomerAddActivity);
         assertEquals("甲K31X", ((EditText) add.findViewById(R.id.et_wx_nickname)).getText().toString());
 
-        // the filter again with the connection cut, then with an error answer that has no data
-        Backend.fault("/app/clue/getList", null);
-        clues.findViewById(R.id.tv_queding).performClick();
-        waitUntil(() -> clues.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
-        assertEquals(View.GONE, clues.findViewById(R.id.ll_loadingView).getVisibility());
+        // the filter again with the connection cut, with an error page, then with an error answer that has no data
+        for (String error : new String[]{null, "<html>error</html>"}) {
+            Backend.fault("/app/clue/getList", error);
+            clues.findViewById(R.id.tv_queding).performClick();
+            waitUntil(() -> clues.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+            assertEquals(View.GONE, clues.findViewById(R.id.ll_loadingView).getVisibility());
+        }
         Backend.fault("/app/clue/getList", "{\"resultCode\":\"02\",\"message\":\"系统繁忙\"}");
         clues.findViewById(R.id.tv_queding).performClick();
         waitUntil(() -> count.getText().toString().equals("共0条线索"));
