@@ -306,7 +306,8 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
                 CluesActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        ll_loadingView.setVisibility(View.GONE);
+                        refreshlayout1.finishRefresh();
 
                     }
                 });
@@ -322,12 +323,15 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
                     public void run() {
 
                         JsonFormat.i("GetClueList", JsonFormat.format(ResponseStr));
+                        // Every answer hides the loading overlay and ends the refresh, also one
+                        // that is not JSON or not list data.
+                        ll_loadingView.setVisibility(View.GONE);
+                        refreshlayout1.finishRefresh();
                         final JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(ResponseStr);
                             // Codes "06" and "03" open login and "00" shows the server message.
-                            // Any other code is handled as list data. Only that last branch hides
-                            // the loading overlay and ends the refresh.
+                            // Any other code is handled as list data.
                             if (jsonObject.optString("resultCode").equals("06") || jsonObject.optString("resultCode").equals("03")) {
                                 startActivity(new Intent(CluesActivity.this, LoginActivity.class));
 
@@ -352,7 +356,7 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
 
                                         // Shows the server's total, which can differ from the
                                         // number of rows loaded so far.
-                                        tvCountClue.setText("共"+ jsonObject.optJSONObject("data").optInt("total")+"条线索");
+                                        tvCountClue.setText("共"+ (jsonObject.optJSONObject("data") == null ? 0 : jsonObject.optJSONObject("data").optInt("total"))+"条线索");
 
                                         // The raw string is parsed a second time by
                                         // parserResponse, not from jsonObject.
@@ -375,8 +379,7 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
                             }
 
                         } catch (JSONException e) {
-                            // A body that is not JSON leaves the list, the overlay and the refresh
-                            // indicator as they were.
+                            // A body that is not JSON leaves the list as it was.
                             e.printStackTrace();
                         }
 

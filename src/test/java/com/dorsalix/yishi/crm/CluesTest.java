@@ -64,6 +64,18 @@ public class CluesTest extends AppTest {
         Activity add = startNextActivity();
         assertTrue(add instanceof CustomerAddActivity);
         assertEquals("甲K31X", ((EditText) add.findViewById(R.id.et_wx_nickname)).getText().toString());
+
+        // the filter again with the connection cut, with an error page, then with an error answer that has no data
+        for (String error : new String[]{null, "<html>error</html>"}) {
+            Backend.fault("/app/clue/getList", error);
+            clues.findViewById(R.id.tv_queding).performClick();
+            waitUntil(() -> clues.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+            assertEquals(View.GONE, clues.findViewById(R.id.ll_loadingView).getVisibility());
+        }
+        Backend.fault("/app/clue/getList", "{\"resultCode\":\"02\",\"message\":\"系统繁忙\"}");
+        clues.findViewById(R.id.tv_queding).performClick();
+        waitUntil(() -> count.getText().toString().equals("共0条线索"));
+        assertEquals(View.GONE, clues.findViewById(R.id.ll_loadingView).getVisibility());
     }
 
     @Test
@@ -87,5 +99,10 @@ public class CluesTest extends AppTest {
         View newest = visits.getAdapter().getView(0, null, visits);
         assertEquals("11:45", ((TextView) newest.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("《选址心得》", ((TextView) newest.findViewById(R.id.tv_textView3)).getText().toString());
+
+        // a user who leaves the details before their visits arrive (the stand-in answers once it has its store back)
+        synchronized (Backend.store()) {
+            Robolectric.buildActivity(CluesDetailsActivity.class, details.getIntent()).setup().pause().stop().destroy();
+        }
     }
 }
