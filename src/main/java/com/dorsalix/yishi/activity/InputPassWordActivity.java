@@ -94,8 +94,7 @@ public class InputPassWordActivity extends BaseActivity implements View.OnClickL
                         return;
                     }
 
-                    // The overlay is hidden in the onResponse UI callbacks of Register and
-                    // FindPassword.
+                    // The overlay is hidden in the UI callbacks of Register and FindPassword.
                     llLoadingView.setVisibility(View.VISIBLE);
                     if (getIntent().getStringExtra("TYPE").equals("ZC")) {
                         Register();
@@ -140,6 +139,7 @@ public class InputPassWordActivity extends BaseActivity implements View.OnClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        llLoadingView.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -183,6 +183,13 @@ public class InputPassWordActivity extends BaseActivity implements View.OnClickL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -213,6 +220,7 @@ public class InputPassWordActivity extends BaseActivity implements View.OnClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        llLoadingView.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -248,6 +256,13 @@ public class InputPassWordActivity extends BaseActivity implements View.OnClickL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

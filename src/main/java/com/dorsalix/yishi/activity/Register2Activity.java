@@ -101,6 +101,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                 Register2Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        llLoadingView.setVisibility(View.GONE);
                         //网络请求错误提示
                         Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
@@ -134,6 +135,13 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Register2Activity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
@@ -173,6 +181,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                 Register2Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        llLoadingView.setVisibility(View.GONE);
                         //网络请求错误提示
                         Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
@@ -204,6 +213,13 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Register2Activity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 

@@ -115,6 +115,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 RegisterActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        llLoadingView.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -158,6 +159,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    RegisterActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             }

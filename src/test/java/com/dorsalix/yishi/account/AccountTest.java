@@ -1,5 +1,6 @@
 package com.dorsalix.yishi.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import com.dorsalix.yishi.activity.MainActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Backend;
 
 /** What the account tests do on a screen: type, tap, read, and see which screen the app asked for. */
 abstract class AccountTest extends AppTest {
@@ -52,6 +55,19 @@ abstract class AccountTest extends AppTest {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the button with the path's connection cut, then with an error page for answer: each time 网络错误 shows and the spinner goes. */
+    static void failsTwice(Activity screen, int button, String path) {
+        for (String answer : new String[] {null, "<html>error</html>"}) {
+            Backend.fault(path, answer);
+            ShadowToast.reset();
+            tap(screen, button);
+            waitUntil(() -> "网络错误".equals(toast()));
+            assertEquals("网络错误", toast());
+            assertEquals(View.GONE, screen.findViewById(R.id.ll_loadingView).getVisibility());
+        }
+        Backend.mend();
     }
 
     /** The class name of the screen the app asked for last and Android has not started yet, or null. */

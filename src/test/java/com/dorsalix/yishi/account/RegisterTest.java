@@ -3,9 +3,11 @@ package com.dorsalix.yishi.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.dorsalix.yishi.R;
@@ -16,8 +18,11 @@ import com.dorsalix.yishi.activity.Register2Activity;
 import com.dorsalix.yishi.activity.RegisterActivity;
 import com.dorsalix.yishi.base.AppDataCache;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.Backend;
 
@@ -92,5 +97,36 @@ public class RegisterTest extends AccountTest {
         assertEquals("密码修改成功", toast());
         assertTrue(startNextActivity() instanceof LoginActivity);
         assertEquals("new456", Backend.store().user(phone).get("login_password"));
+    }
+
+    @Test
+    public void aFailedPhoneOrCodeRequestLetsTheUserTryAgain() {
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("TYPE", "ZC")).setup().get();
+        type(register, R.id.et_phone, "13700110017");
+        failsTwice(register, R.id.iv_next, "/app/user/checkPhone");
+        Activity code = Robolectric.buildActivity(Register2Activity.class,
+                new Intent().putExtra("string", "13700110017").putExtra("TYPE", "ZC")).setup().get();
+        type(code, R.id.et_code, "123456");
+        failsTwice(code, R.id.iv_qianwang, "/app/mobileMessage/checkVerificationCode");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        failsTwice(code, R.id.tv_send, "/app/mobileMessage/getVerificationCode");
+    }
+
+    @Test
+    public void aFailedRegisterOrResetLetsTheUserTryAgain() {
+        Backend.store().addUser("13700110016", "old123");
+        for (String type : new String[] {"ZC", "WJ"}) {
+            Activity password = codeStep(type, type.equals("ZC") ? "13700110015" : "13700110016");
+            type(password, R.id.et_psw, "new456");
+            tap(password, R.id.iv_next);
+            type(password, R.id.et_psw, "new456");
+            failsTwice(password, R.id.iv_next, type.equals("ZC") ? "/app/user/register" : "/app/user/findLoginPassword");
+            tap(password, R.id.iv_next);
+            waitUntil(password::isFinishing);
+            assertEquals((type.equals("ZC") ? MainActivity.class : LoginActivity.class).getName(), asked());
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        }
+        assertEquals("new456", Backend.store().user("13700110015").get("login_password"));
+        assertEquals("new456", Backend.store().user("13700110016").get("login_password"));
     }
 }
