@@ -347,6 +347,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast2("网络错误");
+                            llLoadingView.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });
@@ -465,6 +472,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast2("网络错误");
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -502,6 +516,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast2("网络错误");
+                            llLoadingView.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });

@@ -20,6 +20,7 @@ import com.netease.nis.quicklogin.QuickLogin;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 import stub.backend.Store;
@@ -82,6 +83,24 @@ public class LoginTest extends AccountTest {
         assertEquals("账号或密码错误", toast());
         assertFalse(login.isFinishing());
         assertEquals("", AppDataCache.getInstance().getSessionId());
+    }
+
+    @Test
+    public void aFailedLoginLetsTheUserTryAgain() {
+        Backend.store().addUser("13700110005", "pw1234");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, "13700110005");
+        type(login, R.id.et_psd, "pw1234");
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        failsTwice(login, R.id.tv_login, "/app/user/login");
+        QuickLogin.setSimNumber("13700110005", "carrier-code-13700110005");
+        for (String answer : new String[] {null, "<html>error</html>"}) {
+            Backend.fault("/app/user/oneClickLogin", answer);
+            ShadowToast.reset();
+            LoginActivity oneTap = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            waitUntil(() -> "网络错误".equals(toast()));
+            assertEquals(View.GONE, oneTap.findViewById(R.id.ll_loadingView).getVisibility());
+        }
     }
 
     @Test
