@@ -159,6 +159,12 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
                 // 失败的话，调用onFailure
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
                 showToast("网络错误");
             }
 
@@ -172,7 +178,7 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             llLoadingView.setVisibility(View.GONE);
-                            if (str.contains("message")) {
+                            if (json.optString("resultCode").equals("01")) {
                                 showToast("操作成功");
                                 finish();
                             } else {
@@ -182,6 +188,13 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                        }
+                    });
+                    showToast("网络错误");
                 }
             }
         });

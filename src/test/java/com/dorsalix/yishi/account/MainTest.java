@@ -1,6 +1,7 @@
 package com.dorsalix.yishi.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,6 +90,12 @@ public class MainTest extends AccountTest {
         Activity confirm = startNextActivity();
         waitUntil(() -> !Backend.store().rows("scanlogin", null).isEmpty());
         assertEquals("pc-7f3a", Backend.store().rows("scanlogin", null).get(0).get("token"));
+        failsTwice(confirm, R.id.tv_qddl, "/app/user/scanLoginAffirm");
+        Backend.store().setUser("13700110024", "status", "0");
+        tap(confirm, R.id.tv_qddl);
+        waitUntil(() -> "登录已失效，请重新登录".equals(toast()));
+        assertFalse(confirm.isFinishing());
+        Backend.store().setUser("13700110024", "status", "1");
         tap(confirm, R.id.tv_qddl);
         waitUntil(confirm::isFinishing);
         assertEquals("操作成功", toast());
