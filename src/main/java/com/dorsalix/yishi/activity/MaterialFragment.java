@@ -11,6 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import cc.shinichi.library.ImagePreview;
 
 import com.bumptech.glide.Glide;
@@ -49,13 +51,14 @@ public class MaterialFragment extends BaseFragment {
     private String materialtype_id;
 
     /**
-     * The type id is written straight into the new instance's field. It is not put in an arguments
-     * bundle.
+     * The type id is put in the arguments bundle, so a fragment the system recreates still has it.
      */
     public static MaterialFragment getInstance(int i, String materialtypeid) {
 
         MaterialFragment sf = new MaterialFragment();
-        sf.materialtype_id = materialtypeid;
+        Bundle args = new Bundle();
+        args.putString("materialtype_id", materialtypeid);
+        sf.setArguments(args);
         return sf;
 
     }
@@ -78,6 +81,7 @@ public class MaterialFragment extends BaseFragment {
         lvListView.setAdapter(myAdapter);
         // Nothing here changes currentPage, so every request asks for page 1 and every response
         // replaces the list.
+        materialtype_id = getArguments().getString("materialtype_id");
         GetMaterialList(materialtype_id);
 
         return view;
@@ -121,7 +125,11 @@ public class MaterialFragment extends BaseFragment {
                         return;
                     } else if (jsonObject.optString("resultCode") !=null & jsonObject.optString("resultCode").equals("01")  ) {
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // Page 1 clears the list first, so results never pile up across
                                 // requests.

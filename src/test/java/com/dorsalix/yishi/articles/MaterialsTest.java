@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import cc.shinichi.library.view.ImagePreviewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,6 +76,25 @@ public class MaterialsTest extends AppTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(VIDEO, next.getStringExtra("url"));
+    }
+
+    @Test
+    public void videoMaterialsAreShownAgainAfterRotationAndLeavingBeforeTheyArriveIsSafe() throws InterruptedException {
+        ActivityController<VideoMaterialActivity> c = Robolectric.buildActivity(VideoMaterialActivity.class).setup();
+        waitUntil(() -> c.get().getSupportFragmentManager().getFragments().size() == 2 && grid(c.get(), 0).getCount() == 2);
+        c.recreate();
+        waitUntil(() -> grid(c.get(), 0).getCount() == 2);
+        assertEquals(2, grid(c.get(), 0).getCount());
+        // the user opens the screen again and leaves it while its grids are still on their way: the backend,
+        // held here, lets the tab list through but no grid
+        synchronized (Backend.store()) {
+            ActivityController<VideoMaterialActivity> again = Robolectric.buildActivity(VideoMaterialActivity.class).setup();
+            for (int i = 0; i < 100 && again.get().getSupportFragmentManager().getFragments().size() < 2; i++) {
+                Backend.store().wait(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            again.pause().stop().destroy();
+        }
     }
 
     @Test
