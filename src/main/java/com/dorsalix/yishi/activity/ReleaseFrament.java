@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.dorsalix.yishi.Config;
@@ -115,7 +117,11 @@ public class ReleaseFrament extends BaseWorkerFragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 final String responseStr = response.body().string();
 
-                ReleaseFrament.this.getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = ReleaseFrament.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.v("PopularizeGetList", JsonFormat.format(responseStr));
@@ -306,23 +312,42 @@ public class ReleaseFrament extends BaseWorkerFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
+                FragmentActivity activity = ReleaseFrament.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 final String responseStr = response.body().string();
-                ReleaseFrament.this.getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = ReleaseFrament.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.v("DeletePopularize", JsonFormat.format(responseStr));
                         try {
                             JSONObject object = new JSONObject(responseStr);
+                            llLoadingView.setVisibility(View.GONE);
                             if (object.optString("resultCode").equals("06")) {
                                 startActivity(new Intent(ReleaseFrament.this.getActivity(), LoginActivity.class));
                                 return;
                             }
-                            llLoadingView.setVisibility(View.GONE);
                             showToast(object.optString("message"));
+                            if (object.optString("resultCode").equals("01")) {
+                                currentPage = 1;
+                                PopularizeGetList();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

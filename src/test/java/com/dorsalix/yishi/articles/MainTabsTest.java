@@ -3,7 +3,9 @@ package com.dorsalix.yishi.articles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,7 +16,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorsalix.yishi.AppTest;
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.base.AppDataCache;
 import com.dorsalix.yishi.activity.ArticleDetailsActivity;
+import com.dorsalix.yishi.activity.LoginActivity;
 import com.dorsalix.yishi.activity.MainActivity;
 import com.dorsalix.yishi.activity.MainFiveFragment;
 import com.dorsalix.yishi.activity.MainHomeFragment;
@@ -24,6 +28,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,9 +107,43 @@ public class MainTabsTest extends AppTest {
         ListView posts = five.findViewById(R.id.list_view1);
         View row = posts.getAdapter().getView(0, null, posts);
         assertEquals("#供应市场", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
-        row.findViewById(R.id.tv_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        View loading = five.findViewById(R.id.fl_release).findViewById(R.id.ll_loadingView);
+        Backend.fault("/app/popularize/deletePopularize", null);
+        deletePost(row);
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, loading.getVisibility());
+        Backend.mend();
+        String session = AppDataCache.getInstance().getSessionId();
+        AppDataCache.getInstance().setSessionId("expired");
+        deletePost(row);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, loading.getVisibility());
+        AppDataCache.getInstance().setSessionId(session);
+        deletePost(row);
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Backend.store().rows("popularize", phone).isEmpty());
+        waitUntil(() -> posts.getCount() == 0);
+        assertEquals(0, posts.getCount());
+        assertEquals(View.VISIBLE, five.findViewById(R.id.ll_enpty1).getVisibility());
+    }
+
+    static void deletePost(View row) {
+        row.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+    }
+
+    @Test
+    public void leavingMyPostsBeforeTheyArriveIsSafe() {
+        logIn("13612000044");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView industries = tab(c.get(), MainFiveFragment.class).findViewById(R.id.lv_listView);
+        waitUntil(() -> industries.getCount() == 3);
+        waitUntil(Backend::quiet);
+        synchronized (Backend.store()) {
+            tab(c.get(), MainFiveFragment.class).findViewById(R.id.tv_wdfb).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+        }
     }
 }
