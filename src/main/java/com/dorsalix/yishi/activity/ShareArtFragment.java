@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.dorsalix.yishi.Config;
@@ -63,16 +65,20 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
 
     /**
      * position picks the list: 0 loads the shared article list and 1 the user's own articles. On
-     * confirm, entries are tagged with position + 1.
+     * confirm, entries are tagged with position + 1. It is kept in the arguments bundle, so a
+     * fragment the system recreates still has it.
      */
     public static ShareArtFragment getInstance(int position) {
         ShareArtFragment mTitleLayoutFragment1 = new ShareArtFragment();
-        mTitleLayoutFragment1.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        mTitleLayoutFragment1.setArguments(args);
         return mTitleLayoutFragment1;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        position = getArguments().getInt("position");
         view = inflater.inflate(R.layout.fragment_share_art, container, false);
         ll_enpty = view.findViewById(R.id.ll_enpty);
         tv_confirm = view.findViewById(R.id.tv_confirm);
@@ -117,7 +123,10 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int outposition_, long arg3) {
                 // The adapter's getItem returns null, so rows are looked up in mDataList by the
-                // clicked position.
+                // clicked position. The blank trailing row is no article and is not checked.
+                if (outposition_ == mDataList.size() - 1) {
+                    return;
+                }
                 outposition = outposition_;
                 if (mDataList.get(outposition).isCheck()) {
                     mDataList.get(outposition).setCheck(false);
@@ -167,7 +176,11 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
                 // Failures are only logged. The list and views are left as they were.
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -178,8 +191,13 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             public void onResponse(Call call, Response response) throws IOException {
                 final String str = response.body().string();
                 // OkHttp calls back on a worker thread, and views may only be touched on the UI
-                // thread, so parsing and list updates are posted there.
-                getActivity().runOnUiThread(new Runnable() {
+                // thread, so parsing and list updates are posted there. A fragment that has left
+                // its screen has no activity, and the answer is dropped.
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshlayout1.finishRefresh();
@@ -329,9 +347,15 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ll_loadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
                     }
                 });
             }
@@ -339,7 +363,11 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String str = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ll_loadingView.setVisibility(View.GONE);
@@ -451,6 +479,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 } else {
                     holder.iv_check.setImageResource(R.drawable.gouxuan_pre);
                 }
+                holder.iv_check.setVisibility(View.VISIBLE);
                 holder.view_view.setVisibility(View.VISIBLE);
             } else {
                 holder.tv_content.setText("");

@@ -2,9 +2,12 @@ package com.dorsalix.yishi.articles;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,15 +57,42 @@ public class RecommendTest extends AppTest {
         waitUntil(() -> promoted.getCount() == 5);
         TextView confirm = add.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_confirm);
         assertEquals("确定(1)", confirm.getText().toString());
+        View blank = promoted.getAdapter().getView(4, null, promoted);
+        tap(promoted, 4);
+        assertEquals("确定(1)", confirm.getText().toString());
+        assertEquals(View.VISIBLE, promoted.getAdapter().getView(1, blank, promoted).findViewById(R.id.iv_check).getVisibility());
         tap(promoted, 1);
         tap(promoted, 2);
         assertEquals("确定(3)", confirm.getText().toString());
         tap(promoted, 0);
         assertEquals("做多3篇文章", ShadowToast.getTextOfLatestToast());
+        Backend.fault("/app/user/editRecommend", null);
+        confirm.performClick();
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, add.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.ll_loadingView).getVisibility());
+        assertFalse(add.isFinishing());
+        Backend.mend();
         confirm.performClick();
         waitUntil(add::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("a103,1;a102,1;a101,1", Backend.store().user(phone).get("recommend_article"));
+    }
+
+    @Test
+    public void ownArticlesStayOnTheirTabWhenTheScreenIsRebuiltAndLeavingBeforeTheyArriveIsSafe() {
+        String phone = "13612000033";
+        logIn(phone);
+        Backend.store().insert("article", phone, Map.of("articleclassification_id", WriteAndReprintTest.MINE, "title", "我的开店心得"));
+        ActivityController<AddShareArticleActivity> c = Robolectric.buildActivity(AddShareArticleActivity.class,
+                new Intent().putExtra("recommend_article", "")).setup();
+        c.recreate();
+        ListView mine = c.get().getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list_view1);
+        waitUntil(() -> mine.getCount() == 2);
+        assertEquals("我的开店心得", WriteAndReprintTest.titleAt(mine, 0));
+        synchronized (Backend.store()) {
+            c.recreate();
+            c.pause().stop().destroy();
+        }
     }
 
     @Test
