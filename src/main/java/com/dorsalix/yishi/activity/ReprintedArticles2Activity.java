@@ -92,7 +92,7 @@ public class ReprintedArticles2Activity extends BaseActivity implements View.OnC
         // picking a new image.
         cover_img = getIntent().getStringExtra("cover_img");
         // The preview is only made visible when a cover URL came with the intent.
-        if (getIntent().getStringExtra("cover_img").length() > 0) {
+        if (cover_img != null && cover_img.length() > 0) {
             imageView.setVisibility(View.VISIBLE);
         }
         Glide.with(this).load(cover_img).into(imageView);
@@ -161,6 +161,7 @@ public class ReprintedArticles2Activity extends BaseActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ll_loadingView.setVisibility(View.GONE);
                         showToast("网络错误");
                     }
                 });

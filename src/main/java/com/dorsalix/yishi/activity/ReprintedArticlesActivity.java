@@ -150,6 +150,8 @@ public class ReprintedArticlesActivity extends BaseActivity implements View.OnCl
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ll_loadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
                     }
                 });
             }

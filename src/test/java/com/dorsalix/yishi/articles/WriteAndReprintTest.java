@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -131,6 +132,35 @@ public class WriteAndReprintTest extends AppTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请选择封面图片", ShadowToast.getTextOfLatestToast());
         assertFalse(w.isFinishing());
+        ShadowToast.reset();
+        ReprintedArticles2Activity step2 = Robolectric.buildActivity(ReprintedArticles2Activity.class).setup().get();
+        step2.findViewById(R.id.tv_hqwz).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请选择封面图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.store().rows("article", phone).isEmpty());
+    }
+
+    @Test
+    public void reprintingOnABrokenNetworkSaysSoAndFreesEachStep() {
+        String phone = "13612000025";
+        logIn(phone);
+        ReprintedArticlesActivity step1 = Robolectric.buildActivity(ReprintedArticlesActivity.class).setup().get();
+        ((EditText) step1.findViewById(R.id.et_url)).setText("https://news.example/a/201");
+        Backend.fault("/app/article/getArticle", null);
+        step1.findViewById(R.id.tv_hqwz).performClick();
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, step1.findViewById(R.id.ll_loadingView).getVisibility());
+        Backend.mend();
+        ReprintedArticlesActivity again = Robolectric.buildActivity(ReprintedArticlesActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.et_url)).setText("https://news.example/a/201");
+        again.findViewById(R.id.tv_hqwz).performClick();
+        waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        ReprintedArticles2Activity step2 = (ReprintedArticles2Activity) startNextActivity();
+        ShadowToast.reset();
+        Backend.fault("/app/article/reprinted", null);
+        step2.findViewById(R.id.tv_hqwz).performClick();
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, step2.findViewById(R.id.ll_loadingView).getVisibility());
         assertTrue(Backend.store().rows("article", phone).isEmpty());
     }
 
