@@ -149,6 +149,8 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                             // adapter are set up.
                             if (obj.optString("resultCode").equals("06") || obj.optString("resultCode").equals("03")) {
                                 startActivity(new Intent(ArticleActivity.this, LoginActivity.class));
+                            } else if (obj.optJSONArray("data") == null) {
+                                showToast(obj.optString("message"));
                             } else {
                                 for (int i = 0; i < obj.optJSONArray("data").length(); i++) {
                                     classList.add(obj.optJSONArray("data").optJSONObject(i).optString("classification"));
@@ -171,9 +173,9 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                                 // Indicator width is a third of one tab's slot, and the left
                                 // margin equals that width, so the line sits centred under the
                                 // first tab. With a 1080 px screen and 3 categories, the slot is
-                                // 360 px and the line is 120 px wide at 120 px offset. It expects
-                                // at least one category, because the count is a divisor.
-                                lp.width = ScreenUtil.getScreenWidth() / mFragments.size() / 3;
+                                // 360 px and the line is 120 px wide at 120 px offset. With no
+                                // category there is no tab to mark, and the line has no width.
+                                lp.width = mFragments.isEmpty() ? 0 : ScreenUtil.getScreenWidth() / mFragments.size() / 3;
                                 lp.setMargins(lp.width, 0, 0, 0);
                                 viewLine.setLayoutParams(lp);
                                 viewLine.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -36,6 +37,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
@@ -83,6 +85,19 @@ public class ArticleListTest extends AppTest {
         assertEquals(13, list.getCount());
         View row = list.getAdapter().getView(12, null, list);
         assertEquals("实体门店如何做好会员复购", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void aCategoryErrorOrNoCategoryLeavesTheScreenOpen() {
+        logIn("13612000004");
+        Backend.fault("/app/articleclassification/getList", "{\"resultCode\":\"00\",\"message\":\"参数错误\"}");
+        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        waitUntil(() -> "参数错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        Backend.fault("/app/articleclassification/getList", "{\"resultCode\":\"01\",\"message\":\"获取成功\",\"data\":[]}");
+        ArticleActivity none = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        waitUntil(() -> ((ViewPager) none.findViewById(R.id.vp_ViewPager)).getAdapter() != null);
+        assertEquals(0, ((ViewPager) none.findViewById(R.id.vp_ViewPager)).getAdapter().getCount());
     }
 
     @Test
