@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -150,7 +152,9 @@ public class ArticleFragment extends BaseWorkerFragment {
 
         view = inflater.inflate(R.layout.fragment_article, container, false);
 
-        mDataList = new ArrayList<>();
+        if (mDataList == null) {
+            mDataList = new ArrayList<>();
+        }
 
         // 微信分享
         api = WXAPIFactory.createWXAPI(getActivity(), null);
@@ -169,8 +173,8 @@ public class ArticleFragment extends BaseWorkerFragment {
         llEnpty = view.findViewById(R.id.ll_enpty);
         refreshlayout1 = view.findViewById(R.id.refresh_layout);
 
-        // The adapter outlives a recreated view. It shows the list it was built with or was last
-        // given through setPhotos.
+        // The adapter and its list outlive a recreated view. It shows the list it was built with or
+        // was last given through setPhotos.
         if (myAdapter == null) {
             myAdapter = new MyAdapter(getActivity(), mDataList);
         }
@@ -246,10 +250,16 @@ public class ArticleFragment extends BaseWorkerFragment {
             public void onFailure(Call call, final IOException e) {
                 Log.i("wangshu", e.toString());
 
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        refreshlayout1.finishRefresh();
+                        refreshlayout1.finishLoadMore();
+                        showToast("网络错误");
                     }
                 });
 
@@ -261,8 +271,13 @@ public class ArticleFragment extends BaseWorkerFragment {
                 Log.v("dvsdvsdegvswdev", JsonFormat.format(json));
 
                 // OkHttp delivers callbacks on a background thread. The list, the adapter and the
-                // views are touched only on the UI thread here.
-                getActivity().runOnUiThread(new Runnable() {
+                // views are touched only on the UI thread here, and not once the fragment has left
+                // its activity.
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -564,7 +579,11 @@ public class ArticleFragment extends BaseWorkerFragment {
                 final String json = response.body().string();
                 JsonFormat.i("ShareArticle", JsonFormat.format(json));
 
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -36,7 +36,9 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
@@ -64,6 +66,15 @@ public class ArticleListTest extends AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 
+    /** Pulls the content of a refresh layout down, as a finger does at the top of a list. */
+    static void pullDown(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 600, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 600, 0));
+    }
+
     @Test
     public void categoriesBecomeTabsAndTheListLoadsMoreAtItsEnd() {
         String phone = "13612000001";
@@ -85,6 +96,13 @@ public class ArticleListTest extends AppTest {
         assertEquals(13, list.getCount());
         View row = list.getAdapter().getView(12, null, list);
         assertEquals("实体门店如何做好会员复购", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        Backend.fault("/app/article/getList", null);
+        list.setSelection(12);
+        waitUntil(() -> !list.canScrollVertically(1));
+        pullUp((View) list.getParent());
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && list.getTranslationY() == 0);
+        assertEquals(0, list.getTranslationY(), 0);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -98,6 +116,20 @@ public class ArticleListTest extends AppTest {
         ArticleActivity none = Robolectric.buildActivity(ArticleActivity.class).setup().get();
         waitUntil(() -> ((ViewPager) none.findViewById(R.id.vp_ViewPager)).getAdapter() != null);
         assertEquals(0, ((ViewPager) none.findViewById(R.id.vp_ViewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingWhileTheListReloadsEndsNothing() {
+        logIn("13612000005");
+        ActivityController<ArticleActivity> c = Robolectric.buildActivity(ArticleActivity.class).setup();
+        waitUntil(() -> list(c.get(), 2) != null && list(c.get(), 0).getCount() > 0 && Backend.quiet());
+        int answers = ShadowLog.getLogsForTag("dvsdvsdegvswdev").size();
+        synchronized (Backend.store()) { // the server answers once the user has left
+            pullDown((View) list(c.get(), 0).getParent());
+            c.pause().stop().destroy();
+        }
+        waitUntil(() -> ShadowLog.getLogsForTag("dvsdvsdegvswdev").size() > answers); // the app logs each list answer
+        waitUntil(Backend::quiet);
     }
 
     @Test
