@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -604,8 +605,12 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                                 req.transaction = buildTransaction("webpage");
                                 req.message = msg;
                                 req.scene = mTargetScene;
-                                api.sendReq(req);
                                 Glide.with(ArticleDetailsActivity.this).asBitmap().load(cover_img).into(new SimpleTarget<Bitmap>() {
+                                    @Override
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        api.sendReq(req);
+                                    }
+
                                     @Override
                                     public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                                         ArticleDetailsActivity.this.runOnUiThread(new Runnable() {

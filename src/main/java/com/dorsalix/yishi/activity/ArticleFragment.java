@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -553,7 +554,7 @@ public class ArticleFragment extends BaseWorkerFragment {
 
 
     /**
-     * Reports the share to the server first. The WeChat message is sent only if the reply's
+     * Reports the share to the server first. The WeChat message is sent once, only if the reply's
      * resultCode contains "01". Otherwise the server's message is shown as a toast.
      */
     private void ShareArticle(String article_id, String title, String cover_img) {
@@ -599,8 +600,7 @@ public class ArticleFragment extends BaseWorkerFragment {
                                 WXMediaMessage msg = new WXMediaMessage(webpage);
                                 msg.title = title;
                                 msg.description = "点击查看内容";
-                                // The message is sent at once with the app icon as a 150x150
-                                // thumbnail.
+                                // The app icon is the 150x150 thumbnail until the cover loads.
                                 Bitmap thumb = BitmapFactory.decodeResource(getResources(),
                                         R.drawable.icon);
                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150,
@@ -609,21 +609,22 @@ public class ArticleFragment extends BaseWorkerFragment {
                                 thumb.recycle();
                                 msg.thumbData = ArticleDetailsActivity.bmpToByteArray(thumbBmp, true);
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
-                                // A fresh timestamp per request keeps the transaction ids of the
-                                // two sends distinct.
                                 req.transaction = buildTransaction("webpage");
                                 req.message = msg;
                                 req.scene = mTargetScene;
-                                api.sendReq(req);
 
                                 //使用glide获取bitmap
                                 Glide.with(ArticleFragment.this.getActivity())
                                         .asBitmap()
                                         .load(cover_img)
                                         .into(new SimpleTarget<Bitmap>() {
-                                            // When the cover image loads, the same message is sent
-                                            // again with the cover as the thumbnail, so WeChat
-                                            // receives a second request.
+                                            // The message is sent with the cover as the thumbnail
+                                            // once it loads, or with the icon if it cannot load.
+                                            @Override
+                                            public void onLoadFailed(Drawable errorDrawable) {
+                                                api.sendReq(req);
+                                            }
+
                                             @Override
                                             public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                                                 getActivity().runOnUiThread(new Runnable() {

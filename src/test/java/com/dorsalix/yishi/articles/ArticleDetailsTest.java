@@ -126,8 +126,7 @@ public class ArticleDetailsTest extends AppTest {
         ArticleDetailsActivity a = open("a103", 0);
         a.findViewById(R.id.tv_ljfx).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_pengyouquan).performClick();
-        waitUntil(() -> ArticleListTest.coverThumb(WXAPIFactory.lastReq));
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+        SendMessageToWX.Req req = ArticleListTest.sentOnce();
         assertEquals(View.GONE, a.findViewById(R.id.ll_loadingView).getVisibility());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("一条好的朋友圈文案长什么样", req.message.title);

@@ -2,6 +2,7 @@ package com.dorsalix.yishi.articles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,13 +142,21 @@ public class ArticleListTest extends AppTest {
         ListView list = list(a, 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_share2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_haoyou).performClick();
-        waitUntil(() -> coverThumb(WXAPIFactory.lastReq));
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+        SendMessageToWX.Req req = sentOnce();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("小微企业获客的三个新趋势", req.message.title);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("&article_id=a101"));
         assertEquals("a101", Backend.store().rows("sharearticle", phone).get(0).get("article_id"));
         assertFalse(coverRecycled(a));
+    }
+
+    /** The one request a share sends to WeChat, which carries the cover as its thumbnail. */
+    static SendMessageToWX.Req sentOnce() {
+        waitUntil(() -> WXAPIFactory.lastReq != null);
+        BaseReq first = WXAPIFactory.lastReq;
+        waitUntil(() -> coverThumb(WXAPIFactory.lastReq));
+        assertSame(first, WXAPIFactory.lastReq);
+        return (SendMessageToWX.Req) first;
     }
 
     /** Whether the cover a.png that Glide keeps for the next share (its memory cache) was recycled. */
