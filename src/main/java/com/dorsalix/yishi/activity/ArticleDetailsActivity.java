@@ -486,7 +486,8 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                 ArticleDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        ll_loadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
                     }
                 });
             }
@@ -573,7 +574,8 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                 ArticleDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        ll_loadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
                     }
                 });
             }

@@ -110,6 +110,13 @@ public class ArticleDetailsTest extends AppTest {
         mine.performItemClick(null, 0, 0);
         ArticleDetailsActivity a = (ArticleDetailsActivity) startNextActivity();
         waitUntil(() -> text(a, R.id.tv_title).length() > 0);
+        Backend.fault("/app/article/delete", null);
+        a.findViewById(R.id.tv_right).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_loadingView).getVisibility());
+        Backend.mend();
         a.findViewById(R.id.tv_right).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
@@ -132,5 +139,10 @@ public class ArticleDetailsTest extends AppTest {
         assertEquals("一条好的朋友圈文案长什么样", req.message.title);
         assertEquals("a103", Backend.store().rows("sharearticle", "13612000014").get(0).get("article_id"));
         assertFalse(ArticleListTest.coverRecycled(a));
+        Backend.fault("/app/sharearticle/add", null);
+        a.findViewById(R.id.tv_ljfx).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_pengyouquan).performClick();
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_loadingView).getVisibility());
     }
 }
