@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -485,7 +486,8 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                 ArticleDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        ll_loadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
                     }
                 });
             }
@@ -572,7 +574,8 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                 ArticleDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        ll_loadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
                     }
                 });
             }
@@ -604,8 +607,12 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                                 req.transaction = buildTransaction("webpage");
                                 req.message = msg;
                                 req.scene = mTargetScene;
-                                api.sendReq(req);
                                 Glide.with(ArticleDetailsActivity.this).asBitmap().load(cover_img).into(new SimpleTarget<Bitmap>() {
+                                    @Override
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        api.sendReq(req);
+                                    }
+
                                     @Override
                                     public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                                         ArticleDetailsActivity.this.runOnUiThread(new Runnable() {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -150,7 +153,9 @@ public class ArticleFragment extends BaseWorkerFragment {
 
         view = inflater.inflate(R.layout.fragment_article, container, false);
 
-        mDataList = new ArrayList<>();
+        if (mDataList == null) {
+            mDataList = new ArrayList<>();
+        }
 
         // 微信分享
         api = WXAPIFactory.createWXAPI(getActivity(), null);
@@ -169,8 +174,8 @@ public class ArticleFragment extends BaseWorkerFragment {
         llEnpty = view.findViewById(R.id.ll_enpty);
         refreshlayout1 = view.findViewById(R.id.refresh_layout);
 
-        // The adapter outlives a recreated view. It shows the list it was built with or was last
-        // given through setPhotos.
+        // The adapter and its list outlive a recreated view. It shows the list it was built with or
+        // was last given through setPhotos.
         if (myAdapter == null) {
             myAdapter = new MyAdapter(getActivity(), mDataList);
         }
@@ -246,10 +251,16 @@ public class ArticleFragment extends BaseWorkerFragment {
             public void onFailure(Call call, final IOException e) {
                 Log.i("wangshu", e.toString());
 
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        refreshlayout1.finishRefresh();
+                        refreshlayout1.finishLoadMore();
+                        showToast("网络错误");
                     }
                 });
 
@@ -261,8 +272,13 @@ public class ArticleFragment extends BaseWorkerFragment {
                 Log.v("dvsdvsdegvswdev", JsonFormat.format(json));
 
                 // OkHttp delivers callbacks on a background thread. The list, the adapter and the
-                // views are touched only on the UI thread here.
-                getActivity().runOnUiThread(new Runnable() {
+                // views are touched only on the UI thread here, and not once the fragment has left
+                // its activity.
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -538,7 +554,7 @@ public class ArticleFragment extends BaseWorkerFragment {
 
 
     /**
-     * Reports the share to the server first. The WeChat message is sent only if the reply's
+     * Reports the share to the server first. The WeChat message is sent once, only if the reply's
      * resultCode contains "01". Otherwise the server's message is shown as a toast.
      */
     private void ShareArticle(String article_id, String title, String cover_img) {
@@ -564,7 +580,11 @@ public class ArticleFragment extends BaseWorkerFragment {
                 final String json = response.body().string();
                 JsonFormat.i("ShareArticle", JsonFormat.format(json));
 
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -580,8 +600,7 @@ public class ArticleFragment extends BaseWorkerFragment {
                                 WXMediaMessage msg = new WXMediaMessage(webpage);
                                 msg.title = title;
                                 msg.description = "点击查看内容";
-                                // The message is sent at once with the app icon as a 150x150
-                                // thumbnail.
+                                // The app icon is the 150x150 thumbnail until the cover loads.
                                 Bitmap thumb = BitmapFactory.decodeResource(getResources(),
                                         R.drawable.icon);
                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150,
@@ -590,21 +609,22 @@ public class ArticleFragment extends BaseWorkerFragment {
                                 thumb.recycle();
                                 msg.thumbData = ArticleDetailsActivity.bmpToByteArray(thumbBmp, true);
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
-                                // A fresh timestamp per request keeps the transaction ids of the
-                                // two sends distinct.
                                 req.transaction = buildTransaction("webpage");
                                 req.message = msg;
                                 req.scene = mTargetScene;
-                                api.sendReq(req);
 
                                 //使用glide获取bitmap
                                 Glide.with(ArticleFragment.this.getActivity())
                                         .asBitmap()
                                         .load(cover_img)
                                         .into(new SimpleTarget<Bitmap>() {
-                                            // When the cover image loads, the same message is sent
-                                            // again with the cover as the thumbnail, so WeChat
-                                            // receives a second request.
+                                            // The message is sent with the cover as the thumbnail
+                                            // once it loads, or with the icon if it cannot load.
+                                            @Override
+                                            public void onLoadFailed(Drawable errorDrawable) {
+                                                api.sendReq(req);
+                                            }
+
                                             @Override
                                             public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                                                 getActivity().runOnUiThread(new Runnable() {

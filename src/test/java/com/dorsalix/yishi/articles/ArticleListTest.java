@@ -2,6 +2,7 @@ package com.dorsalix.yishi.articles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -35,7 +37,10 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
@@ -62,6 +67,15 @@ public class ArticleListTest extends AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 
+    /** Pulls the content of a refresh layout down, as a finger does at the top of a list. */
+    static void pullDown(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 600, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 600, 0));
+    }
+
     @Test
     public void categoriesBecomeTabsAndTheListLoadsMoreAtItsEnd() {
         String phone = "13612000001";
@@ -83,6 +97,40 @@ public class ArticleListTest extends AppTest {
         assertEquals(13, list.getCount());
         View row = list.getAdapter().getView(12, null, list);
         assertEquals("实体门店如何做好会员复购", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        Backend.fault("/app/article/getList", null);
+        list.setSelection(12);
+        waitUntil(() -> !list.canScrollVertically(1));
+        pullUp((View) list.getParent());
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && list.getTranslationY() == 0);
+        assertEquals(0, list.getTranslationY(), 0);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCategoryErrorOrNoCategoryLeavesTheScreenOpen() {
+        logIn("13612000004");
+        Backend.fault("/app/articleclassification/getList", "{\"resultCode\":\"00\",\"message\":\"参数错误\"}");
+        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        waitUntil(() -> "参数错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        Backend.fault("/app/articleclassification/getList", "{\"resultCode\":\"01\",\"message\":\"获取成功\",\"data\":[]}");
+        ArticleActivity none = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        waitUntil(() -> ((ViewPager) none.findViewById(R.id.vp_ViewPager)).getAdapter() != null);
+        assertEquals(0, ((ViewPager) none.findViewById(R.id.vp_ViewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingWhileTheListReloadsEndsNothing() {
+        logIn("13612000005");
+        ActivityController<ArticleActivity> c = Robolectric.buildActivity(ArticleActivity.class).setup();
+        waitUntil(() -> list(c.get(), 2) != null && list(c.get(), 0).getCount() > 0 && Backend.quiet());
+        int answers = ShadowLog.getLogsForTag("dvsdvsdegvswdev").size();
+        synchronized (Backend.store()) { // the server answers once the user has left
+            pullDown((View) list(c.get(), 0).getParent());
+            c.pause().stop().destroy();
+        }
+        waitUntil(() -> ShadowLog.getLogsForTag("dvsdvsdegvswdev").size() > answers); // the app logs each list answer
+        waitUntil(Backend::quiet);
     }
 
     @Test
@@ -94,13 +142,21 @@ public class ArticleListTest extends AppTest {
         ListView list = list(a, 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_share2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_haoyou).performClick();
-        waitUntil(() -> coverThumb(WXAPIFactory.lastReq));
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+        SendMessageToWX.Req req = sentOnce();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("小微企业获客的三个新趋势", req.message.title);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("&article_id=a101"));
         assertEquals("a101", Backend.store().rows("sharearticle", phone).get(0).get("article_id"));
         assertFalse(coverRecycled(a));
+    }
+
+    /** The one request a share sends to WeChat, which carries the cover as its thumbnail. */
+    static SendMessageToWX.Req sentOnce() {
+        waitUntil(() -> WXAPIFactory.lastReq != null);
+        BaseReq first = WXAPIFactory.lastReq;
+        waitUntil(() -> coverThumb(WXAPIFactory.lastReq));
+        assertSame(first, WXAPIFactory.lastReq);
+        return (SendMessageToWX.Req) first;
     }
 
     /** Whether the cover a.png that Glide keeps for the next share (its memory cache) was recycled. */
