@@ -185,6 +185,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            llLoadingView.setVisibility(View.GONE);
+                            showToast("网络错误");
                         }
                     }
                 });
@@ -241,6 +243,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             overridePendingTransition(R.anim.xd_dialog_enter, R.anim.bottom_silent);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            llLoadingView.setVisibility(View.GONE);
+                            showToast("网络错误");
                         }
                     }
                 });

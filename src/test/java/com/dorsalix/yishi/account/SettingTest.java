@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.dorsalix.yishi.R;
 import com.dorsalix.yishi.activity.ChangePwdActivity;
@@ -62,5 +63,24 @@ public class SettingTest extends AccountTest {
             assertEquals(X5WebViewActivity.class, page.getClass());
             assertEquals(titles[i], text(page, R.id.tv_title));
         }
+    }
+
+    @Test
+    public void anErrorPageLeavesTheScreenUsableAndTheSessionKept() {
+        logIn("13700110033");
+        String session = AppDataCache.getInstance().getSessionId();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Backend.fault("/app/user/unsubscribe", "<html>error</html>");
+        Backend.fault("/app/user/logOut", "<html>error</html>");
+        tap(setting, R.id.ll_close_account);
+        confirm();
+        waitUntil(() -> "网络错误".equals(toast()));
+        assertEquals(View.GONE, setting.findViewById(R.id.ll_loadingView).getVisibility());
+        tap(setting, R.id.tv_tcdl);
+        confirm();
+        waitUntil(() -> setting.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+        assertEquals(View.GONE, setting.findViewById(R.id.ll_loadingView).getVisibility());
+        assertFalse(setting.isFinishing());
+        assertEquals(session, AppDataCache.getInstance().getSessionId());
     }
 }
