@@ -105,7 +105,7 @@ public class DrawalAccountActivity extends BaseActivity implements View.OnClickL
     }
     /**
      * Posts the session id, name and account as a form. The loading overlay shown here is hidden
-     * only once a reply parses as JSON.
+     * when the reply arrives or the request fails.
      */
     private void UpdateAliPayAccount() {
         llLoadingView.setVisibility(View.VISIBLE);
@@ -120,6 +120,12 @@ public class DrawalAccountActivity extends BaseActivity implements View.OnClickL
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.i("wangshu", e.toString());
                 showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -161,6 +167,13 @@ public class DrawalAccountActivity extends BaseActivity implements View.OnClickL
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("网络错误");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });

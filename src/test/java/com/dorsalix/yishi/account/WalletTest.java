@@ -3,9 +3,11 @@ package com.dorsalix.yishi.account;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dorsalix.yishi.R;
+import com.dorsalix.yishi.activity.DrawalAccountActivity;
 import com.dorsalix.yishi.activity.MyWalletActivity;
 
 import org.junit.Test;
@@ -61,5 +63,26 @@ public class WalletTest extends AccountTest {
         tap(wallet, R.id.tv_withdrawal);
         waitUntil(() -> "可提现余额不足".equals(toast()));
         assertEquals("20", Backend.store().user(phone).get("balance"));
+    }
+
+    @Test
+    public void aFailedAccountSaveLeavesTheFormUsable() {
+        logIn("13700110093");
+        Backend.fault("/app/user/updateAliPayAccount", null);
+        Activity account = Robolectric.buildActivity(DrawalAccountActivity.class).setup().get();
+        type(account, R.id.et_name, "王小明");
+        type(account, R.id.et_account, "wxm@example.com");
+        tap(account, R.id.tv_queding);
+        waitUntil(() -> account.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+        assertEquals(View.GONE, account.findViewById(R.id.ll_loadingView).getVisibility());
+        assertEquals("网络错误", toast());
+        Backend.fault("/app/user/updateAliPayAccount", "<html>error</html>");
+        Activity again = Robolectric.buildActivity(DrawalAccountActivity.class).setup().get();
+        type(again, R.id.et_name, "王小明");
+        type(again, R.id.et_account, "wxm@example.com");
+        tap(again, R.id.tv_queding);
+        waitUntil(() -> again.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+        assertEquals(View.GONE, again.findViewById(R.id.ll_loadingView).getVisibility());
+        assertEquals("", Backend.store().user("13700110093").getOrDefault("alipay_account", ""));
     }
 }
