@@ -93,7 +93,7 @@ public class SmsRechargeListActivity extends BaseActivity{
             myAdapter = new MyAdapter(this, mDataList);
         }
 
-        // The overlay stays up until the first "01" response hides it.
+        // The overlay stays up until the first failure or response other than "06" hides it.
         llLoadingView.setVisibility(View.VISIBLE);
         lvListView.setAdapter(myAdapter);
 
@@ -136,10 +136,18 @@ public class SmsRechargeListActivity extends BaseActivity{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure only a toast is shown. Neither refresh indicator is
-                // finished here.
+                // On a network failure a toast is shown, and both indicators and the overlay are
+                // finished as on a "01" response.
                 Log.i("wangshu", e.toString());
                 showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshlayout.finishRefresh();
+                        refreshlayout.finishLoadMore();
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -176,11 +184,30 @@ public class SmsRechargeListActivity extends BaseActivity{
                                 }
                             }
                         });
-                    } else if (!(json.optString("resultCode") != null) | !json.optString("resultCode").equals("00")) {
+                    } else {
+                        final String message = json.optString("message");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshlayout.finishRefresh();
+                                refreshlayout.finishLoadMore();
+                                llLoadingView.setVisibility(View.GONE);
+                                showToast(message);
+                            }
+                        });
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshlayout.finishRefresh();
+                            refreshlayout.finishLoadMore();
+                            llLoadingView.setVisibility(View.GONE);
+                            showToast("网络错误");
+                        }
+                    });
                 }
             }
         });

@@ -127,4 +127,19 @@ public class GroupMessageTest extends Flows {
         assertEquals("+1000", text(row, R.id.tv_deduct));
         assertEquals("2024-05-03 12:00:00", text(row, R.id.tv_pay_time));
     }
+
+    @Test
+    public void rechargeHistoryThatCannotLoadLeavesTheScreenUsable() {
+        logIn("16000000046");
+        Activity group = Robolectric.buildActivity(GroupMessageActivity.class).setup().get();
+        String[] answers = {null, "<html>error</html>"};
+        for (String answer : answers) {
+            Backend.fault("/app/smsorder/getRechargeList", answer);
+            group.findViewById(R.id.tv_recharge_list).performClick();
+            Activity history = startNextActivity();
+            waitUntil(() -> history.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+            assertEquals(View.GONE, history.findViewById(R.id.ll_loadingView).getVisibility());
+            assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        }
+    }
 }
