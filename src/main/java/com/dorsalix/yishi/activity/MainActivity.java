@@ -464,10 +464,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (!(resultCode & json.optString("resultCode").equals("06"))) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                if (responseBody.contains("data")) {
-                                    Log.e("hehe","VERSION_NAME:1.1.2");
+                                if (json.optJSONObject("data") != null) {
+                                    String versionName = SettingActivity.getVersionName(MainActivity.this);
+                                    Log.e("hehe","VERSION_NAME:"+versionName);
                                     Log.e("hehe","version_no:"+json.optJSONObject("data").optString("version_no"));
-                                    int compare = compareAppVersion(json.optJSONObject("data").optString("version_no"), "1.1.2");
+                                    int compare = compareAppVersion(json.optJSONObject("data").optString("version_no"), versionName);
                                     if (compare > 0) {
                                         boolean is_must_update = json.optJSONObject("data").optInt("is_must_update") == 1;
                                         is_must_update = json.optJSONObject("data").optInt("is_must_update") == 0 ? false : is_must_update;

@@ -1,6 +1,7 @@
 package com.dorsalix.yishi.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,11 +17,14 @@ import com.dorsalix.yishi.activity.MainThreeFragment;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.huawei.hms.ml.scan.HmsScan;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.Backend;
 
@@ -94,5 +98,24 @@ public class MainTest extends AccountTest {
         assertEquals("操作成功", toast());
         assertEquals("2", Backend.store().rows("scanlogin", "13700110024").get(0).get("status"));
         assertEquals("pc-7f3a", Backend.store().rows("scanlogin", "13700110024").get(0).get("token"));
+    }
+
+    @Test
+    public void updateIsOfferedOnlyForAVersionAboveTheInstalledOne() {
+        logIn("13700110025");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.dorsalix.yishi").versionName = "1.2.0";
+        Backend.store().insert("version", null, Map.of("system_type", "2", "version_no", "1.2.0", "version_name", "1.2.0", "is_must_update", "0"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(Backend::quiet);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Backend.fault("/app/version/getNewVersion", "{\"resultCode\":\"01\",\"message\":\"已是最新版本\",\"data\":null}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(Backend::quiet);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Backend.mend();
+        Backend.store().insert("version", null, Map.of("system_type", "2", "version_no", "1.3.0", "version_name", "1.3.0", "is_must_update", "0"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("发现新版本 1.3.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
