@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorsalix.yishi.R;
@@ -17,6 +18,7 @@ import com.dorsalix.yishi.activity.MainThreeFragment;
 import com.dorsalix.yishi.base.AppDataCache;
 import com.huawei.hms.ml.scan.HmsScan;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -117,5 +119,23 @@ public class MainTest extends AccountTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("发现新版本 1.3.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void leavingMineBeforeItsAnswersArriveEndsNothing() throws Exception {
+        logIn("13700110026");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        SwipeRefreshLayout swipe = page(controller.get(), MainThreeFragment.class).findViewById(R.id.chat_swipe_layout);
+        // what a pull starts when its spinner animation ends (view animations do not play here)
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        // a slow server: the tab asks for the user info again, the user pulls and leaves before it comes
+        synchronized (Backend.store()) {
+            controller.pause().resume();
+            ((SwipeRefreshLayout.OnRefreshListener) pulled.get(swipe)).onRefresh();
+            controller.pause().stop().destroy();
+        }
+        long due = System.currentTimeMillis() + 2500;
+        waitUntil(() -> System.currentTimeMillis() > due);
     }
 }
