@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -90,6 +91,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver1);
     }
 
     @Override
@@ -315,7 +322,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
             // The Hawk flag stored under the permission-group key is written only in onDenied, and
             // always as true. Once a request has been denied and the permission is still not
             // granted, every later tap shows the explanation dialog instead of asking again.
-            if (ContextCompat.checkSelfPermission(MyCardActivity.this, Manifest.permission_group.STORAGE) != PackageManager.PERMISSION_GRANTED &&
+            if (ContextCompat.checkSelfPermission(MyCardActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                     Hawk.get(Manifest.permission_group.STORAGE, false)) {
                 PermissionHelper.showCameraPermissionDialog(this, "存储");
                 return;

@@ -1,10 +1,12 @@
 package com.dorsalix.yishi.activity;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -165,7 +167,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
             //保存
             case R.id.ll_bc:
 
-                if (ContextCompat.checkSelfPermission(this, "android.permission-group.STORAGE") !=
+                if (ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get("android.permission-group.STORAGE" ,false)) {
                     PermissionHelper.showCameraPermissionDialog(this, "存储");
                 } else {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -61,8 +62,11 @@ public class QrCodeTest extends AccountTest {
     }
 
     @Test
-    public void savePosterToTheGallery() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+    public void savePosterToTheGalleryOnceStorageIsAllowed() {
+        String[] storage = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        tap(qr, R.id.ll_bc);
+        startNextActivity().onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         tap(qr, R.id.ll_bc);
         assertEquals("已保存到相册", toast());
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +27,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
@@ -75,5 +79,23 @@ public class MyCardTest extends Flows {
         waitUntil(() -> editStyles.getCheckedRadioButtonId() == 2);
         assertEquals("周明", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void cardIsSavedOnceStorageIsAllowedAndLeavingDropsItsReceiver() {
+        logIn("16000000072");
+        Backend.store().insert("cardinfo", "16000000072", Map.of("card_style", "2", "name", "周明", "phone", "13812340072", "company", "明日餐饮"));
+        ActivityController<MyCardActivity> screen = Robolectric.buildActivity(MyCardActivity.class).setup();
+        Activity card = screen.get();
+        waitUntil(() -> card.findViewById(R.id.rl_swb).getVisibility() == View.VISIBLE);
+        String[] storage = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        card.findViewById(R.id.tv_bcmp).performClick();
+        startNextActivity().onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        card.findViewById(R.id.tv_bcmp).performClick();
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        card.findViewById(R.id.iv_back).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(w -> w.getContext() == card.getBaseContext()));
     }
 }
