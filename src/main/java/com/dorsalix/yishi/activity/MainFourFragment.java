@@ -89,6 +89,12 @@ public class MainFourFragment extends BaseWorkerFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver1);
+    }
+
 
     //刷新数据
     private BroadcastReceiver receiver1 = new BroadcastReceiver() {
@@ -187,6 +193,7 @@ public class MainFourFragment extends BaseWorkerFragment {
                 public void onClick(View view) {
                     // Timer tasks run on a background thread. The 150 ms delayed work is posted
                     // back to the UI thread, because it touches views, the adapter and the list.
+                    final MapDataEntity entity = mDataList_.get(position);
                     Timer mTimer = new Timer();
                     TimerTask mTimerTask = new TimerTask() {
                         @Override
@@ -196,11 +203,10 @@ public class MainFourFragment extends BaseWorkerFragment {
                                 public void run() {
 
                                     mHolder.swipeMenuLayout.quickClose();
-                                    // position was captured when this row was bound. After the
-                                    // removal, later rows shift down by one, and the adapter
-                                    // refresh rebinds them with their new positions.
-                                    mapDataDaoUtil.deleteMapDataEntity(data.get(position));
-                                    data.remove(position);
+                                    // The record was taken when delete was tapped, so a second
+                                    // tap on the same row deletes nothing else.
+                                    mapDataDaoUtil.deleteMapDataEntity(entity);
+                                    data.remove(entity);
                                     adapter.setPhotos(data);
 
                                     // The hint is only ever turned on here. If rows remain, it was

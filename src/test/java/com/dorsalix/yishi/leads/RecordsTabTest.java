@@ -91,16 +91,25 @@ public class RecordsTabTest extends LeadsTest {
     @Test
     public void deletesARecordWithItsEntries() {
         logIn("13750000002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ListView list = recordsTab(main).findViewById(R.id.lv_listView);
         Long kept = saveSearch("蓝海").getIntent().getLongExtra("id", 0);
         Long gone = saveSearch("杭州").getIntent().getLongExtra("id", 0);
         waitUntil(() -> list.getCount() == 2);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btnDelete).performClick();
-        waitUntil(() -> list.getCount() == 1);
+        View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.btnDelete);
+        delete.performClick();
+        delete.performClick();
+        long due = System.currentTimeMillis() + 400;
+        waitUntil(() -> System.currentTimeMillis() > due);
+        assertEquals(1, list.getCount());
         assertEquals("名称：蓝海", text(list, 0, R.id.tv_title));
         MapDataDaoUtil dao = new MapDataDaoUtil(main);
         assertNull(dao.queryMapDataEntityById(gone));
         assertEquals(1, dao.queryMapDataEntityById(kept).getMapInfo().size());
+        screen.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertTrue(w.getContext() != main.getBaseContext() || !w.getIntentFilter().hasAction("update_db_data"));
+        }
     }
 }
