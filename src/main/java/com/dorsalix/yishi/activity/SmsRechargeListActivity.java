@@ -101,8 +101,8 @@ public class SmsRechargeListActivity extends BaseActivity{
         refreshlayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page advances before the request is sent. It is not stepped back if the
-                // request fails.
+                // The page advances before the request is sent. It is stepped back if the
+                // request fails, so the next load-more asks for the same page again.
                 currentPage++;
                 GetRechargeList();
             }
@@ -146,6 +146,9 @@ public class SmsRechargeListActivity extends BaseActivity{
                         refreshlayout.finishRefresh();
                         refreshlayout.finishLoadMore();
                         llLoadingView.setVisibility(View.GONE);
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                     }
                 });
             }
@@ -192,6 +195,9 @@ public class SmsRechargeListActivity extends BaseActivity{
                                 refreshlayout.finishRefresh();
                                 refreshlayout.finishLoadMore();
                                 llLoadingView.setVisibility(View.GONE);
+                                if (currentPage > 1) {
+                                    currentPage--;
+                                }
                                 showToast(message);
                             }
                         });
@@ -205,6 +211,9 @@ public class SmsRechargeListActivity extends BaseActivity{
                             refreshlayout.finishRefresh();
                             refreshlayout.finishLoadMore();
                             llLoadingView.setVisibility(View.GONE);
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
                             showToast("网络错误");
                         }
                     });

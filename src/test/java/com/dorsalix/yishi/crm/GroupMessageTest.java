@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,15 @@ public class GroupMessageTest extends Flows {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the content of a refresh layout up, as a finger does at the end of a list. */
+    static void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 600, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 
     @Test
@@ -141,5 +152,28 @@ public class GroupMessageTest extends Flows {
             assertEquals(View.GONE, history.findViewById(R.id.ll_loadingView).getVisibility());
             assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void rechargeHistoryAsksForTheSamePageAfterAFailedLoadMore() {
+        logIn("16000000047");
+        for (int i = 0; i < 21; i++) {
+            Backend.store().insert("smsorder", "16000000047", Map.of("status", "1", "pay_way", "2", "number", "1000", "price", "90", "pay_time", "2024-05-03 12:00:00"));
+        }
+        Activity group = Robolectric.buildActivity(GroupMessageActivity.class).setup().get();
+        group.findViewById(R.id.tv_recharge_list).performClick();
+        Activity history = startNextActivity();
+        ListView rows = history.findViewById(R.id.lv_listView);
+        waitUntil(() -> rows.getAdapter().getCount() == 10);
+        Backend.fault("/app/smsorder/getRechargeList", null);
+        rows.setSelection(9);
+        waitUntil(() -> !rows.canScrollVertically(1));
+        pullUp((View) rows.getParent());
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.mend();
+        waitUntil(Backend::quiet);
+        pullUp((View) rows.getParent());
+        waitUntil(() -> rows.getAdapter().getCount() > 10);
+        assertEquals(20, rows.getAdapter().getCount());
     }
 }
