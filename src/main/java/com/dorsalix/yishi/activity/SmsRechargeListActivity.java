@@ -139,18 +139,7 @@ public class SmsRechargeListActivity extends BaseActivity{
                 // On a network failure a toast is shown, and both indicators and the overlay are
                 // finished as on a "01" response.
                 Log.i("wangshu", e.toString());
-                showToast("网络错误");
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshlayout.finishRefresh();
-                        refreshlayout.finishLoadMore();
-                        llLoadingView.setVisibility(View.GONE);
-                        if (currentPage > 1) {
-                            currentPage--;
-                        }
-                    }
-                });
+                loadFailed("网络错误");
             }
 
             @Override
@@ -188,36 +177,32 @@ public class SmsRechargeListActivity extends BaseActivity{
                             }
                         });
                     } else {
-                        final String message = json.optString("message");
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshlayout.finishRefresh();
-                                refreshlayout.finishLoadMore();
-                                llLoadingView.setVisibility(View.GONE);
-                                if (currentPage > 1) {
-                                    currentPage--;
-                                }
-                                showToast(message);
-                            }
-                        });
+                        loadFailed(json.optString("message"));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshlayout.finishRefresh();
-                            refreshlayout.finishLoadMore();
-                            llLoadingView.setVisibility(View.GONE);
-                            if (currentPage > 1) {
-                                currentPage--;
-                            }
-                            showToast("网络错误");
-                        }
-                    });
+                    loadFailed("网络错误");
                 }
+            }
+        });
+    }
+
+    /**
+     * A load that brings no rows ends both indicators and the overlay, steps a load-more's page
+     * back and shows the message.
+     */
+    private void loadFailed(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshlayout.finishRefresh();
+                refreshlayout.finishLoadMore();
+                llLoadingView.setVisibility(View.GONE);
+                if (currentPage > 1) {
+                    currentPage--;
+                }
+                showToast(message);
             }
         });
     }

@@ -20,7 +20,6 @@ import com.dorsalix.yishi.base.AppDataCache;
 import com.huawei.hms.ml.scan.HmsScan;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,16 +112,17 @@ public class MainTest extends AccountTest {
     public void updateIsOfferedOnlyForAVersionAboveTheInstalledOne() {
         logIn("13700110025");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.dorsalix.yishi").versionName = "1.2.0";
-        Backend.store().insert("version", null, Map.of("system_type", "2", "version_no", "1.2.0", "version_name", "1.2.0", "is_must_update", "0"));
+        String path = "/app/version/getNewVersion", answer = "{\"resultCode\":\"01\",\"message\":\"\",\"data\":%s}";
+        String version = "{\"version_no\":\"%1$s\",\"version_name\":\"%1$s\",\"is_must_update\":0}";
+        Backend.fault(path, String.format(answer, String.format(version, "1.2.0")));
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(Backend::quiet);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        Backend.fault("/app/version/getNewVersion", "{\"resultCode\":\"01\",\"message\":\"已是最新版本\",\"data\":null}");
+        Backend.fault(path, String.format(answer, "null"));
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(Backend::quiet);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        Backend.mend();
-        Backend.store().insert("version", null, Map.of("system_type", "2", "version_no", "1.3.0", "version_name", "1.3.0", "is_must_update", "0"));
+        Backend.fault(path, String.format(answer, String.format(version, "1.3.0")));
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("发现新版本 1.3.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -97,12 +95,7 @@ public class MainTabsTest extends AppTest {
 
         // a pull to refresh with the connection cut puts the list back in place
         Backend.fault("/app/popularize/getTypeList", null);
-        View layout = (View) posts.getParent();
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 700, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 700, 0));
+        pullDown((View) posts.getParent());
         waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && posts.getTranslationY() == 0);
         assertEquals(0f, posts.getTranslationY(), 0f);
     }
