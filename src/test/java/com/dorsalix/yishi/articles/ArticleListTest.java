@@ -72,7 +72,7 @@ public class ArticleListTest extends AppTest {
         assertEquals(10, list.getCount());
         list.setSelection(9);
         waitUntil(() -> !list.canScrollVertically(1));
-        pullUp((View) list.getParent());
+        pull((View) list.getParent(), 600, 300, 100);
         waitUntil(() -> list.getCount() == 13);
         assertEquals(13, list.getCount());
         View row = list.getAdapter().getView(12, null, list);
@@ -80,7 +80,7 @@ public class ArticleListTest extends AppTest {
         Backend.fault("/app/article/getList", null);
         list.setSelection(12);
         waitUntil(() -> !list.canScrollVertically(1));
-        pullUp((View) list.getParent());
+        pull((View) list.getParent(), 600, 300, 100);
         waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && list.getTranslationY() == 0);
         assertEquals(0, list.getTranslationY(), 0);
         assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
@@ -106,7 +106,7 @@ public class ArticleListTest extends AppTest {
         waitUntil(() -> list(c.get(), 2) != null && list(c.get(), 0).getCount() > 0 && Backend.quiet());
         int answers = ShadowLog.getLogsForTag("dvsdvsdegvswdev").size();
         synchronized (Backend.store()) { // the server answers once the user has left
-            pullDown((View) list(c.get(), 0).getParent());
+            pull((View) list(c.get(), 0).getParent(), 100, 400, 600);
             c.pause().stop().destroy();
         }
         waitUntil(() -> ShadowLog.getLogsForTag("dvsdvsdegvswdev").size() > answers); // the app logs each list answer

@@ -95,7 +95,7 @@ public class MainTabsTest extends AppTest {
 
         // a pull to refresh with the connection cut puts the list back in place
         Backend.fault("/app/popularize/getTypeList", null);
-        pullDown((View) posts.getParent());
+        pull((View) posts.getParent(), 100, 400, 600);
         waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && posts.getTranslationY() == 0);
         assertEquals(0f, posts.getTranslationY(), 0f);
     }

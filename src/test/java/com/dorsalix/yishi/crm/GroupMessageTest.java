@@ -171,11 +171,11 @@ public class GroupMessageTest extends Flows {
         Backend.fault("/app/smsorder/getRechargeList", null);
         rows.setSelection(9);
         waitUntil(() -> !rows.canScrollVertically(1));
-        pullUp((View) rows.getParent());
+        pull((View) rows.getParent(), 600, 300, 100);
         waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
         Backend.mend();
         waitUntil(Backend::quiet);
-        pullUp((View) rows.getParent());
+        pull((View) rows.getParent(), 600, 300, 100);
         waitUntil(() -> rows.getAdapter().getCount() > 10);
         assertEquals(20, rows.getAdapter().getCount());
     }
