@@ -457,7 +457,13 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                AddCollectionActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                        ToastBlack.showText(AddCollectionActivity.this, "网络错误", false);
+                    }
+                });
             }
 
             @Override

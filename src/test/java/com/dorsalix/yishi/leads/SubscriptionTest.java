@@ -19,6 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
@@ -39,6 +40,11 @@ public class SubscriptionTest extends LeadsTest {
         ((TextView) add.findViewById(R.id.tv_edit)).setText("有优惠吗");
         add.findViewById(R.id.tv_add).performClick();
         ((TextView) add.findViewById(R.id.et_EditText)).setText("火锅店");
+        Backend.fault("/app/subscribeset/add", null);
+        add.findViewById(R.id.tv_kscj).performClick();
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, add.findViewById(R.id.ll_loadingView).getVisibility());
+        Backend.mend();
         add.findViewById(R.id.tv_kscj).performClick();
         waitUntil(add::isFinishing);
 
