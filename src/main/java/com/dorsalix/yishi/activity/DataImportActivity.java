@@ -333,6 +333,13 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
             public void onFailure(Call call, IOException e) {
                 Log.i("NetLog", e.toString());
                 showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshlayout.finishRefresh();
+                        refreshlayout.finishLoadMore();
+                    }
+                });
             }
 
             //请求成功的回调方法

@@ -84,6 +84,13 @@ public class DataImportTest extends LeadsTest {
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getCount() == 1);
         assertEquals(1, list.getCount());
         assertEquals(1, Backend.store().rows("contacts", "13770000002").size());
+
+        // a pull to refresh with the connection cut puts the list back in place
+        waitUntil(Backend::quiet);
+        Backend.fault("/app/contacts/getList", null);
+        pull((View) list.getParent(), 100, 400, 600);
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && list.getTranslationY() == 0);
+        assertEquals(0f, list.getTranslationY(), 0f);
     }
 
     @Test
