@@ -111,6 +111,17 @@ public class ReleaseFrament extends BaseWorkerFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
+                FragmentActivity activity = ReleaseFrament.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshlayout1.finishRefresh();
+                        showToast("网络错误");
+                    }
+                });
             }
 
             @Override

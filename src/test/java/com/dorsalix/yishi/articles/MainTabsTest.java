@@ -132,6 +132,13 @@ public class MainTabsTest extends AppTest {
         waitUntil(() -> posts.getCount() == 0);
         assertEquals(0, posts.getCount());
         assertEquals(View.VISIBLE, five.findViewById(R.id.ll_enpty1).getVisibility());
+
+        // a pull to refresh with the connection cut puts the list back in place
+        waitUntil(Backend::quiet);
+        Backend.fault("/app/popularize/getList", null);
+        pull((View) posts.getParent(), 100, 400, 600);
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && posts.getTranslationY() == 0);
+        assertEquals(0f, posts.getTranslationY(), 0f);
     }
 
     static void deletePost(View row) {
