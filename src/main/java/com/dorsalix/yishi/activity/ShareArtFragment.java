@@ -175,7 +175,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
-                // Failures are only logged. The list and views are left as they were.
+                // A failure ends the pull-to-refresh and shows 网络错误; the list is left as it was.
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -183,6 +183,8 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        refreshlayout1.finishRefresh();
+                        showToast("网络错误");
                     }
                 });
             }

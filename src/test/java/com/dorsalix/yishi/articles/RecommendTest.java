@@ -55,6 +55,12 @@ public class RecommendTest extends AppTest {
         AddShareArticleActivity add = (AddShareArticleActivity) startNextActivity();
         ListView promoted = add.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view1);
         waitUntil(() -> promoted.getCount() == 5);
+        // a pull to refresh with the connection cut puts the list back in place
+        Backend.fault("/app/sharearticle/getList", null);
+        pull((View) promoted.getParent(), 100, 400, 600);
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && promoted.getTranslationY() == 0);
+        assertEquals(0f, promoted.getTranslationY(), 0f);
+        Backend.mend();
         TextView confirm = add.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_confirm);
         assertEquals("确定(1)", confirm.getText().toString());
         View blank = promoted.getAdapter().getView(4, null, promoted);
