@@ -194,7 +194,8 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 final String str = response.body().string();
                 // OkHttp calls back on a worker thread, and views may only be touched on the UI
                 // thread, so parsing and list updates are posted there. A fragment that has left
-                // its screen has no activity, and the answer is dropped.
+                // its screen, before or after the answer is posted, has no activity, and the
+                // answer is dropped.
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -202,6 +203,9 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         refreshlayout1.finishRefresh();
                         try {
                             JSONObject dataJSon = new JSONObject(str);
