@@ -175,7 +175,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
-                // Failures are only logged. The list and views are left as they were.
+                // A failure ends the pull-to-refresh and shows 网络错误; the list is left as it was.
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -183,6 +183,8 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        refreshlayout1.finishRefresh();
+                        showToast("网络错误");
                     }
                 });
             }
@@ -192,7 +194,8 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 final String str = response.body().string();
                 // OkHttp calls back on a worker thread, and views may only be touched on the UI
                 // thread, so parsing and list updates are posted there. A fragment that has left
-                // its screen has no activity, and the answer is dropped.
+                // its screen, before or after the answer is posted, has no activity, and the
+                // answer is dropped.
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -200,6 +203,9 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         refreshlayout1.finishRefresh();
                         try {
                             JSONObject dataJSon = new JSONObject(str);
