@@ -136,6 +136,9 @@ public class MainTest extends AccountTest {
         // what a pull starts when its spinner animation ends (view animations do not play here)
         Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pulled.setAccessible(true);
+        // MainActivity's Timer announces the records tab one second after the start: let it land first
+        long start = System.currentTimeMillis() + 1100;
+        waitUntil(() -> Backend.quiet() && System.currentTimeMillis() > start);
         // a slow server: the tab asks for the user info again, the user pulls and leaves before it comes
         synchronized (Backend.store()) {
             controller.pause().resume();

@@ -152,7 +152,9 @@ public class MainTabsTest extends AppTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         ListView industries = tab(c.get(), MainFiveFragment.class).findViewById(R.id.lv_listView);
         waitUntil(() -> industries.getCount() == 3);
-        waitUntil(Backend::quiet);
+        // MainActivity's Timer announces the records tab one second after the start: let it land first
+        long due = System.currentTimeMillis() + 1100;
+        waitUntil(() -> Backend.quiet() && System.currentTimeMillis() > due);
         synchronized (Backend.store()) {
             tab(c.get(), MainFiveFragment.class).findViewById(R.id.tv_wdfb).performClick();
             shadowOf(Looper.getMainLooper()).idle();
