@@ -21,8 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -251,11 +249,7 @@ public class ArticleFragment extends BaseWorkerFragment {
             public void onFailure(Call call, final IOException e) {
                 Log.i("wangshu", e.toString());
 
-                FragmentActivity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshlayout1.finishRefresh();
@@ -274,11 +268,7 @@ public class ArticleFragment extends BaseWorkerFragment {
                 // OkHttp delivers callbacks on a background thread. The list, the adapter and the
                 // views are touched only on the UI thread here, and not once the fragment has left
                 // its activity.
-                FragmentActivity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -580,11 +570,7 @@ public class ArticleFragment extends BaseWorkerFragment {
                 final String json = response.body().string();
                 JsonFormat.i("ShareArticle", JsonFormat.format(json));
 
-                FragmentActivity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -1,6 +1,5 @@
 package com.dorsalix.yishi.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -99,11 +98,7 @@ public class MainThreeFragment extends BaseWorkerFragment implements View.OnClic
 
                     @Override
                     public void run() {
-                        final Activity activity = getActivity();
-                        if (activity == null) {
-                            return;
-                        }
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 swipeRefreshLayout.setRefreshing(false);
@@ -151,10 +146,6 @@ public class MainThreeFragment extends BaseWorkerFragment implements View.OnClic
             public void onResponse(Call call, Response response) throws IOException {
                 // The response body can be read only once, so it is kept as a string.
                 String result = response.body().string();
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
                 final JSONObject object;
                 JsonFormat.i("GetAppUser", JsonFormat.format(result));
                 try {
@@ -165,7 +156,7 @@ public class MainThreeFragment extends BaseWorkerFragment implements View.OnClic
                     // leaves the screen unchanged.
                     if (object.optString("resultCode") != null & (object.optString("resultCode").equals("06") | object.optString("resultCode").equals("03"))) {
 
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -178,7 +169,7 @@ public class MainThreeFragment extends BaseWorkerFragment implements View.OnClic
                             }
                         });
                     } else if (object.optString("resultCode").equals("01")) {
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 llLogin.setVisibility(View.GONE);

@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.dorsalix.yishi.Config;
@@ -111,11 +109,7 @@ public class ReleaseFrament extends BaseWorkerFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
-                FragmentActivity activity = ReleaseFrament.this.getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshlayout1.finishRefresh();
@@ -128,11 +122,7 @@ public class ReleaseFrament extends BaseWorkerFragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 final String responseStr = response.body().string();
 
-                FragmentActivity activity = ReleaseFrament.this.getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.v("PopularizeGetList", JsonFormat.format(responseStr));
@@ -323,11 +313,7 @@ public class ReleaseFrament extends BaseWorkerFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
-                FragmentActivity activity = ReleaseFrament.this.getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         llLoadingView.setVisibility(View.GONE);
@@ -339,11 +325,7 @@ public class ReleaseFrament extends BaseWorkerFragment {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 final String responseStr = response.body().string();
-                FragmentActivity activity = ReleaseFrament.this.getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.v("DeletePopularize", JsonFormat.format(responseStr));

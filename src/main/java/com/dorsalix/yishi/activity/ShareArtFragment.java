@@ -16,8 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.dorsalix.yishi.Config;
@@ -176,11 +174,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
                 // A failure ends the pull-to-refresh and shows 网络错误; the list is left as it was.
-                FragmentActivity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshlayout1.finishRefresh();
@@ -196,16 +190,9 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 // thread, so parsing and list updates are posted there. A fragment that has left
                 // its screen, before or after the answer is posted, has no activity, and the
                 // answer is dropped.
-                FragmentActivity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity() == null) {
-                            return;
-                        }
                         refreshlayout1.finishRefresh();
                         try {
                             JSONObject dataJSon = new JSONObject(str);
@@ -353,11 +340,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
-                FragmentActivity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ll_loadingView.setVisibility(View.GONE);
@@ -369,11 +352,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String str = response.body().string();
-                FragmentActivity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ll_loadingView.setVisibility(View.GONE);
