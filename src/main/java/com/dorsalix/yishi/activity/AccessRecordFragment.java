@@ -52,7 +52,7 @@ public class AccessRecordFragment extends BaseWorkerFragment {
         ll_enpty = (LinearLayout) view.findViewById(R.id.ll_enpty);
 
 
-        // A retained adapter keeps pointing at the previous list until setPhotos rebinds it to
+        // A retained adapter keeps pointing at the previous list until setDataList rebinds it to
         // mDataList on the first response.
         if (myAdapter == null) {
             myAdapter = new MyAdapter(getActivity(), mDataList);
@@ -121,7 +121,7 @@ public class AccessRecordFragment extends BaseWorkerFragment {
                                     mDataList.clear();
                                 }
                                 mDataList.addAll(parserResponse(str));
-                                myAdapter.setPhotos(mDataList);
+                                myAdapter.setDataList(mDataList);
 
                                 if (mDataList.size() == 0) {
                                     ll_enpty.setVisibility(View.VISIBLE);
@@ -188,8 +188,8 @@ public class AccessRecordFragment extends BaseWorkerFragment {
          * Keeps the given list by reference, so later changes to mDataList show after the next
          * notify.
          */
-        public void setPhotos(List<Entity> photos) {
-            this.dataList = photos;
+        public void setDataList(List<Entity> dataList) {
+            this.dataList = dataList;
             notifyDataSetChanged();
         }
 

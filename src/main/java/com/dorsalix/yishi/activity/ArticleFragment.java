@@ -117,7 +117,7 @@ public class ArticleFragment extends BaseWorkerFragment {
 
                     if (mDataList.get(i).getArticle_id().equals(intent.getStringExtra("article_id"))) {
                         mDataList.remove(i);
-                        myAdapter.setPhotos(mDataList);
+                        myAdapter.setDataList(mDataList);
                     }
                 }
 
@@ -173,7 +173,7 @@ public class ArticleFragment extends BaseWorkerFragment {
         refreshlayout1 = view.findViewById(R.id.refresh_layout);
 
         // The adapter and its list outlive a recreated view. It shows the list it was built with or
-        // was last given through setPhotos.
+        // was last given through setDataList.
         if (myAdapter == null) {
             myAdapter = new MyAdapter(getActivity(), mDataList);
         }
@@ -290,7 +290,7 @@ public class ArticleFragment extends BaseWorkerFragment {
                             currentPage++;
                         }
 
-                        myAdapter.setPhotos(mDataList);
+                        myAdapter.setDataList(mDataList);
                         //暂无数据
                         if (mDataList.size() == 0) {
                             llEnpty.setVisibility(View.VISIBLE);
@@ -349,8 +349,8 @@ public class ArticleFragment extends BaseWorkerFragment {
          * Replaces the list reference instead of copying it, so later changes to the passed list
          * show up after the next notify.
          */
-        public void setPhotos(List<Entity> photos) {
-            this.mDataList_ = photos;
+        public void setDataList(List<Entity> dataList) {
+            this.mDataList_ = dataList;
             notifyDataSetChanged();
 
         }

@@ -361,7 +361,7 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
                                         // The raw string is parsed a second time by
                                         // parserResponse, not from jsonObject.
                                         mDataList.addAll(parserResponse(ResponseStr));
-                                        myAdapter.setPhotos(mDataList);
+                                        myAdapter.setDataList(mDataList);
 
 
                                         // The empty view depends on the merged list, not on this
@@ -572,7 +572,7 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
 
 
     /**
-     * Binds clue rows from the list it holds. setPhotos swaps that list and redraws.
+     * Binds clue rows from the list it holds. setDataList swaps that list and redraws.
      */
     public class MyAdapter extends BaseAdapter {
 
@@ -583,7 +583,7 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
          * The activity passes mDataList itself, so this is usually the same reference. The notify
          * call is what makes the rows redraw.
          */
-        public void setPhotos(List<Entity> mDataList) {
+        public void setDataList(List<Entity> mDataList) {
             mDataList_ = mDataList;
             notifyDataSetChanged();
         }

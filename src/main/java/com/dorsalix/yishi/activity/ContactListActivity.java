@@ -116,7 +116,7 @@ public class ContactListActivity extends BaseActivity implements
                     contacts.get(position).setSelected(true);
                 }
 
-                myAdapter.setPhotos(contacts);
+                myAdapter.setDataList(contacts);
 
                 int num = 0;
                 for (int i = 0; i < contacts.size(); i++) {
@@ -213,12 +213,12 @@ public class ContactListActivity extends BaseActivity implements
                         public void run() {
                             llLoadingView.setVisibility(View.GONE);
                             // The adapter is built once; later calls only swap its list through
-                            // setPhotos.
+                            // setDataList.
                             if (myAdapter == null) {
                                 myAdapter = new MyAdapter(ContactListActivity.this, contacts);
                             }
                             listView.setAdapter(myAdapter);
-                            myAdapter.setPhotos(contacts);
+                            myAdapter.setDataList(contacts);
 
                             int num = 0;
                             for (int i = 0; i < contacts.size(); i++) {
@@ -359,7 +359,7 @@ public class ContactListActivity extends BaseActivity implements
 
 
     /**
-     * List adapter over the contact list; setPhotos replaces the list and redraws.
+     * List adapter over the contact list; setDataList replaces the list and redraws.
      */
     public class MyAdapter extends BaseAdapter {
         private Context mContext;
@@ -373,7 +373,7 @@ public class ContactListActivity extends BaseActivity implements
 
         }
 
-        public void setPhotos(List<MyContacts> list) {
+        public void setDataList(List<MyContacts> list) {
             this.mDataList_ = list;
             notifyDataSetChanged();
         }
@@ -451,7 +451,7 @@ public class ContactListActivity extends BaseActivity implements
                     for (int i = 0; i < contacts.size(); i++) {
                         contacts.get(i).setSelected(true);
                     }
-                    myAdapter.setPhotos(contacts);
+                    myAdapter.setDataList(contacts);
 
                     int num = 0;
                     for (int i = 0; i < contacts.size(); i++) {
@@ -467,7 +467,7 @@ public class ContactListActivity extends BaseActivity implements
                     for (int i = 0; i < contacts.size(); i++) {
                         contacts.get(i).setSelected(false);
                     }
-                    myAdapter.setPhotos(contacts);
+                    myAdapter.setDataList(contacts);
 
                     int num = 0;
                     for (int i = 0; i < contacts.size(); i++) {

@@ -112,7 +112,7 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
                 if ((ContextCompat.checkSelfPermission(this,
                         Manifest.permission_group.CONTACTS )!= PackageManager.PERMISSION_GRANTED)
                         &&Hawk.get("android.permission-group.CONTACTS",false)){
-                    PermissionHelper.showCameraPermissionDialog(this, "通讯录");
+                    PermissionHelper.showPermissionDialog(this, "通讯录");
                 }else {
                     PermissionUtils.permission(Manifest.permission_group.CONTACTS)
                             .callback(new PermissionUtils.SimpleCallback() {
@@ -127,7 +127,7 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
 
                                 @Override
                                 public void onDenied() {
-                                    PermissionHelper.showCameraPermissionDialog(CustomerAddActivity.this, "通讯录");
+                                    PermissionHelper.showPermissionDialog(CustomerAddActivity.this, "通讯录");
                                     Hawk.put("android.permission.READ_CONTACTS",true);
                                 }
                             })

@@ -92,7 +92,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                 // show the explanation dialog instead of requesting again.
                 if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                         &&Hawk.get("android.permission.CALL_PHONE",false)) {
-                    PermissionHelper.showCameraPermissionDialog(this, "拨号");
+                    PermissionHelper.showPermissionDialog(this, "拨号");
                 } else {
                     PermissionUtils.permission(Manifest.permission.CALL_PHONE)
                             .callback(new PermissionUtils.SimpleCallback() {

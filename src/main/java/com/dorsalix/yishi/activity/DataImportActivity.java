@@ -139,7 +139,7 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
                 }else {
                     mDataList.get(position).setSelected(true);
                 }
-                myAdapter.setPhotos(mDataList);
+                myAdapter.setDataList(mDataList);
 
                 // Count selected rows after the toggle; the select-all icon shows xq_xz_c only
                 // when every row is selected.
@@ -389,7 +389,7 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
                                     currentPage ++;
                                 }
 
-                                myAdapter.setPhotos(mDataList);
+                                myAdapter.setDataList(mDataList);
 
                                 // The button text follows the list state: "导入" when empty, "删除/导入"
                                 // otherwise, matching the two branches in onClick.
@@ -492,7 +492,7 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
          * Swaps the backing list and redraws; the activity always passes its own mDataList, so
          * selection changes show at once.
          */
-        public void setPhotos(List<Entity> list) {
+        public void setDataList(List<Entity> list) {
             this.mDataList_ = list;
             notifyDataSetChanged();
         }

@@ -273,7 +273,7 @@ public class EnterpriseDetailActivity extends BaseActivity implements View.OnCli
                     // still missing and that flag is set, a guide dialog is shown instead of
                     // requesting again.
                     if (ContextCompat.checkSelfPermission(EnterpriseDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission.CALL_PHONE, false).booleanValue()) {
-                        PermissionHelper.showCameraPermissionDialog(EnterpriseDetailActivity.this, "拨号");
+                        PermissionHelper.showPermissionDialog(EnterpriseDetailActivity.this, "拨号");
                         return;
                     }
                     PermissionUtils.permission(Manifest.permission.CALL_PHONE)
@@ -311,7 +311,7 @@ public class EnterpriseDetailActivity extends BaseActivity implements View.OnCli
                     // the requested permission and the Hawk key; the check reads its write
                     // permission.
                     if (ContextCompat.checkSelfPermission(EnterpriseDetailActivity.this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CONTACTS, false).booleanValue()) {
-                        PermissionHelper.showCameraPermissionDialog(EnterpriseDetailActivity.this, "通讯录");
+                        PermissionHelper.showPermissionDialog(EnterpriseDetailActivity.this, "通讯录");
                         return;
                     }
                     PermissionUtils.permission(Manifest.permission_group.CONTACTS)

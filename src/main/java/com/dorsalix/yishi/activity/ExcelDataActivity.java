@@ -88,7 +88,7 @@ public class ExcelDataActivity extends BaseActivity {
          * Replaces the list only; the caller must call notifyDataSetChanged for the ListView to
          * redraw.
          */
-        public void setPhotos(List<MapModel> mDataList) {
+        public void setDataList(List<MapModel> mDataList) {
             mDataList_ = mDataList;
         }
         @Override

@@ -308,7 +308,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         private Context mContext;
         private List<Entity_file> dataList;
 
-        public void setPhotos(List<Entity_file> dataList) {
+        public void setDataList(List<Entity_file> dataList) {
             this.dataList = dataList;
             notifyDataSetChanged();
         }
@@ -740,7 +740,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                                          mDataList.clear();
                                         mDataList.addAll(parserResponse(str));
                                         ll_loadingView.setVisibility(View.GONE);
-                                        adapter.setPhotos(mDataList);
+                                        adapter.setDataList(mDataList);
                                         if(mDataList.size()==0){
                                             ll_enpty.setVisibility(View.VISIBLE);
                                         }else{

@@ -129,11 +129,11 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
                     mDataList1.get(i).setIs_check3(false);
                 }
                 mDataList1.get(position).setIs_check3(true);
-                adapter1.setPhotos(mDataList1);
+                adapter1.setDataList(mDataList1);
 
                 // adapter2 is only created once the list has loaded. Rows can only be tapped after
                 // that, because the list is empty before the load.
-                adapter2.setPhotos(mDataList1.get(position).getSecondIndustryList());
+                adapter2.setDataList(mDataList1.get(position).getSecondIndustryList());
             }
         });
 
@@ -147,7 +147,7 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
                 } else {
                     mDataList1.get(position_out).getSecondIndustryList().get(position).setIs_check2(true);
                 }
-                adapter2.setPhotos(mDataList1.get(position_out).getSecondIndustryList());
+                adapter2.setDataList(mDataList1.get(position_out).getSecondIndustryList());
             }
         });
 
@@ -191,9 +191,9 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
                     }
                 }
 
-                adapter1.setPhotos(mDataList1);
+                adapter1.setDataList(mDataList1);
                 if (mDataList1.size() > 0) {
-                    adapter2.setPhotos(mDataList1.get(position_out).getSecondIndustryList());
+                    adapter2.setDataList(mDataList1.get(position_out).getSecondIndustryList());
                 }
                 break;
         }
@@ -212,7 +212,7 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
             this.mDataList = mDataList;
         }
 
-        public void setPhotos(List<IndustryEntity> mDataList) {
+        public void setDataList(List<IndustryEntity> mDataList) {
             this.mDataList = mDataList;
             notifyDataSetChanged();
         }
@@ -278,7 +278,7 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
 
     /**
      * Right-pane adapter over one first-level row's own sub-list. Check changes made through
-     * mDataList1 appear after setPhotos.
+     * mDataList1 appear after setDataList.
      */
     class MyAdapter2 extends BaseAdapter {
         private Context mContext;
@@ -289,7 +289,7 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
             this.mDataList = mDataList;
         }
 
-        public void setPhotos(List<IndustryEntity.SecondIndustryListBean> mDataList) {
+        public void setDataList(List<IndustryEntity.SecondIndustryListBean> mDataList) {
             this.mDataList = mDataList;
             notifyDataSetChanged();
         }
@@ -490,7 +490,7 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
                                 if (mDataList1.size() > 0) {
                                     mDataList1.get(0).setIs_check3(true);
                                 }
-                                adapter1.setPhotos(mDataList1);
+                                adapter1.setDataList(mDataList1);
                                 if (adapter2 == null && mDataList1.size() > 0) {
                                     adapter2 = new MyAdapter2(getActivity(), mDataList1.get(0).getSecondIndustryList());
                                 }

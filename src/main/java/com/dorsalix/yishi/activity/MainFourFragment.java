@@ -140,7 +140,7 @@ public class MainFourFragment extends BaseWorkerFragment {
          * Replaces the list reference and redraws. When data is passed back in, this just
          * refreshes the rows.
          */
-        public void setPhotos(List<MapDataEntity> phonebeans) {
+        public void setDataList(List<MapDataEntity> phonebeans) {
             mDataList_ = phonebeans;
             notifyDataSetChanged();
         }
@@ -207,7 +207,7 @@ public class MainFourFragment extends BaseWorkerFragment {
                                     // tap on the same row deletes nothing else.
                                     mapDataDaoUtil.deleteMapDataEntity(entity);
                                     data.remove(entity);
-                                    adapter.setPhotos(data);
+                                    adapter.setDataList(data);
 
                                     // The hint is only ever turned on here. If rows remain, it was
                                     // already hidden by the last broadcast.

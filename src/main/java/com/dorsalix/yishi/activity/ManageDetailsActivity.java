@@ -128,7 +128,7 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
                         != PackageManager.PERMISSION_GRANTED) {
                     // 之前已拒绝过权限时，提示去设置中开启
                     if (Hawk.get(Manifest.permission.CALL_PHONE, false)) {
-                        PermissionHelper.showCameraPermissionDialog(this, "拨打电话");
+                        PermissionHelper.showPermissionDialog(this, "拨打电话");
                         return;
                     }
                 }
@@ -354,7 +354,7 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
 
 
                         // The list is changed on the main thread because the adapter holds this
-                        // same list instance after setPhotos and reads it while drawing.
+                        // same list instance after setDataList and reads it while drawing.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 if (json.optString("resultCode").equals("01")) {
@@ -363,7 +363,7 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
                                     // of adding to them.
                                     mDataList.clear();
                                     mDataList.addAll(parserResponse(results));
-                                    myAdapter.setPhotos(mDataList);
+                                    myAdapter.setDataList(mDataList);
 
                                 }
                             }
@@ -490,14 +490,14 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
          * Keeps the list reference given, without copying it, so later changes to that list show
          * up at the next redraw.
          */
-        public void setPhotos(List<Entity> photos) {
-            mDataList_ = photos;
+        public void setDataList(List<Entity> dataList) {
+            mDataList_ = dataList;
             notifyDataSetChanged();
         }
 
 
         /**
-         * Until setPhotos has been called the list is null, and the ListView shows no rows.
+         * Until setDataList has been called the list is null, and the ListView shows no rows.
          */
         public int getCount() {
             return mDataList_ == null ? 0 : mDataList_.size();

@@ -175,7 +175,7 @@ public class MarketTypeActivity extends BaseActivity {
                                     mDataList1.addAll(parserResponse1(body));
                                     // The adapter already holds this same list, so this call only
                                     // triggers a redraw.
-                                    myAdapter1.setPhotos(mDataList1);
+                                    myAdapter1.setDataList(mDataList1);
                                 // The body is parsed a second time just to count it. The page
                                 // advances only when this response carried entries. For example,
                                 // 10 rows on page 2 move to page 3, while 0 rows stay on page 2.
@@ -385,7 +385,7 @@ public class MarketTypeActivity extends BaseActivity {
         }
 
 
-        public void setPhotos(List<Entity1> dataList) {
+        public void setDataList(List<Entity1> dataList) {
             mDataList_ = dataList;
             notifyDataSetChanged();
         }

@@ -73,7 +73,7 @@ public class MaterialFragment extends BaseFragment {
         lvListView = view.findViewById(R.id.lv_listView);
         mDataList = new ArrayList<>();
         // The adapter survives view recreation, but the list is new each time. Until the first
-        // "01" response passes it to setPhotos, the adapter still shows the old list.
+        // "01" response passes it to setDataList, the adapter still shows the old list.
         if (myAdapter ==null){
             myAdapter = new MyAdapter(getActivity(), mDataList);
         }
@@ -137,7 +137,7 @@ public class MaterialFragment extends BaseFragment {
                                     mDataList.clear();
                                 }
                                 mDataList.addAll(parserResponse(body));
-                                myAdapter.setPhotos(mDataList);
+                                myAdapter.setDataList(mDataList);
 
                             }
                         });
@@ -203,7 +203,7 @@ public class MaterialFragment extends BaseFragment {
          * Replaces the reference the adapter reads from. Later changes to the old list no longer
          * show.
          */
-        public void setPhotos(List<Entity> dataList) {
+        public void setDataList(List<Entity> dataList) {
             mDataList_ = dataList;
             notifyDataSetChanged();
         }

@@ -246,7 +246,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
          * Swaps the list but does not notify the view, so nothing redraws until the next layout
          * pass.
          */
-        public void setPhotos(List<Entity> list) {
+        public void setDataList(List<Entity> list) {
             mDataList = list;
         }
 

@@ -169,7 +169,7 @@ public class MessageListActivity extends BaseActivity {
 
                                     // Passes the same list back. Its only effect is
                                     // notifyDataSetChanged, which redraws the rows.
-                                    myAdapter.setPhotos(mDataList);
+                                    myAdapter.setDataList(mDataList);
 
                                     // Shown only after a successful response that leaves no rows.
                                     // After a network error or another code it stays as it was.
@@ -349,7 +349,7 @@ public class MessageListActivity extends BaseActivity {
         /**
          * Replaces the list and redraws. This is the only update path for this adapter.
          */
-        public void setPhotos(List<Entity> list) {
+        public void setDataList(List<Entity> list) {
             this.mDataList = list;
             this.notifyDataSetChanged();
         }

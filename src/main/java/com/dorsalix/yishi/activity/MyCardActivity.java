@@ -324,7 +324,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
             // granted, every later tap shows the explanation dialog instead of asking again.
             if (ContextCompat.checkSelfPermission(MyCardActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                     Hawk.get(Manifest.permission_group.STORAGE, false)) {
-                PermissionHelper.showCameraPermissionDialog(this, "存储");
+                PermissionHelper.showPermissionDialog(this, "存储");
                 return;
             }
             // The screenshot is saved only after the storage permission is granted. A denial shows
@@ -364,7 +364,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onDenied() {
-                            PermissionHelper.showCameraPermissionDialog(MyCardActivity.this, "存储");
+                            PermissionHelper.showPermissionDialog(MyCardActivity.this, "存储");
                             // Setting the flag sends the next tap to the dialog branch above,
                             // without calling request().
                             Hawk.put(Manifest.permission_group.STORAGE, true);

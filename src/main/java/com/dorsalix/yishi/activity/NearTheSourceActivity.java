@@ -321,7 +321,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                     // 没有权限，检查是否在黑名单中
                     if (Hawk.get(Manifest.permission_group.LOCATION, false)) {
                         // 在黑名单中的话就弹窗提示去开启
-                        PermissionHelper.showCameraPermissionDialog(this, "定位");
+                        PermissionHelper.showPermissionDialog(this, "定位");
                         return;
                     }
                 }
@@ -408,7 +408,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
 
                     @Override
                     public void onDenied() {
-                        PermissionHelper.showCameraPermissionDialog(NearTheSourceActivity.this, "定位");
+                        PermissionHelper.showPermissionDialog(NearTheSourceActivity.this, "定位");
                         // 在黑名单中
                         Hawk.put(Manifest.permission_group.LOCATION, true);
                     }

@@ -104,7 +104,7 @@ public class PosterActivity extends BaseActivity {
 
                     @Override
                     public void onDenied() {
-                        PermissionHelper.showCameraPermissionDialog(PosterActivity.this, "存储");
+                        PermissionHelper.showPermissionDialog(PosterActivity.this, "存储");
                     }
                 }).request();
     }

@@ -169,7 +169,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
                 if (ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get("android.permission-group.STORAGE" ,false)) {
-                    PermissionHelper.showCameraPermissionDialog(this, "存储");
+                    PermissionHelper.showPermissionDialog(this, "存储");
                 } else {
                     PermissionUtils.permission("android.permission-group.STORAGE").
                             callback(new PermissionUtils.SimpleCallback() {
@@ -183,7 +183,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
                                 @Override
                                 public void onDenied() {
-                                    PermissionHelper.showCameraPermissionDialog(QrCodeActivity.this, "存储");
+                                    PermissionHelper.showPermissionDialog(QrCodeActivity.this, "存储");
                                     Hawk.put("android.permission-group.STORAGE",true);
                                 }
                             }).request();

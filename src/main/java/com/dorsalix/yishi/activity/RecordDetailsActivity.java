@@ -73,7 +73,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
     MyAdapter adapter;
     /**
      * The list currently shown. The adapter holds this same list object, so filter and check
-     * changes edit it in place and then call setPhotos(data) to redraw. Its elements are the
+     * changes edit it in place and then call setDataList(data) to redraw. Its elements are the
      * entity objects from mapDataEntity.getMapInfo(), so a row's check flag survives a refilter.
      */
     ArrayList<MapInfoEntity> data;
@@ -158,7 +158,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 } else {
                     data.get(i).setCheck(true);
                 }
-                adapter.setPhotos(data);
+                adapter.setDataList(data);
                 int number = 0;
                 for (int j = 0; j < data.size(); j++) {
                     if (data.get(j).getIsCheck()) {
@@ -225,7 +225,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     }
-                    adapter.setPhotos(data);
+                    adapter.setDataList(data);
                     tv_count.setText(" ( " + data.size() + " )");
                 } else {
                     type2 = 0;
@@ -241,7 +241,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                         data.addAll(mapDataEntity.getMapInfo());
                     }
 
-                    adapter.setPhotos(data);
+                    adapter.setDataList(data);
                     tv_count.setText(" ( " + data.size() + " )");
                 }
 
@@ -263,13 +263,13 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                         if (type2 == 1) {
                             if (mapDataEntity.getMapInfo().get(j).getPhone().startsWith("1") && !mapDataEntity.getMapInfo().get(j).getIsExport()) {
                                 data.add(mapDataEntity.getMapInfo().get(j));
-                                adapter.setPhotos(data);
+                                adapter.setDataList(data);
                             }
                         } else {
                             String phone=mapDataEntity.getMapInfo().get(j).getPhone();
                             if(phone!=null&&phone.startsWith("1")){
                                 data.add(mapDataEntity.getMapInfo().get(j));
-                                adapter.setPhotos(data);
+                                adapter.setDataList(data);
 
                             }
 
@@ -288,7 +288,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     }
-                    adapter.setPhotos(data);
+                    adapter.setDataList(data);
                     tv_count.setText(" ( " + data.size() + " )");
                 }
 
@@ -314,7 +314,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     if (ContextCompat.checkSelfPermission(RecordDetailsActivity.this,
                             Manifest.permission.WRITE_CONTACTS) !=
                             PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get(Manifest.permission_group.CONTACTS, false)) {
-                        PermissionHelper.showCameraPermissionDialog(this,"通讯录");
+                        PermissionHelper.showPermissionDialog(this,"通讯录");
                         return;
                     }
 
@@ -408,7 +408,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                                                                 llLoadingView.setVisibility(View.GONE);
                                                                 showToast2("成功导出通讯录");
-                                                                adapter.setPhotos(data);
+                                                                adapter.setDataList(data);
 
                                                             }
                                                         });
@@ -472,7 +472,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                                             llLoadingView.setVisibility(View.GONE);
                                             showToast2("成功导出通讯录");
-                                            adapter.setPhotos(data);
+                                            adapter.setDataList(data);
 
                                         }
                                     });
@@ -516,7 +516,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     iv_selectall.setImageResource(R.drawable.xq_xz_c);
                     tv_count.setText(" ( " + data.size() + " )");
                 }
-                adapter.setPhotos(data);
+                adapter.setDataList(data);
                 break;
             case R.id.tv_export_form:
                 if(AppDataCache.getInstance().getString("is_vip").equals("0")){
@@ -678,7 +678,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
          * Swaps in the list and redraws. Callers here always pass data, so the adapter and the
          * activity share one list.
          */
-        public void setPhotos(List<MapInfoEntity> dataList) {
+        public void setDataList(List<MapInfoEntity> dataList) {
             this.dataList = dataList;
             notifyDataSetChanged();
         }
@@ -817,7 +817,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                         if (ContextCompat.checkSelfPermission(mContext,
                                 Manifest.permission.WRITE_CONTACTS) !=
                                 PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get(Manifest.permission_group.CONTACTS, false)) {
-                            PermissionHelper.showCameraPermissionDialog(mContext, "通讯录");
+                            PermissionHelper.showPermissionDialog(mContext, "通讯录");
                             return;
                         }
 
@@ -854,7 +854,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                                                 llLoadingView.setVisibility(View.GONE);
                                                 showToast2("成功导出通讯录");
-                                                adapter.setPhotos(data);
+                                                adapter.setDataList(data);
 
                                             }
                                         });
@@ -894,7 +894,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                         if (ContextCompat.checkSelfPermission(mContext,
                                 Manifest.permission.WRITE_CONTACTS) !=
                                 PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get(Manifest.permission_group.CONTACTS, false)) {
-                            PermissionHelper.showCameraPermissionDialog(mContext, "通讯录");
+                            PermissionHelper.showPermissionDialog(mContext, "通讯录");
                             return;
                         }
 
@@ -928,7 +928,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                                                 llLoadingView.setVisibility(View.GONE);
                                                 showToast2("成功导出通讯录");
-                                                adapter.setPhotos(data);
+                                                adapter.setDataList(data);
 
                                             }
                                         });

@@ -139,7 +139,7 @@ public class ReleaseFrament extends BaseWorkerFragment {
                             if (parserResponse(responseStr).size() > 0) {
                                 currentPage++;
                             }
-                            myAdapter.setPhotos(mDataList);
+                            myAdapter.setDataList(mDataList);
                             if (mDataList.size() == 0) {
                                 llEnpty1.setVisibility(View.VISIBLE);
                             } else {
@@ -218,7 +218,7 @@ public class ReleaseFrament extends BaseWorkerFragment {
             mDataList_ = dataList;
         }
 
-        public void setPhotos(List<Entity> dataList) {
+        public void setDataList(List<Entity> dataList) {
             mDataList_ = dataList;
             notifyDataSetChanged();
         }

@@ -257,7 +257,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             pageNum++;
                         }
                         llLoadingView.setVisibility(View.GONE);
-                        myAdapter.setPhotos(mDataList);
+                        myAdapter.setDataList(mDataList);
                         if (pageNum == 1 && parserResponse(str).size() > 30) {
                             lv_listView.smoothScrollToPosition(lv_listView.getFirstVisiblePosition() + 20);
                         }
@@ -469,7 +469,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             pageNum++;
                         }
                         llLoadingView.setVisibility(View.GONE);
-                        myAdapter.setPhotos(mDataList);
+                        myAdapter.setDataList(mDataList);
                     }
                 });
             }
@@ -490,7 +490,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
          * Swaps the list reference and redraws. Here it is always given mDataList, the same list,
          * so rows appended by the requests are shown.
          */
-        public void setPhotos(List<Entity> photos) {
+        public void setDataList(List<Entity> photos) {
             this.dataList = photos;
             notifyDataSetChanged();
         }
@@ -577,7 +577,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     //动态权限申请：导出手机通讯录
                     if (ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_CONTACTS") != PackageManager.PERMISSION_GRANTED
                             && Hawk.get("android.permission-group.CONTACTS", false)) {
-                        PermissionHelper.showCameraPermissionDialog(mContext, "通讯录");
+                        PermissionHelper.showPermissionDialog(mContext, "通讯录");
                         return;
                     }
                     PermissionUtils.permission("android.permission-group.CONTACTS")

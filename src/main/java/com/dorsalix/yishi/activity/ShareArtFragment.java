@@ -91,7 +91,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
         list_view1 = view.findViewById(R.id.list_view1);
         view.findViewById(R.id.tv_cancel).setOnClickListener(this);
         view.findViewById(R.id.tv_confirm).setOnClickListener(this);
-        // An existing adapter keeps its old list reference until setPhotos hands it the current
+        // An existing adapter keeps its old list reference until setDataList hands it the current
         // mDataList.
         if (myAdapter == null) {
             myAdapter = new ShareArtFragment.MyAdapter(getActivity(), mDataList);
@@ -128,7 +128,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 outposition = outposition_;
                 if (mDataList.get(outposition).isCheck()) {
                     mDataList.get(outposition).setCheck(false);
-                    myAdapter.setPhotos(mDataList);
+                    myAdapter.setDataList(mDataList);
                     amount--;
                 } else {
                     // At most 3 articles can be checked. Unchecking is always allowed and lowers
@@ -138,7 +138,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                         return;
                     }
                     mDataList.get(outposition_).setCheck(true);
-                    myAdapter.setPhotos(mDataList);
+                    myAdapter.setDataList(mDataList);
                     amount++;
                 }
                 tv_confirm.setText("确定(" + amount + ")");
@@ -229,7 +229,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                                 @Override
                                 public void run() {
                                     refreshlayout1.finishRefresh();
-                                    myAdapter.setPhotos(mDataList);
+                                    myAdapter.setDataList(mDataList);
                                 }
                             });
                             if (mDataList.size() == 0) {
@@ -386,7 +386,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
     }
 
     /**
-     * Adapter over the fragment's entity list. setPhotos swaps the list reference and redraws.
+     * Adapter over the fragment's entity list. setDataList swaps the list reference and redraws.
      */
     public class MyAdapter extends BaseAdapter {
         private Context mContext;
@@ -397,7 +397,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
             mDataList_ = dataList;
         }
 
-        public void setPhotos(List<Entity> dataList) {
+        public void setDataList(List<Entity> dataList) {
             mDataList_ = dataList;
             notifyDataSetChanged();
         }

@@ -165,7 +165,7 @@ public class SmsRechargeListActivity extends BaseActivity{
                                     mDataList.clear();
                                 }
                                 mDataList.addAll(parserResponse(responseText));
-                                myAdapter.setPhotos(mDataList);
+                                myAdapter.setDataList(mDataList);
                                 // The empty view follows the merged list. A page 1 with no rows
                                 // shows it, while an empty later page keeps the rows already
                                 // loaded.
@@ -248,7 +248,7 @@ public class SmsRechargeListActivity extends BaseActivity{
          * Replaces the list reference and redraws. Here it is always given the same mDataList it
          * already holds.
          */
-        public void setPhotos(List<Entity> dataList) {
+        public void setDataList(List<Entity> dataList) {
             this.dataList = dataList;
             notifyDataSetChanged();
         }

@@ -74,7 +74,7 @@ public class VideoDetailsActivity  extends BaseActivity {
             public void onClick(View v) {
                 // 检测运行时权限
                 if (ContextCompat.checkSelfPermission(VideoDetailsActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.STORAGE, false)) {
-                    PermissionHelper.showCameraPermissionDialog(VideoDetailsActivity.this, "存储");
+                    PermissionHelper.showPermissionDialog(VideoDetailsActivity.this, "存储");
                     return;
                 }
                 PermissionUtils.permission(Manifest.permission_group.STORAGE).callback(new PermissionUtils.SimpleCallback() {

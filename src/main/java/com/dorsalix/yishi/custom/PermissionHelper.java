@@ -10,7 +10,7 @@ import com.dorsalix.yishi.R;
 public class PermissionHelper {
 
     /** 权限曾被拒绝时说明原因，确定后打开本应用的系统设置页去开启 */
-    public static void showCameraPermissionDialog(Context context, String permissionLabel) {
+    public static void showPermissionDialog(Context context, String permissionLabel) {
         TipDialog dialog = new TipDialog(context, v -> {
             if (v.getId() == R.id.dialog_btn_sure) {
                 context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
