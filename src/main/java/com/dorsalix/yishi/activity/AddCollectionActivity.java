@@ -448,7 +448,7 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
                 // always a trailing newline to remove.
                 sb.delete(sb.length() - 1, sb.length());
                 try {
-                    Log.v("SEND_SMS_URL。。。", "|\nRequestParams:{\n" + URLDecoder.decode(sb.toString(), "UTF-8") + "\n}");
+                    Log.v("SubAdd", "|\nRequestParams:{\n" + URLDecoder.decode(sb.toString(), "UTF-8") + "\n}");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -544,7 +544,7 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
             public void onResponse(Call call, Response response) throws IOException {
                 final String myresponse = response.body().string();
                 JsonFormat.i("GetKyUsed", JsonFormat.format(myresponse));
-                Log.v("login", JsonFormat.format(myresponse));
+                Log.v("GetKyUsed", JsonFormat.format(myresponse));
                 try {
                     // Parsing happens on the worker thread, and only the screen change runs on the
                     // UI thread.

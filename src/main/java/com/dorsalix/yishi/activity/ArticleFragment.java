@@ -263,7 +263,7 @@ public class ArticleFragment extends BaseWorkerFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String json = response.body().string();
-                Log.v("dvsdvsdegvswdev", JsonFormat.format(json));
+                Log.v("GetArticleList", JsonFormat.format(json));
 
                 // OkHttp delivers callbacks on a background thread. The list, the adapter and the
                 // views are touched only on the UI thread here, and not once the fragment has left

@@ -143,7 +143,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
-                JsonFormat.i("GetAppUsedrer",JsonFormat.format(result));
+                JsonFormat.i("ContactInfo",JsonFormat.format(result));
                 try {
                     final JSONObject js = new JSONObject(result);
                     // resultCode "06" or "03" sends the user to LoginActivity. Only "01" fills the

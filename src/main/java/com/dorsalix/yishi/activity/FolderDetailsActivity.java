@@ -489,7 +489,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs on an OkHttp thread, so UI work goes through runOnUiThread.
                 final String string = response.body().string();
-                Log.v("GetUpTokenGetUpToken", string);
+                Log.v("GetUpToken", string);
                 try {
                     JSONObject jsonObject = new JSONObject(string);
                     runOnUiThread(new Runnable() {
@@ -964,9 +964,9 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 // Only a successful put registers the record; a failed one stops here.
                 if (info.isOK()) {
                     file_url="https://files.example/ydx/dataBank/"+filename_video+suffix;
-                    Log.v("wewecxweewre", file_url);
-                    Log.v("wewecxweewre", key);
-                    Log.v("wewecxweewre", res.toString());
+                    Log.v("upload", file_url);
+                    Log.v("upload", key);
+                    Log.v("upload", res.toString());
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -249,7 +249,7 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
-                JsonFormat.i("GetAreaList", JsonFormat.format(json));
+                JsonFormat.i("AddSearchRecord", JsonFormat.format(json));
             }
         });
     }
@@ -384,7 +384,7 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
                 // so everything that touches views or the picker lists below goes through
                 // runOnUiThread.
                 String json = response.body().string();
-                JsonFormat.i("GetAreaList", JsonFormat.format(json));
+                JsonFormat.i("GetCityList", JsonFormat.format(json));
                 try {
                     JSONObject obj = new JSONObject(json);
                     boolean isLogin = obj.optString("CustomerGetList") != null;

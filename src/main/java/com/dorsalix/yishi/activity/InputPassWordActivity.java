@@ -149,7 +149,7 @@ public class InputPassWordActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call call, Response response) throws IOException {
 
                 final String str = response.body().string();
-                JsonFormat.i("Registjhbjr", JsonFormat.format(str));
+                JsonFormat.i("Register", JsonFormat.format(str));
 
                 try {
                     final JSONObject json = new JSONObject(str);

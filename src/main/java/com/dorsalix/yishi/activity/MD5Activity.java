@@ -72,8 +72,8 @@ public class MD5Activity extends BaseActivity implements View.OnClickListener {
                 if (data != null) {
                     list1 = MediaPicker.obtainMediaResults(data);
                     if (list1.size() > 0) {
-                        Log.v("aecaswdawdaw等等", getFilesDir().getAbsolutePath() + "----");
-                        Log.v("aecaswdawdaw等等", list1.get(0).getPath());
+                        Log.v("onActivityResult", getFilesDir().getAbsolutePath() + "----");
+                        Log.v("onActivityResult", list1.get(0).getPath());
                         // Only the first entry is used, since the picker is limited to one item.
                         videoplayer.setUp(list1.get(0).getPath(), 0, "");
                         videoplayer.startVideo();

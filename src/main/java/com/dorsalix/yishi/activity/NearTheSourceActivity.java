@@ -445,7 +445,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String reponseJson = response.body().string();
-                JsonFormat.i("GetAreaList", JsonFormat.format(reponseJson));
+                JsonFormat.i("AddSearchRecord", JsonFormat.format(reponseJson));
             }
         });
     }

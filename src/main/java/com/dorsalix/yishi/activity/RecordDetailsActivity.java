@@ -433,7 +433,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             boolean isCheck = false;
                             for (int i = 0; i < data.size(); i++) {
                                 if (data.get(i).getIsCheck()) {
-                                    Log.v("3wecwrvcwreewrew", data.get(i).getStoreName());
+                                    Log.v("batchAddContact", data.get(i).getStoreName());
                                     isCheck = true;
                                     // Same name trimming and persisted export mark as in the
                                     // batched path.

@@ -134,7 +134,7 @@ public class ReprintedArticlesActivity extends BaseActivity implements View.OnCl
                 // is never empty.
                 sb.delete(sb.length() - 1, sb.length());
                 try {
-                    Log.v("BASE_URLGetArticle", "|" + "\n" + "RequestParams:{" + "\n"
+                    Log.v("GetArticle", "|" + "\n" + "RequestParams:{" + "\n"
                             + URLDecoder.decode(sb.toString(), "UTF-8") + "\n" + "}");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -163,7 +163,7 @@ public class ReprintedArticlesActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void run() {
                         ll_loadingView.setVisibility(View.GONE);
-                        JsonFormat.i("BASE_URLGetArticle", JsonFormat.format(str));
+                        JsonFormat.i("GetArticle", JsonFormat.format(str));
                         try {
                             JSONObject json = new JSONObject(str);
                             // Both "06" and "03" send the user to LoginActivity.

@@ -124,7 +124,7 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String str = response.body().string();
-                JsonFormat.i("UpdatwcwecePushId", JsonFormat.format(str));
+                JsonFormat.i("AppScan", JsonFormat.format(str));
                 try {
                     JSONObject json = new JSONObject(str);
                     runOnUiThread(new Runnable() {
@@ -171,7 +171,7 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String str = response.body().string();
-                JsonFormat.i("UpdatwcwecePushId", JsonFormat.format(str));
+                JsonFormat.i("ScanLoginAffirm", JsonFormat.format(str));
                 try {
                     JSONObject json = new JSONObject(str);
                     runOnUiThread(new Runnable() {

@@ -442,7 +442,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
                 final String str = response.body().string();
-                JsonFormat.i("fxgfycxfd", JsonFormat.format(str));
+                JsonFormat.i("GetHouseList", JsonFormat.format(str));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

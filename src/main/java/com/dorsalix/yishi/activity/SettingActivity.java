@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 SettingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        JsonFormat.i("Unsubscribe", JsonFormat.format(json));
+                        JsonFormat.i("LogOut", JsonFormat.format(json));
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(json);

@@ -294,7 +294,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                     EditRecommend("");
                 } else {
                     EditRecommend(rec.substring(1));
-                    Log.v("TownShipArea", rec.substring(1));
+                    Log.v("EditRecommend", rec.substring(1));
                 }
                 break;
         }
@@ -333,7 +333,7 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
                 }
-                Log.v("TownShipArea", Request);
+                Log.v("EditRecommend", Request);
             }
         }
         call.enqueue(new Callback() {

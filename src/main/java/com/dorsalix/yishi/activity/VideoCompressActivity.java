@@ -193,7 +193,7 @@ public class VideoCompressActivity extends BaseActivity implements View.OnClickL
                             .progressListener(new VideoProgressListener() {
                                 @Override
                                 public void onProgress(float progress) {
-                                    Log.v("cqd23232d3234f34f", "" + progress);
+                                    Log.v("executeScaleVideo", "" + progress);
                                     // The listener reports a fraction. It is scaled to a
                                     // percentage for the dialog's default 0–100 range.
                                     progressDialog.setProgress((int) (progress * 100));

@@ -75,7 +75,7 @@ public class VideoMaterialActivity extends BaseActivity {
                 // The body can be read only once, so it is kept in a string for both logging and
                 // parsing.
                 String body = response.body().string();
-                JsonFormat.i("GetModelTypeList", JsonFormat.format(body));
+                JsonFormat.i("GetTypeList", JsonFormat.format(body));
                 try {
                     JSONObject json = new JSONObject(body);
                     // optString returns "" for a missing key, so the null checks always pass. A

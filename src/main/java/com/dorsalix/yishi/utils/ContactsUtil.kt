@@ -37,7 +37,7 @@ class ContactsUtil {
 
                 if (!contacts.isNullOrEmpty()) {
                     contacts.size
-                    Log.v("erdxctfvygbhjk", contacts.size.toString())
+                    Log.v("batchAddContact", contacts.size.toString())
                 }
 
                 // Each entry is checked only against contacts already on the device, not against

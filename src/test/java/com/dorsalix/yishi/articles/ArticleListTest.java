@@ -104,12 +104,12 @@ public class ArticleListTest extends AppTest {
         logIn("13612000005");
         ActivityController<ArticleActivity> c = Robolectric.buildActivity(ArticleActivity.class).setup();
         waitUntil(() -> list(c.get(), 2) != null && list(c.get(), 0).getCount() > 0 && Backend.quiet());
-        int answers = ShadowLog.getLogsForTag("dvsdvsdegvswdev").size();
+        int answers = ShadowLog.getLogsForTag("GetArticleList").size();
         synchronized (Backend.store()) { // the server answers once the user has left
             pull((View) list(c.get(), 0).getParent(), 100, 400, 600);
             c.pause().stop().destroy();
         }
-        waitUntil(() -> ShadowLog.getLogsForTag("dvsdvsdegvswdev").size() > answers); // the app logs each list answer
+        waitUntil(() -> ShadowLog.getLogsForTag("GetArticleList").size() > answers); // the app logs each list answer
         waitUntil(Backend::quiet);
     }
 
