@@ -28,7 +28,7 @@ public class PromptButton {
     }
 
     // true：对话框关闭后再回调
-    public void setDelyClick(boolean dely) {
-        delyClick = dely;
+    public void setDelyClick(boolean delay) {
+        delyClick = delay;
     }
 }

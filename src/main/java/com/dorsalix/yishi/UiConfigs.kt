@@ -22,11 +22,11 @@ object UiConfigs {
         val closeIv = ImageView(context)
         // RelativeLayout params take raw pixels, so the close icon is 50×50 px with a 50 px right
         // margin, unlike the dialog size, which is in dp.
-        val closlp = RelativeLayout.LayoutParams(50, 50)
-        closlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        closlp.addRule(RelativeLayout.CENTER_VERTICAL)
-        closlp.rightMargin = 50
-        closeIv.layoutParams = closlp
+        val closeLp = RelativeLayout.LayoutParams(50, 50)
+        closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+        closeLp.addRule(RelativeLayout.CENTER_VERTICAL)
+        closeLp.rightMargin = 50
+        closeIv.layoutParams = closeLp
         closeIv.setImageResource(R.drawable.icon_popup_close)
         closeIv.scaleType = ImageView.ScaleType.FIT_XY
         closeIv.setBackgroundColor(Color.TRANSPARENT)

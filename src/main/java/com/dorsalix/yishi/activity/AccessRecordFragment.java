@@ -105,10 +105,10 @@ public class AccessRecordFragment extends BaseWorkerFragment {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    boolean ss = jsonObject.optString("resultCode") != null;
+                    boolean hasResultCode = jsonObject.optString("resultCode") != null;
                     // Result code "06" sends the user to the login screen and closes the host
                     // activity instead of showing records.
-                    if ((jsonObject.optString("resultCode")).equals("06") & ss) {
+                    if ((jsonObject.optString("resultCode")).equals("06") & hasResultCode) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         getActivity().finish();
                     } else {
@@ -162,8 +162,8 @@ public class AccessRecordFragment extends BaseWorkerFragment {
                     JSONObject data = jsonArray.optJSONObject(i);
                     // A non-object element gives null here, and the exception that follows is
                     // caught below, ending the loop early.
-                    Entity address = gson.fromJson(data.toString(), Entity.class);
-                    response.add(address);
+                    Entity entity = gson.fromJson(data.toString(), Entity.class);
+                    response.add(entity);
                 }
             }
         } catch (Exception e) {

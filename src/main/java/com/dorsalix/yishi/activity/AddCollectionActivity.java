@@ -188,7 +188,7 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
                         // Each checked word was appended as ",word", so the leading comma is cut
                         // off here. For example, checked "a" and "b" give ",a,b", which is sent as
                         // "a,b".
-                        AddSubscriBeset(string.substring(1));
+                        AddSubscribeSet(string.substring(1));
                     }
                 }
             }
@@ -415,7 +415,7 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
 
     }
     //添加订阅
-    private void AddSubscriBeset(String key) {
+    private void AddSubscribeSet(String key) {
         llLoadingView.setVisibility(View.VISIBLE);
         mOkHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
@@ -561,8 +561,8 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
                                     startActivity(new Intent(AddCollectionActivity.this, X5WebViewActivity.class).putExtra("url", json.optString("data")).putExtra("TITLE","抖音采集教程"));
                                 }
 
-                            } catch (JSONException e0) {
-                                e0.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                     });

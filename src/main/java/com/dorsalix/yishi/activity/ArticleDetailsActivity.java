@@ -420,27 +420,27 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                             recommend_article = jsonObject.optJSONObject("data").optString("recommend_article");
                             list_recommend_photos.clear();
                             if (recommend_photos.length() > 0) {
-                                final String[] strings1 = recommend_photos.split(",");
-                                for (int a = 0; a < strings1.length; a++) {
-                                    list_recommend_photos.add(strings1[a]);
+                                final String[] photos = recommend_photos.split(",");
+                                for (int a = 0; a < photos.length; a++) {
+                                    list_recommend_photos.add(photos[a]);
                                 }
-                                if (strings1.length > 0 && strings1[0].length() > 0) {
-                                    tv_recommend_photos.setText("(" + strings1.length + "/3)");
+                                if (photos.length > 0 && photos[0].length() > 0) {
+                                    tv_recommend_photos.setText("(" + photos.length + "/3)");
                                     findViewById(R.id.ll_recommend_photos).setVisibility(View.VISIBLE);
                                     findViewById(R.id.tv_unaddpic).setVisibility(View.GONE);
-                                    GlideLoadUtils.getInstance().glideLoad(ArticleDetailsActivity.this, strings1[0], (ImageView) findViewById(R.id.imageView1));
+                                    GlideLoadUtils.getInstance().glideLoad(ArticleDetailsActivity.this, photos[0], (ImageView) findViewById(R.id.imageView1));
                                     findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
                                 }else {
                                     findViewById(R.id.tv_unaddpic).setVisibility(View.VISIBLE);
                                     findViewById(R.id.ll_recommend_photos).setVisibility(View.GONE);
                                 }
-                                if (strings1.length > 1) {
+                                if (photos.length > 1) {
                                     findViewById(R.id.imageView2).setVisibility(View.VISIBLE);
-                                    GlideLoadUtils.getInstance().glideLoad(ArticleDetailsActivity.this, strings1[1], (ImageView) findViewById(R.id.imageView2));
+                                    GlideLoadUtils.getInstance().glideLoad(ArticleDetailsActivity.this, photos[1], (ImageView) findViewById(R.id.imageView2));
                                 }
-                                if (strings1.length > 2) {
+                                if (photos.length > 2) {
                                     findViewById(R.id.imageView3).setVisibility(View.VISIBLE);
-                                    GlideLoadUtils.getInstance().glideLoad(ArticleDetailsActivity.this, strings1[2], (ImageView) findViewById(R.id.imageView3));
+                                    GlideLoadUtils.getInstance().glideLoad(ArticleDetailsActivity.this, photos[2], (ImageView) findViewById(R.id.imageView3));
                                 }
                             }
                             final String recommend_video = jsonObject.optJSONObject("data").optString("recommend_video");//视频

@@ -135,13 +135,13 @@ public class ArticleFragment extends BaseWorkerFragment {
         getActivity().unregisterReceiver(receiver3);
     }
 
-    public static ArticleFragment getInstance(String articleclassification_id1, int position) {
-        ArticleFragment fragment1 = new ArticleFragment();
+    public static ArticleFragment getInstance(String articleclassification_id, int position) {
+        ArticleFragment fragment = new ArticleFragment();
         // String concatenation turns a null id into the text "null", so the request always carries
         // a non-null value.
-        fragment1.articleclassification_id = "" + articleclassification_id1;
-        fragment1.position = position;
-        return fragment1;
+        fragment.articleclassification_id = "" + articleclassification_id;
+        fragment.position = position;
+        return fragment;
 
     }
 

@@ -313,10 +313,10 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                     // optString returns "" rather than null when the key is missing, so this is
                     // always true. A missing resultCode therefore fails the "06" test and falls to
                     // the else branch.
-                    boolean resultCode = obj.optString("resultCode")!=null;
+                    boolean hasResultCode = obj.optString("resultCode")!=null;
                     // "06" shows the dialog saying the account is signed in on another device and
                     // offers the login screen; the meal list is not filled in that case.
-                    if (resultCode & obj.optString("resultCode").equals("06")) {
+                    if (hasResultCode & obj.optString("resultCode").equals("06")) {
                         // The dialog opens LoginActivity only from its confirm button; cancelling
                         // leaves this screen as it is, with no tiers filled.
                         BuyMemberActivity.this.runOnUiThread(new Runnable() {

@@ -317,19 +317,19 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the UI thread, and only once, because OkHttp's
                 // string() consumes it.
-                final String ResponseStr = response.body().string();
+                final String responseStr = response.body().string();
                 CluesActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        JsonFormat.i("GetClueList", JsonFormat.format(ResponseStr));
+                        JsonFormat.i("GetClueList", JsonFormat.format(responseStr));
                         // Every answer hides the loading overlay and ends the refresh, also one
                         // that is not JSON or not list data.
                         ll_loadingView.setVisibility(View.GONE);
                         refreshlayout1.finishRefresh();
                         final JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(ResponseStr);
+                            jsonObject = new JSONObject(responseStr);
                             // Codes "06" and "03" open login and "00" shows the server message.
                             // Any other code is handled as list data.
                             if (jsonObject.optString("resultCode").equals("06") || jsonObject.optString("resultCode").equals("03")) {
@@ -360,7 +360,7 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
 
                                         // The raw string is parsed a second time by
                                         // parserResponse, not from jsonObject.
-                                        mDataList.addAll(parserResponse(ResponseStr));
+                                        mDataList.addAll(parserResponse(responseStr));
                                         myAdapter.setDataList(mDataList);
 
 
@@ -588,9 +588,9 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
             notifyDataSetChanged();
         }
 
-        public MyAdapter(Context context, List<Entity> imageEntityList) {
+        public MyAdapter(Context context, List<Entity> dataList) {
             this.mContext = context;
-            this.mDataList_ = imageEntityList;
+            this.mDataList_ = dataList;
         }
 
         @Override

@@ -67,7 +67,7 @@ public class ContactListActivity extends BaseActivity implements
      * Holds the selected contacts handed back in the result; it is cleared and refilled on every
      * accepted confirm tap.
      */
-    ArrayList<MyContacts> contacts2;
+    ArrayList<MyContacts> selectedContacts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class ContactListActivity extends BaseActivity implements
         setContentView(R.layout.activity_contactlist);
 
         allSelect = false;
-        contacts2 = new ArrayList<MyContacts>();
+        selectedContacts = new ArrayList<MyContacts>();
         ivAll = (ImageView) findViewById(R.id.iv_all);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         ivBack = (ImageView) findViewById(R.id.iv_back);
@@ -292,15 +292,15 @@ public class ContactListActivity extends BaseActivity implements
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
-        boolean finishFlag = true;
+        boolean hasAllGranted = true;
         // Loading starts only if no result is a denial; an empty result array leaves the flag
         // true.
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
-                finishFlag = false;
+                hasAllGranted = false;
             }
         }
-        if (finishFlag) {
+        if (hasAllGranted) {
             // 申请完权限获取到了
             showContacts();
         } else {
@@ -337,10 +337,10 @@ public class ContactListActivity extends BaseActivity implements
                                     "android.settings.APPLICATION_DETAILS_SETTINGS");
                             // A "package" URI with this app's package name opens this app's own
                             // details page in system settings.
-                            Uri problematicPackage = Uri.fromParts("package",
+                            Uri packageUri = Uri.fromParts("package",
                                     context.getApplicationContext()
                                             .getPackageName(), null);
-                            intent.setData(problematicPackage);
+                            intent.setData(packageUri);
                             context.startActivity(intent);
                         }
 
@@ -489,38 +489,38 @@ public class ContactListActivity extends BaseActivity implements
                     mLastClickTime = currentTime;
 
                     amount = 0;
-                    contacts2.clear();
+                    selectedContacts.clear();
                     for (int i = 0; i < contacts.size(); i++) {
                         if (contacts.get(i).isSelected()) {
-                            contacts2.add(contacts.get(i));
+                            selectedContacts.add(contacts.get(i));
                         }
 
                     }
                     // With nothing selected, the screen stays open and only a toast is shown.
-                    if (contacts2.size() == 0) {
+                    if (selectedContacts.size() == 0) {
                         showToast("请选择联系人");
                         return;
                     }
-                    String str3 = "";
+                    String phones = "";
                     // Joins non-empty numbers with a trailing comma, e.g. "138...,139...,"; the
                     // substring below cuts off that last comma.
-                    for (int i = 0; i < contacts2.size(); i++) {
-                        if (contacts2.get(i).getPhone() != null && contacts2.get(i).getPhone().length() != 0) {
-                            str3 = str3 + contacts2.get(i).getPhone() + ",";
+                    for (int i = 0; i < selectedContacts.size(); i++) {
+                        if (selectedContacts.get(i).getPhone() != null && selectedContacts.get(i).getPhone().length() != 0) {
+                            phones = phones + selectedContacts.get(i).getPhone() + ",";
                         }
                     }
                     // Selected contacts that all lack a number leave nothing to hand back.
-                    if (str3.length() == 0) {
+                    if (phones.length() == 0) {
                         showToast("请选择联系人");
                         return;
                     }
 
-                    Log.v("getStringExtra", str3.substring(0, str3.length() - 1));
+                    Log.v("getStringExtra", phones.substring(0, phones.length() - 1));
                     Intent intent = new Intent();
-                    intent.putExtra("phone", str3.substring(0, str3.length() - 1));
+                    intent.putExtra("phone", phones.substring(0, phones.length() - 1));
                     // Count of selected contacts as a string, including any whose number was
                     // skipped in the joined list.
-                    intent.putExtra("contacts2", contacts2.size() + "");
+                    intent.putExtra("contacts2", selectedContacts.size() + "");
                     setResult(RESULT_OK, intent);
 
                     finish();

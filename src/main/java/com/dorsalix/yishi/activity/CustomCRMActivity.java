@@ -106,10 +106,10 @@ public class CustomCRMActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         // The counts are fetched in onResume rather than onCreate so they refresh each time the
         // screen returns to the front, for example after adding a customer in CustomerAddActivity.
-        GetWordList();
+        GetClientCount();
     }
 
-    private void GetWordList() {
+    private void GetClientCount() {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         formBodyBuilder.add("session_id", AppDataCache.getInstance().getSessionId());

@@ -60,7 +60,7 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_add);
-        // The loading drawable starts once here. ADD_CUSTOMER_URL only toggles the overlay's
+        // The loading drawable starts once here. CustomerAdd only toggles the overlay's
         // visibility.
         llLoadingView = findViewById(R.id.ll_loadingView);
         ImageView shape_loadingView = findViewById(R.id.iv_shape_loading);
@@ -140,7 +140,7 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
                     selectScopeDialog = new SelectScopeDialog(this);
                     selectScopeDialog.setSelectListener(this);
                 }
-                // These labels must stay identical to the strings ADD_CUSTOMER_URL compares,
+                // These labels must stay identical to the strings CustomerAdd compares,
                 // because the chosen label text is what maps to the status code.
                 ArrayList<String> list = new ArrayList<>();
                 list.add("待跟进");
@@ -164,7 +164,7 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
                 }else if (tv_wx_status.getText().toString().length()==0){
                     showToast("请选择是否添加微信");
                 }else {
-                    ADD_CUSTOMER_URL();
+                    CustomerAdd();
                 }
                 break;
         }
@@ -177,7 +177,7 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
         tv_status.setText(name);
     }
 
-    private void ADD_CUSTOMER_URL() {
+    private void CustomerAdd() {
         // The overlay stays visible until an answer or a network failure comes back.
         llLoadingView.setVisibility(View.VISIBLE);
         mOkHttpClient = new OkHttpClient();
@@ -288,9 +288,9 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             contact[0] = cursor.getString(nameFieldColumnIndex);
             //取得电话号码
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null
-                    , ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId
+                    , ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId
                     , null, null);
             if (phone != null) {
                 // Only the first number is used. A contact without phone rows leaves contact[1]
@@ -326,7 +326,7 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 mPopupWindowList.hide();
-                // The position maps to the same text shown in the list, and ADD_CUSTOMER_URL sends
+                // The position maps to the same text shown in the list, and CustomerAdd sends
                 // that text as is.
                 if (position==0){
                     tv_wx_status.setText("是");

@@ -46,10 +46,10 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
     TextView tvTitle;
     private final int SDK_PERMISSION_REQUEST = 127;
     /**
-     * string holds the WeChat ID and service_tel the phone number. Both stay empty until a "01"
+     * wechat holds the WeChat ID and service_tel the phone number. Both stay empty until a "01"
      * response fills them.
      */
-    String string = "";
+    String wechat = "";
     String service_tel = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         super.onStart();
         UtilsStyle.setStatusBarMode(this,false);
     }
-    private void getPersimmions() {
+    private void getPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> permissions = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -111,8 +111,8 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.ll_copy:
                 ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                // Copies the WeChat ID held in string, not the phone number.
-                clip.setPrimaryClip(ClipData.newPlainText("mail and password", string));
+                // Copies the WeChat ID held in wechat, not the phone number.
+                clip.setPrimaryClip(ClipData.newPlainText("mail and password", wechat));
                 showToast("已复制至剪贴板");
                 break;
         }
@@ -160,7 +160,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                                 service_tel = js.optJSONObject("data").optString("service_tel");
                                 ((TextView) findViewById(R.id.tv_tel)).setText("电话："+js.optJSONObject("data").optString("service_tel"));
                                 ((TextView) findViewById(R.id.tv_wechat)).setText("微信："+js.optJSONObject("data").optString("wechat"));
-                                string = js.optJSONObject("data").optString("wechat");
+                                wechat = js.optJSONObject("data").optString("wechat");
                             }
                         });
                     }

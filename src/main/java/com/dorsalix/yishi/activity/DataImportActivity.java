@@ -143,20 +143,20 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
 
                 // Count selected rows after the toggle; the select-all icon shows xq_xz_c only
                 // when every row is selected.
-                int temp = 0;
+                int selectedCount = 0;
                 for (int i = 0; i < mDataList.size(); i++) {
                     if (mDataList.get(i).isSelected()){
-                        temp++;
+                        selectedCount++;
                     }
                 }
-                if (temp==mDataList.size()){
+                if (selectedCount==mDataList.size()){
                     iv_selectall.setImageResource(R.drawable.xq_xz_c);
                 }else {
                     iv_selectall.setImageResource(R.drawable.gouxuan_pre);
                 }
 
                 // Shows the selected count in full-width brackets, e.g. 3 selected gives "（3）".
-                tv_count.setText("（"+temp+"）");
+                tv_count.setText("（"+selectedCount+"）");
             }
         });
 
@@ -184,13 +184,13 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
                     // The null check comes first because getString may return null before equals
                     // is called.
                     if (AppDataCache.getInstance().getString("is_vip") != null && AppDataCache.getInstance().getString("is_vip").equals("1")) {
-                        String ulr = "https://upload.example/kyc-upload/contactsExcel.html?userId=" + AppDataCache.getInstance().getString("appuser_id");
-                        DialogHelper.showOkCancelDialog(DataImportActivity.this, "重要", "电脑端导入网址 " + ulr + " 已经复制，请发送至电脑端，然后用电脑浏览器打开网址，并且导入表格","取消","复制链接", new AlertDialog.OnClickOkListener() {
+                        String url = "https://upload.example/kyc-upload/contactsExcel.html?userId=" + AppDataCache.getInstance().getString("appuser_id");
+                        DialogHelper.showOkCancelDialog(DataImportActivity.this, "重要", "电脑端导入网址 " + url + " 已经复制，请发送至电脑端，然后用电脑浏览器打开网址，并且导入表格","取消","复制链接", new AlertDialog.OnClickOkListener() {
                             @Override
                             public void onClickOk() {
                                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                 // 创建普通字符型ClipData
-                                ClipData mClipData = ClipData.newPlainText("Label", ulr);
+                                ClipData mClipData = ClipData.newPlainText("Label", url);
                                 // 将ClipData内容放到系统剪贴板里。
                                 cm.setPrimaryClip(mClipData);
                                 showToast("已复制至剪贴板");
@@ -235,9 +235,9 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                // tag records whether any row is selected; with none, nothing is exported and the
+                // anySelected records whether any row is selected; with none, nothing is exported and the
                 // loading view stays hidden.
-                boolean tag = false;
+                boolean anySelected = false;
                 exportData.clear();
                 for (int i = 0; i < mDataList.size(); i++) {
                     if (mDataList.get(i).isSelected()) {
@@ -245,10 +245,10 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
                         mapInfoEntity.setPhone(mDataList.get(i).getPhone());
                         mapInfoEntity.setStoreName(mDataList.get(i).getName());
                         exportData.add(mapInfoEntity);
-                        tag = true;
+                        anySelected = true;
                     }
                 }
-                if (!tag) {
+                if (!anySelected) {
                     showToast("请选择要导出的联系人");
                     return;
                 }
@@ -629,14 +629,14 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
                 // is not covered by it.
                 mPopupWindowList.hide();
                 if (position == 0){
-                    String ulr = "https://upload.example/kyc-upload/contactsExcel.html?userId=" + AppDataCache.getInstance().getString("appuser_id");
-                    String title = "电脑端导入网址 " + ulr + " 已经复制，请发送至电脑端，然后用电脑浏览器打开网址，并且导入表格";
+                    String url = "https://upload.example/kyc-upload/contactsExcel.html?userId=" + AppDataCache.getInstance().getString("appuser_id");
+                    String title = "电脑端导入网址 " + url + " 已经复制，请发送至电脑端，然后用电脑浏览器打开网址，并且导入表格";
                     DialogHelper.showOkCancelDialog(DataImportActivity.this, "重要", title,"取消","复制链接", new AlertDialog.OnClickOkListener() {
                         @Override
                         public void onClickOk() {
                             ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             // 创建普通字符型ClipData
-                            ClipData mClipData = ClipData.newPlainText("Label", ulr);
+                            ClipData mClipData = ClipData.newPlainText("Label", url);
                             // 将ClipData内容放到系统剪贴板里。
                             cm.setPrimaryClip(mClipData);
                             showToast("已复制至剪贴板");

@@ -80,9 +80,9 @@ public class ExcelDataActivity extends BaseActivity {
         private Context mContext;
         private List<MapModel> mDataList_;
 
-        public MyAdapter(Context context, List<MapModel> photos) {
+        public MyAdapter(Context context, List<MapModel> dataList) {
             mContext = context;
-            mDataList_ = photos;
+            mDataList_ = dataList;
         }
         /**
          * Replaces the list only; the caller must call notifyDataSetChanged for the ListView to

@@ -117,7 +117,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         this.registerReceiver(receiver1, intentFilter);  // 注册广播
         // This one-element array is reused for every click. Index 0 is overwritten each time, so
         // the preview always gets a single URL at image_index 0.
-        stringArray = new String[1];
+        imageUrls = new String[1];
         listView = (ListView) findViewById(R.id.listView);
         refreshlayout1 =  findViewById(R.id.refreshlayout1);
         mDataList = new ArrayList<>();
@@ -142,13 +142,13 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 // goes to the system VIEW handler.
                 if(mDataList.get(position ).getType()==3) {
                     if (mDataList.get(position ).getFile_url().contains("pdf")||mDataList.get(position ).getFile_url().contains("PDF")) {
-                        stringArray[0] = mDataList.get(position ).getFile_url();
+                        imageUrls[0] = mDataList.get(position ).getFile_url();
                         Intent intent = new Intent(FolderDetailsActivity.this, ImageDetailsActivity.class);
                         intent.putExtra("file_url", mDataList.get(position ).getFile_url());
                         intent.putExtra("filename", mDataList.get(position ).getFilename());
                         intent.putExtra("type",  mDataList.get(position ).getType() + "");
                         intent.putExtra("video_cover", mDataList.get(position ).getVideo_cover());
-                        intent.putExtra("image_urls", stringArray);
+                        intent.putExtra("image_urls", imageUrls);
                         intent.putExtra("image_index", 0);
                         intent.putExtra("picturevideo_id", mDataList.get(position).getPicturevideo_id());
                         intent.putExtra("postfix", mDataList.get(position).getPostfix());
@@ -159,13 +159,13 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                         startActivity(intent);
                     }
                 }else{
-                    stringArray[0] = mDataList.get(position ).getFile_url();
+                    imageUrls[0] = mDataList.get(position ).getFile_url();
                     Intent intent = new Intent(FolderDetailsActivity.this, ImageDetailsActivity.class);
                     intent.putExtra("file_url",mDataList.get(position ).getFile_url());
                     intent.putExtra("filename",mDataList.get(position ).getFilename());
                     intent.putExtra("type", mDataList.get(position ).getType()+"");
                     intent.putExtra("video_cover",mDataList.get(position ).getVideo_cover());
-                    intent.putExtra("image_urls", stringArray);
+                    intent.putExtra("image_urls", imageUrls);
                     intent.putExtra("image_index", 0);
                     intent.putExtra("picturevideo_id",mDataList.get(position ).getPicturevideo_id());
                     intent.putExtra("postfix",mDataList.get(position ).getPostfix());
@@ -191,7 +191,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             }
         }
     };
-    String[] stringArray;
+    String[] imageUrls;
 
     @Override
     public void onClick(View v) {
@@ -518,12 +518,12 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      */
     public File compressImage(Bitmap image) { // 超过500KB时逐步降低质量
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int b = 100;
-        image.compress(Bitmap.CompressFormat.JPEG, b, baos);// 质量压缩方法，把压缩后的数据存放到baos中
+        int quality = 100;
+        image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 质量压缩方法，把压缩后的数据存放到baos中
         while (baos.toByteArray().length / 1024 > 500) { // 循环判断如果压缩后图片是否大于500kb,大于继续压缩
             baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
-            b -= 10;// 图片质量每次减少10
-            image.compress(Bitmap.CompressFormat.JPEG, b, baos);// 将压缩后的图片保存到baos中
+            quality -= 10;// 图片质量每次减少10
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 将压缩后的图片保存到baos中
             int length = baos.toByteArray().length;
         }
         java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
@@ -553,9 +553,9 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      * Decodes the picked file through MediaStore and recompresses it; the compressed copy is what
      * gets sent.
      */
-    private void uploadImage(File face_path) {
+    private void uploadImage(File imageFile) {
         Bitmap bitmap=null;
-        Uri imageUri = Uri.fromFile(face_path);
+        Uri imageUri = Uri.fromFile(imageFile);
         {
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
@@ -565,10 +565,10 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         }
 
         // A picture that cannot be read gives no bitmap; nothing is sent and the overlay goes.
-        File faceFile = bitmap == null ? null : compressImage(bitmap);
+        File compressedFile = bitmap == null ? null : compressImage(bitmap);
 
-        if (faceFile != null) {
-            img_img=faceFile;
+        if (compressedFile != null) {
+            img_img=compressedFile;
             new Thread(runnable2).start();
         } else {
             ll_loadingView.setVisibility(View.GONE);
@@ -617,15 +617,15 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      * Registers an uploaded file in the folder. Type 1 sends filename and file_url. Type 2 sends
      * filename_video, video_cover and file_url. file_size and databank_id go with every type.
      */
-    private void AddPicturevideo(int i) {
+    private void AddPicturevideo(int type) {
         mOkHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        builder.add("type", i+"");
-        if(i ==1){
+        builder.add("type", type+"");
+        if(type ==1){
             builder.add("filename", filename);
             builder.add("file_url", file_url);
-        }else if(i ==2){
+        }else if(type ==2){
             builder.add("filename", filename_video);
             builder.add("video_cover", video_cover);
             builder.add("file_url", file_url);

@@ -238,8 +238,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(userUse.putExtra("TITLE", "用户使用协议"));
                 break;
             case R.id.tv_yszc:
-                Intent privacinPolicy = new Intent(this, X5WebViewActivity.class);
-                startActivity(privacinPolicy.putExtra("TITLE", "隐私政策"));
+                Intent privacyPolicy = new Intent(this, X5WebViewActivity.class);
+                startActivity(privacyPolicy.putExtra("TITLE", "隐私政策"));
                 break;
         }
     }
@@ -396,7 +396,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
 
                                 @Override
-                                public void onGetTokenError(String code, String YDToken) {
+                                public void onGetTokenError(String YDToken, String msg) {
                                     //获取登录Token失败
                                     quickLogin.quitActivity();
                                 }

@@ -27,7 +27,7 @@ public class MD5Activity extends BaseActivity implements View.OnClickListener {
     TextView tvMd5;
     TextView tvMd52;
     String path;
-    List<MediaEntity> list1;
+    List<MediaEntity> mediaList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,17 +70,17 @@ public class MD5Activity extends BaseActivity implements View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
 
                 if (data != null) {
-                    list1 = MediaPicker.obtainMediaResults(data);
-                    if (list1.size() > 0) {
+                    mediaList = MediaPicker.obtainMediaResults(data);
+                    if (mediaList.size() > 0) {
                         Log.v("onActivityResult", getFilesDir().getAbsolutePath() + "----");
-                        Log.v("onActivityResult", list1.get(0).getPath());
+                        Log.v("onActivityResult", mediaList.get(0).getPath());
                         // Only the first entry is used, since the picker is limited to one item.
-                        videoplayer.setUp(list1.get(0).getPath(), 0, "");
+                        videoplayer.setUp(mediaList.get(0).getPath(), 0, "");
                         videoplayer.startVideo();
 
                         // path holds the most recently picked video and is the file that tv_kscl
                         // rewrites.
-                        path = list1.get(0).getPath();
+                        path = mediaList.get(0).getPath();
                         tvMd5.setText("修改之前的MD5值\n" + ChangeVideoMD5Utils.getFileMD5(path));
                     }
                 }

@@ -76,11 +76,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AppDataCache.getInstance().putInt("check_android", 1);
-        IntentFilter intentFilter1=new IntentFilter("black");
-        registerReceiver(receiver1,intentFilter1);
+        IntentFilter intentFilter=new IntentFilter("black");
+        registerReceiver(receiver1,intentFilter);
         mFragmentList = new ArrayList<>();
         vpMain = findViewById(R.id.vp_main);
-        getPersimmions();
+        getPermissions();
         GetSystemParam();
 
         mFragmentList.add(new MainHomeFragment());
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void getPersimmions() {
+    private void getPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> permissions = new ArrayList<>();
 
@@ -460,8 +460,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 try {
                     final JSONObject json = new JSONObject(responseBody);
-                    boolean resultCode = json.optString("resultCode") != null;
-                    if (!(resultCode & json.optString("resultCode").equals("06"))) {
+                    boolean hasResultCode = json.optString("resultCode") != null;
+                    if (!(hasResultCode & json.optString("resultCode").equals("06"))) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 if (json.optJSONObject("data") != null) {
@@ -553,12 +553,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Log.v("GetSystemParam", JsonFormat.format(responseBody));
                 try {
                     final JSONObject json = new JSONObject(responseBody);
-                    boolean resultCode = json.optString("resultCode") != null;
-                    if ((resultCode & json.optString("resultCode").equals("06"))) {
+                    boolean hasResultCode = json.optString("resultCode") != null;
+                    if ((hasResultCode & json.optString("resultCode").equals("06"))) {
                         return;
                     }
-                    resultCode = json.optString("resultCode") != null;
-                    if ((resultCode & json.optString("resultCode").equals("01"))) {
+                    hasResultCode = json.optString("resultCode") != null;
+                    if ((hasResultCode & json.optString("resultCode").equals("01"))) {
                         AppDataCache.getInstance().putInt("check_android", json.optJSONObject("data").optInt("check_android"));
                         AppDataCache.getInstance().putString("register_url", json.optJSONObject("data").optString("register_url"));
                     } else if ((json.optString("resultCode").equals("00"))) {

@@ -69,7 +69,7 @@ public class MainFourFragment extends BaseWorkerFragment {
                             case R.id.dialog_btn_sure:
                                 // Only the confirm button clears the exported contacts. Cancel and
                                 // any other id fall through and do nothing.
-                                ContactsUtil.Companion.deleteContactPhoneNumber1(getActivity());
+                                ContactsUtil.Companion.deleteExportedContacts(getActivity());
                                 break;
                             default:
                                 break;
@@ -140,8 +140,8 @@ public class MainFourFragment extends BaseWorkerFragment {
          * Replaces the list reference and redraws. When data is passed back in, this just
          * refreshes the rows.
          */
-        public void setDataList(List<MapDataEntity> phonebeans) {
-            mDataList_ = phonebeans;
+        public void setDataList(List<MapDataEntity> dataList) {
+            mDataList_ = dataList;
             notifyDataSetChanged();
         }
 

@@ -100,9 +100,9 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
         ((TextView) view.findViewById(R.id.tv_wak)).setTextSize(12);
         // The receiver reacts only to the "VISIBLE" action and hides the d_fanhui button. It stays
         // registered until onDestroy, so it can fire while the fragment is not resumed.
-        IntentFilter intentFilter1 = new IntentFilter("VISIBLE");
+        IntentFilter intentFilter = new IntentFilter("VISIBLE");
         //动态注册BroadcastReceiver
-        getActivity().registerReceiver(receiver1, intentFilter1);
+        getActivity().registerReceiver(receiver1, intentFilter);
         // Every clickable entry routes to onClick below, which switches on the view id. An id
         // registered here without a matching case does nothing when tapped.
         view.findViewById(R.id.ll_dtky).setOnClickListener(this);

@@ -400,9 +400,9 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
             }
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject dataJsonObject = jsonArray.optJSONObject(i);
-                Entity sceneItem = gson.fromJson(dataJsonObject.toString(),
+                Entity entity = gson.fromJson(dataJsonObject.toString(),
                         Entity.class);
-                dataList.add(sceneItem);
+                dataList.add(entity);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -324,7 +324,7 @@ public class MapSourceActivity extends BaseActivity implements PoiSearch.OnPoiSe
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
     }
 
     //存为一条类型 2 的记录，条目挂到这条记录下

@@ -442,9 +442,9 @@ public class MarketTypeActivity extends BaseActivity {
                 }
                 // The preview gets the full URL list, so swiping can reach images beyond the three
                 // thumbnails.
-                final ArrayList<String> mDataList1 = new ArrayList<>();
+                final ArrayList<String> imageList = new ArrayList<>();
                 for (int i = 0;i < split.length;i++){
-                    mDataList1.add(split[i]);
+                    imageList.add(split[i]);
                 }
 
                 // Each thumbnail opens the same list at its own index: 0, 1 and 2.
@@ -458,7 +458,7 @@ public class MarketTypeActivity extends BaseActivity {
                                 // 设置从第几张开始看（索引从0开始）
                                 .setIndex(0)
 
-                                .setImageList(mDataList1)
+                                .setImageList(imageList)
 
                                 // 开启预览
                                 .start();
@@ -476,7 +476,7 @@ public class MarketTypeActivity extends BaseActivity {
                                 // 设置从第几张开始看（索引从0开始）
                                 .setIndex(1)
 
-                                .setImageList(mDataList1)
+                                .setImageList(imageList)
 
                                 // 开启预览
                                 .start();
@@ -494,7 +494,7 @@ public class MarketTypeActivity extends BaseActivity {
                                 // 设置从第几张开始看（索引从0开始）
                                 .setIndex(2)
 
-                                .setImageList(mDataList1)
+                                .setImageList(imageList)
 
                                 // 开启预览
                                 .start();

@@ -55,11 +55,11 @@ public class MaterialFragment extends BaseFragment {
      */
     public static MaterialFragment getInstance(int i, String materialtypeid) {
 
-        MaterialFragment sf = new MaterialFragment();
+        MaterialFragment fragment = new MaterialFragment();
         Bundle args = new Bundle();
         args.putString("materialtype_id", materialtypeid);
-        sf.setArguments(args);
-        return sf;
+        fragment.setArguments(args);
+        return fragment;
 
     }
 
@@ -246,8 +246,8 @@ public class MaterialFragment extends BaseFragment {
                     if (mDataList_.get(position).getType() == 1){
                         // A single-item list, so the preview shows only this material and cannot
                         // swipe to others.
-                        ArrayList<String> mDataList1 = new ArrayList<>();
-                        mDataList1.add(mDataList_.get(position).getMaterial_url());
+                        ArrayList<String> imageList = new ArrayList<>();
+                        imageList.add(mDataList_.get(position).getMaterial_url());
                         ImagePreview
                                 .getInstance()
                                 .setContext(getActivity())
@@ -255,7 +255,7 @@ public class MaterialFragment extends BaseFragment {
                                 // 设置从第几张开始看（索引从0开始）
                                 .setIndex(0)
 
-                                .setImageList(mDataList1)
+                                .setImageList(imageList)
 
                                 // 开启预览
                                 .start();

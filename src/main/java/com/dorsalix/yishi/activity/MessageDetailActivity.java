@@ -123,12 +123,12 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
                 JsonFormat.i("GetSMSDetails", JsonFormat.format(json));
                 try {
-                    final JSONObject test = new JSONObject(json);
+                    final JSONObject jsonObject = new JSONObject(json);
                     // optString returns "" for a missing key, never null. So this is true, and
                     // only equals("06") decides the branch.
-                    boolean test2 = (test.optString("resultCode") != null);
+                    boolean hasResultCode = (jsonObject.optString("resultCode") != null);
                     // Code "06" opens the login screen and leaves this screen open underneath.
-                    if (test2 & test.optString("resultCode").equals("06")) {
+                    if (hasResultCode & jsonObject.optString("resultCode").equals("06")) {
                         startActivity(new Intent(MessageDetailActivity.this, LoginActivity.class));
                     } else {
                         runOnUiThread(new Runnable() {
@@ -139,10 +139,10 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                                 mDataList.clear();
                                 // Any resultCode containing "01" counts as success. Other codes
                                 // leave the list empty and set no adapter.
-                                if (test.optString("resultCode").contains("01")) {
+                                if (jsonObject.optString("resultCode").contains("01")) {
                                     // Spaces and line breaks are removed from the content before
                                     // display.
-                                    tvContent.setText(test.optJSONObject("data").optString("content").replace(" ", "").replace("\n", ""));
+                                    tvContent.setText(jsonObject.optJSONObject("data").optString("content").replace(" ", "").replace("\n", ""));
                                     mDataList.addAll(parserResponse(json));
 
                                     // This is a substring test on the raw response text, not a key
@@ -171,12 +171,12 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
 
                                         // no send records yet: list the target phone numbers instead
-                                        if (test.optJSONObject("data").optJSONArray("smslist").length() == 0) {
+                                        if (jsonObject.optJSONObject("data").optJSONArray("smslist").length() == 0) {
                                             // Splits on commas, so "a,b" gives two rows. These
                                             // rows have a null status and show "暂无结果". They are
                                             // added after the tally, so the counts above stay at
                                             // 0.
-                                            String[] phones = test.optJSONObject("data").optString("phones").split(",");
+                                            String[] phones = jsonObject.optJSONObject("data").optString("phones").split(",");
                                             for (int i = 0; i < phones.length; i++) {
                                                 Entity entity = new Entity();
                                                 entity.setMobile(phones[i]);

@@ -79,7 +79,7 @@ public class MessageListActivity extends BaseActivity {
         // successful response.
         lvListView.setAdapter(myAdapter);
 
-        GetHotHubList();
+        GetSmsDetailsList();
 
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class MessageListActivity extends BaseActivity {
      * The callback runs on a background thread, so list and view changes are posted to the UI
      * thread.
      */
-    private void GetHotHubList() {
+    private void GetSmsDetailsList() {
         mOkHttpClient = new OkHttpClient();
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("session_id", AppDataCache.getInstance().getSessionId());
@@ -139,19 +139,19 @@ public class MessageListActivity extends BaseActivity {
 
                 JsonFormat.i("GetSmsDetailsList", JsonFormat.format(json));
                 try {
-                    final JSONObject test = new JSONObject(json);
+                    final JSONObject jsonObject = new JSONObject(json);
 
-                    boolean test2 = (test.optString("resultCode") != null);
+                    boolean hasResultCode = (jsonObject.optString("resultCode") != null);
                     // optString never returns null, so only equals("06") matters. On "06" this
                     // screen does nothing: no navigation and no list change.
-                    if (test2 & test.optString("resultCode").equals("06")) {
+                    if (hasResultCode & jsonObject.optString("resultCode").equals("06")) {
 
 
                     } else {
-                        boolean canRequest = (test.optString("resultCode") != null);
+                        boolean canRequest = (jsonObject.optString("resultCode") != null);
                         // Only "01" touches the list. Any other code leaves the current rows and
                         // the empty view as they are.
-                        if (canRequest & test.optString("resultCode").equals("01")) {
+                        if (canRequest & jsonObject.optString("resultCode").equals("01")) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -181,7 +181,7 @@ public class MessageListActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            test.optString("resultCode").equals("00");
+                            jsonObject.optString("resultCode").equals("00");
                         }
 
                     }

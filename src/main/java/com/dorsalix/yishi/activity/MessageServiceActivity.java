@@ -35,15 +35,15 @@ public class MessageServiceActivity extends BaseActivity implements View.OnClick
         promptDialog.getDefaultBuilder().touchAble(true).round(3).loadingDuration(1000);
 
 
-        PromptButton cancelButton = new PromptButton("确定", new PromptButtonListener() {
+        PromptButton sureButton = new PromptButton("确定", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
                 Toast.makeText(MessageServiceActivity.this, button.getText(), Toast.LENGTH_SHORT).show();
             }
         });
-        cancelButton.setTextColor(Color.parseColor("#DAA520"));
-        cancelButton.setFocusBacColor(Color.parseColor("#FAFAD2"));
-        cancelButton.setDelyClick(true);
+        sureButton.setTextColor(Color.parseColor("#DAA520"));
+        sureButton.setFocusBacColor(Color.parseColor("#FAFAD2"));
+        sureButton.setDelyClick(true);
 
     }
 
@@ -54,15 +54,15 @@ public class MessageServiceActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_copy:
-                PromptButton cancelButton = new PromptButton("确定", new PromptButtonListener() {
+                PromptButton sureButton = new PromptButton("确定", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
 
                     }
                 });
-                cancelButton.setTextColor(Color.parseColor("#DAA520"));
-                cancelButton.setFocusBacColor(Color.parseColor("#FAFAD2"));
-                cancelButton.setDelyClick(true);
+                sureButton.setTextColor(Color.parseColor("#DAA520"));
+                sureButton.setFocusBacColor(Color.parseColor("#FAFAD2"));
+                sureButton.setDelyClick(true);
                 // The copy action shows a warning with "取消" and "确定". Both listeners are empty, so
                 // neither choice runs code on this screen.
                 promptDialog.showWarnAlert("你确定要退出登录？", new PromptButton("取消", new PromptButtonListener() {
@@ -70,12 +70,12 @@ public class MessageServiceActivity extends BaseActivity implements View.OnClick
                     public void onClick(PromptButton button) {
 
                     }
-                }), cancelButton);
+                }), sureButton);
                 break;
             case R.id.tv_dial:
-                PromptButton oneselfLan = new PromptButton("取消", null);
+                PromptButton cancelButton = new PromptButton("取消", null);
                 //设置按钮的字体颜色
-                oneselfLan.setTextColor(Color.parseColor("#0076ff"));
+                cancelButton.setTextColor(Color.parseColor("#0076ff"));
 
                 break;
         }

@@ -106,8 +106,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
         // The receiver is registered before the first load, so a "refresh" sent while the first
         // request is still running also triggers a reload.
-        IntentFilter it1 = new IntentFilter("refresh");
-        registerReceiver(receiver1, it1);
+        IntentFilter filter = new IntentFilter("refresh");
+        registerReceiver(receiver1, filter);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_bcmp).setOnClickListener(this);
@@ -398,16 +398,16 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
      */
     private void GetCardInfo() {
         mOkHttpClient = new OkHttpClient();
-        FormBody.Builder bulider = new FormBody.Builder();
+        FormBody.Builder builder = new FormBody.Builder();
         // The session id is the only field sent. The server's resultCode decides between login,
         // display and a message.
-        bulider.add("session_id", AppDataCache.getInstance().getSessionId());
-        Request request1 = new Request.Builder()
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        Request request = new Request.Builder()
                 .url(Config.GetCardInfo)
-                .post(bulider.build())
+                .post(builder.build())
                 .build();
-        Call call1 = mOkHttpClient.newCall(request1);
-        call1.enqueue(new Callback() {
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // A network failure is only logged. Nothing is retried, and the screen keeps

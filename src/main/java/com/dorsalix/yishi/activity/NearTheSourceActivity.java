@@ -86,9 +86,9 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
     private Handler mHandler;
     private int currentPage = 1;
     //当前处理的条目下标
-    private int totalNumber = 0;
+    private int itemIndex = 0;
     //记录有多少条POI
-    private int totalNumber2 = 0;
+    private int markerCount = 0;
     private PoiSearch.Query query;
     private PoiSearch poiSearch;
     private MapDataDaoUtil mapDataDaoUtil;
@@ -286,15 +286,15 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
 
     //选择距离
     @Override
-    public void selected(String scope, int postion) {
+    public void selected(String scope, int position) {
         tv_near.setText("附近" + scope);
-        if (postion == 0) {
+        if (position == 0) {
             nearby = 1;
-        } else if (postion == 1) {
+        } else if (position == 1) {
             nearby = 2;
-        } else if (postion == 2) {
+        } else if (position == 2) {
             nearby = 3;
-        } else if (postion == 3) {
+        } else if (position == 3) {
             nearby = 5;
         }
     }
@@ -380,8 +380,8 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                         } else {
                             // Counters and page are reset before the keyword check, so an empty
                             // keyword still leaves a clean state.
-                            totalNumber = 0;
-                            totalNumber2 = 0;
+                            itemIndex = 0;
+                            markerCount = 0;
                             currentPage = 1;
                             stop = false;
                             data.clear();
@@ -444,8 +444,8 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String reponseJson = response.body().string();
-                JsonFormat.i("AddSearchRecord", JsonFormat.format(reponseJson));
+                String responseJson = response.body().string();
+                JsonFormat.i("AddSearchRecord", JsonFormat.format(responseJson));
             }
         });
     }
@@ -518,15 +518,15 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                     public void run() {
                         // Handles one item per tick. A 200-item page takes about 200 × 250 ms = 50
                         // s after the first 350 ms delay.
-                        if (totalNumber < poiItems.size()) {
+                        if (itemIndex < poiItems.size()) {
                             //还有未处理的条目
                             //提取条目中有手机号的经纬度显示mark
-                            if (poiItems.get(totalNumber).getTel().length() > 0) {
+                            if (poiItems.get(itemIndex).getTel().length() > 0) {
                                 //有手机号
                                 LatLng latLng = new LatLng(
-                                        poiItems.get(totalNumber).getLatLonPoint().getLatitude(),
-                                        poiItems.get(totalNumber).getLatLonPoint().getLongitude());
-                                String tel = poiItems.get(totalNumber).getTel();
+                                        poiItems.get(itemIndex).getLatLonPoint().getLatitude(),
+                                        poiItems.get(itemIndex).getLatLonPoint().getLongitude());
+                                String tel = poiItems.get(itemIndex).getTel();
                                 //多个号码时优先取以1开头的号码
                                 if (tel != null && tel.length() > 0 && tel.contains(";")) {
                                     String[] tel_data = tel.split(";");
@@ -539,13 +539,13 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                                 }
                                 // The address joins province, with two fixed suffixes removed,
                                 // then city, district and snippet.
-                                MapInfoEntity mapInfoEntity = new MapInfoEntity(null, null, tel, poiItems.get(totalNumber).getTitle(), poiItems.get(totalNumber).getProvinceName().replace("香港特别行政区", "").replace("壮族自治区", "") + poiItems.get(totalNumber).getCityName() + poiItems.get(totalNumber).getAdName() + poiItems.get(totalNumber).getSnippet(), "", "", "", 1, poiItems.get(totalNumber).getLatLonPoint().getLatitude(), poiItems.get(totalNumber).getLatLonPoint().getLongitude(), true, false, false, false);
+                                MapInfoEntity mapInfoEntity = new MapInfoEntity(null, null, tel, poiItems.get(itemIndex).getTitle(), poiItems.get(itemIndex).getProvinceName().replace("香港特别行政区", "").replace("壮族自治区", "") + poiItems.get(itemIndex).getCityName() + poiItems.get(itemIndex).getAdName() + poiItems.get(itemIndex).getSnippet(), "", "", "", 1, poiItems.get(itemIndex).getLatLonPoint().getLatitude(), poiItems.get(itemIndex).getLatLonPoint().getLongitude(), true, false, false, false);
                                 data.add(mapInfoEntity);
 
                                 // Toasts are shown only while the run is active. Markers and data
                                 // still grow for the rest of the current page after stop is set.
                                 if (!stop) {
-                                    ToastUtils.showShort((poiItems.get(totalNumber).getTitle() + "-" + tel).replace("\n", ""));
+                                    ToastUtils.showShort((poiItems.get(itemIndex).getTitle() + "-" + tel).replace("\n", ""));
                                 }
 
                                 aMap.addMarker(new MarkerOptions()
@@ -553,12 +553,12 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                                         .snippet("DefaultMarker"));
                                 // Counts the items that got a marker, that is, only those with a
                                 // phone number.
-                                totalNumber2++;
+                                markerCount++;
                                 CameraUpdate cameraUpdate = CameraUpdateFactory
-                                        .newCameraPosition(new CameraPosition(new LatLng(poiItems.get(totalNumber).getLatLonPoint().getLatitude(), poiItems.get(totalNumber).getLatLonPoint().getLongitude()), 15, 0, 0));
+                                        .newCameraPosition(new CameraPosition(new LatLng(poiItems.get(itemIndex).getLatLonPoint().getLatitude(), poiItems.get(itemIndex).getLatLonPoint().getLongitude()), 15, 0, 0));
                                 aMap.animateCamera(cameraUpdate);
                             }
-                            totalNumber++;
+                            itemIndex++;
                             // Reposts itself until the page is done, so only one item is touched
                             // per tick on the main thread.
                             mHandler.postDelayed(this, 250);
@@ -567,7 +567,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
                             currentPage++;
                             // Resets the index for the next page. currentPage was advanced just
                             // above, so doSearchQuery asks for the following page.
-                            totalNumber = 0;
+                            itemIndex = 0;
                             //本页有数据且未停止时继续查询下一页
                             if (poiItems.size() != 0 && !stop) {
                                 // Requests the next page only while the last page had items and
@@ -586,7 +586,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements PoiSearc
 
     //针对某一条PoiItem(未使用)
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rcode) {
 
     }
 

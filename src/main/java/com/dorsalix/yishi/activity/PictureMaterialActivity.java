@@ -29,7 +29,7 @@ public class PictureMaterialActivity extends BaseActivity {
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
     List<Fragment> mList = new ArrayList<>();
-    List<String> mTitltes = new ArrayList<>();
+    List<String> mTitles = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,10 +63,10 @@ public class PictureMaterialActivity extends BaseActivity {
                 }
                 JSONArray data = json.optJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
-                    mTitltes.add(data.optJSONObject(i).optString("name"));
+                    mTitles.add(data.optJSONObject(i).optString("name"));
                     mList.add(MaterialFragment.getInstance(i, data.optJSONObject(i).optString("materialtype_id")));
                 }
-                mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), mList, mTitltes));
+                mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), mList, mTitles));
                 mTabLayout.setupWithViewPager(mViewPager);
             }
         });

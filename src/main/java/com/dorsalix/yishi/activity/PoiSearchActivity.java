@@ -120,7 +120,7 @@ public class PoiSearchActivity extends BaseActivity implements PoiSearch.OnPoiSe
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
     }
 
     class MyAdapter extends BaseAdapter {

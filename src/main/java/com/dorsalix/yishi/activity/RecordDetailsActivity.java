@@ -83,7 +83,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
      * export, set back to 0 at the start of each, not the local of the same name in the item click
      * handler.
      */
-    int type1 = 0, type2 = 0,number = 0;
+    int phoneFilter = 0, unexportedFilter = 0,number = 0;
     ImageView ivPhone, ivExport,iv_selectall;
 
     MapDataDaoUtil mapDataDaoUtil;
@@ -96,7 +96,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
     RelativeLayout llLoadingView;
 
-    private Handler mHandler1;
+    private Handler mHandler;
 
 
     @Override
@@ -108,7 +108,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         ivPhone = findViewById(R.id.iv_phone);
 
         exportData = new ArrayList<>();
-        mHandler1=new Handler();
+        mHandler=new Handler();
 
 
         ImageView mImageView = (ImageView) findViewById(R.id.iv_shape_loading);
@@ -202,20 +202,20 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.iv_export:
                 // The current icon is read back by comparing drawable constant states with the two
-                // switch images. This only flips the icon; type2 holds the filter state itself.
+                // switch images. This only flips the icon; unexportedFilter holds the filter state itself.
                 if (ivExport.getDrawable().getCurrent().getConstantState().equals(getResources().getDrawable(R.drawable.xq_g).getConstantState())) {
                     ivExport.setImageResource(R.drawable.xq_kg);
                 } else if (ivExport.getDrawable().getCurrent().getConstantState().equals(getResources().getDrawable(R.drawable.xq_kg).getConstantState())) {
                     ivExport.setImageResource(R.drawable.xq_g);
                 }
                 // data is rebuilt from the full entity list on every toggle rather than filtered
-                // from the current list, so turning a filter off brings rows back. While type1 is
+                // from the current list, so turning a filter off brings rows back. While phoneFilter is
                 // on, only rows whose phone starts with "1" are kept as well.
-                if (type2 != 1) {
-                    type2 = 1;
+                if (unexportedFilter != 1) {
+                    unexportedFilter = 1;
                     data.clear();
                     for (int j = 0; j < mapDataEntity.getMapInfo().size(); j++) {
-                        if (type1 == 1) {
+                        if (phoneFilter == 1) {
                             if (!mapDataEntity.getMapInfo().get(j).getIsExport() && mapDataEntity.getMapInfo().get(j).getPhone().startsWith("1")) {
                                 data.add(mapDataEntity.getMapInfo().get(j));
                             }
@@ -228,10 +228,10 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     adapter.setDataList(data);
                     tv_count.setText(" ( " + data.size() + " )");
                 } else {
-                    type2 = 0;
+                    unexportedFilter = 0;
                     data.clear();
 
-                    if (type1 == 1) {
+                    if (phoneFilter == 1) {
                         for (int i = 0; i < mapDataEntity.getMapInfo().size(); i++) {
                             if (mapDataEntity.getMapInfo().get(i).getPhone().startsWith("1")) {
                                 data.add(mapDataEntity.getMapInfo().get(i));
@@ -255,12 +255,12 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 // Same rebuild for the phone filter. In the branch without the export filter, a
                 // null phone is dropped.
-                if (type1 != 1) {
-                    type1 = 1;
+                if (phoneFilter != 1) {
+                    phoneFilter = 1;
                     data.clear();
                     for (int j = 0; j < mapDataEntity.getMapInfo().size(); j++) {
 
-                        if (type2 == 1) {
+                        if (unexportedFilter == 1) {
                             if (mapDataEntity.getMapInfo().get(j).getPhone().startsWith("1") && !mapDataEntity.getMapInfo().get(j).getIsExport()) {
                                 data.add(mapDataEntity.getMapInfo().get(j));
                                 adapter.setDataList(data);
@@ -277,9 +277,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     }
                     tv_count.setText(" ( " + data.size() + " )");
                 } else {
-                    type1 = 0;
+                    phoneFilter = 0;
                     data.clear();
-                    if (type2 == 0) {
+                    if (unexportedFilter == 0) {
                         data.addAll(mapDataEntity.getMapInfo());
                     } else {
                         for (int j = 0; j < mapDataEntity.getMapInfo().size(); j++) {
@@ -321,18 +321,18 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     PermissionUtils.permission(Manifest.permission_group.CONTACTS).callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
-                            int temp=0;
+                            int checkedCount=0;
 
                             // Counts checked rows across the whole visible list.
                             for (int i = 0; i < data.size(); i++) {
                                 if (data.get(i).getIsCheck()) {
-                                    temp++;
+                                    checkedCount++;
                                 }
                             }
 
                             // Lists of more than 500 rows with more than 100 rows checked take the
                             // batched path. Otherwise all checked rows are exported in one pass.
-                            if (data.size() > 500 && temp > 100) {
+                            if (data.size() > 500 && checkedCount > 100) {
                                 tempList.clear();
                                 contactDataIndex = 0;
                                 dataCount = 0;
@@ -340,15 +340,15 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                 llLoadingView.setVisibility(View.VISIBLE);
 
                                     // export in batches of 100, one batch per delayed run
-                                    int part=(temp+99)/100;
+                                    int part=(checkedCount+99)/100;
                                     // part is the number of batches of up to 100. For example, 250
                                     // checked rows give part 3, the last of 50 rows.
-                                    Log.v("pointsDataLimit","共有："+temp+"条数据！分为："+part+"批");
+                                    Log.v("pointsDataLimit","共有："+checkedCount+"条数据！分为："+part+"批");
 
                                     // The first run starts 100 ms after the tap. Each later batch
                                     // is reposted 200 ms after the previous one on the main
                                     // thread.
-                                    mHandler1.postDelayed(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             exportData.clear();
@@ -394,7 +394,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                                                 // Reposting this same Runnable keeps the loop going
                                                 // until number reaches part.
-                                                mHandler1.postDelayed(this,200);
+                                                mHandler.postDelayed(this,200);
                                             }else {
                                                 // After the last batch, the overlay is hidden and
                                                 // the list redrawn 1 second later on the UI thread,
@@ -555,17 +555,17 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     // Only checked rows reach exportData. Of those, only phones starting with "1"
                     // are passed on, so the message screen gets an empty list when every checked
                     // phone starts otherwise.
-                    boolean b=false;
+                    boolean anyChecked=false;
                     exportData.clear();
                     for (int i = 0; i < data.size(); i++) {
                         if (data.get(i).isCheck()) {
                             exportData.add(data.get(i));
-                            b=true;
+                            anyChecked=true;
                         }
                     }
 
 
-                    if (!b) {
+                    if (!anyChecked) {
                         showToast2("请选择要发送短信的联系人");
                         return;
                     }
@@ -613,11 +613,11 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean hasAllGranted = true;
         //遍历grantResults，为-1，说明权限申请不同意，即拒绝
-        for (int gg : grantResults) {
+        for (int result : grantResults) {
             // -1 is PackageManager.PERMISSION_DENIED. An empty grantResults, which the platform
             // delivers for an interrupted request, passes as all granted. On a denial, only the
             // first permission name is checked.
-            if (gg == -1) {
+            if (result == -1) {
                 hasAllGranted = false;
                 break;
             }
@@ -1222,14 +1222,14 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         // this.data.
         ArrayList<MapInfoEntity> data = new ArrayList<>();
 
-        boolean isTrue = false;
+        boolean anyChecked = false;
         for (int i = 0; i < this.data.size(); ++i) {
             if (this.data.get(i).isCheck()) {
                 data.add(this.data.get(i));
-                isTrue = true;
+                anyChecked = true;
             }
         }
-        if (!isTrue) {
+        if (!anyChecked) {
             showToast2("请选择要导出的对象");
             return;
         }
@@ -1320,10 +1320,10 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                         // just before startActivity.
                         IntentDataConstants.getMapModel().clear();
                         IntentDataConstants.getMapModel().addAll(mapModel);
-                        Bundle t = new Bundle();
-                        t.putString("file", filePath);
-                        t.putBoolean("type",mapDataEntity.getType()==2);
-                        startActivity(new Intent(RecordDetailsActivity.this, ExcelDataActivity.class).putExtras(t));
+                        Bundle extras = new Bundle();
+                        extras.putString("file", filePath);
+                        extras.putBoolean("type",mapDataEntity.getType()==2);
+                        startActivity(new Intent(RecordDetailsActivity.this, ExcelDataActivity.class).putExtras(extras));
 
                     }
                 });

@@ -50,10 +50,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         llLoadingView = findViewById(R.id.ll_loadingView);
         tv_type = (TextView) findViewById(R.id.tv_type);
 
-        ImageView ivLodingAll = findViewById(R.id.iv_shape_loading);
-        DouYinLoadingDrawable ctivity = new DouYinLoadingDrawable();
-        ivLodingAll.setImageDrawable(ctivity);
-        ctivity.start();
+        ImageView ivLoadingAll = findViewById(R.id.iv_shape_loading);
+        DouYinLoadingDrawable drawable = new DouYinLoadingDrawable();
+        ivLoadingAll.setImageDrawable(drawable);
+        drawable.start();
 
         findViewById(R.id.iv_delete).setOnClickListener(this);
         findViewById(R.id.iv_next).setOnClickListener(this);

@@ -159,27 +159,27 @@ public class ReleaseFrament extends BaseWorkerFragment {
     }
 
     public List<Entity> parserResponse(String jsonStr) {
-        List<Entity> mDataList1 = new ArrayList<>();
+        List<Entity> list = new ArrayList<>();
         Gson gson = new Gson();
         if (StringUtil.isEmpty(jsonStr)) {
-            return mDataList1;
+            return list;
         }
         try {
             JSONObject object = new JSONObject(jsonStr);
             JSONArray array = object.optJSONArray("data");
             if (array == null || array.length() == 0) {
-                return mDataList1;
+                return list;
             }
             for (int i = 0; i < array.length(); i++) {
                 String s = array.optJSONObject(i).toString();
                 Entity pEntity = gson.fromJson(s, Entity.class);
-                mDataList1.add(pEntity);
+                list.add(pEntity);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mDataList1;
+        return list;
     }
 
     class MyAdapter extends BaseAdapter {

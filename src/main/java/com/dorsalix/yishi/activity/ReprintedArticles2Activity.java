@@ -141,16 +141,16 @@ public class ReprintedArticles2Activity extends BaseActivity implements View.OnC
     private void ArticleReprinted() {
         ll_loadingView.setVisibility(View.VISIBLE);
         mOkHttpClient = new OkHttpClient();
-        FormBody.Builder Builder = new FormBody.Builder();
-        Builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        Builder.add("article_source", et_laiyuan.getText().toString());
-        Builder.add("title", getIntent().getStringExtra("title"));
-        Builder.add("cover_img", cover_img);
-        Builder.add("content", getIntent().getStringExtra("content"));
-        Builder.add("source_url", getIntent().getStringExtra("source_url"));
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        builder.add("article_source", et_laiyuan.getText().toString());
+        builder.add("title", getIntent().getStringExtra("title"));
+        builder.add("cover_img", cover_img);
+        builder.add("content", getIntent().getStringExtra("content"));
+        builder.add("source_url", getIntent().getStringExtra("source_url"));
         Request request = new Request.Builder()
                 .url(Config.ReprintedArticle)
-                .post(Builder.build())
+                .post(builder.build())
                 .build();
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -234,8 +234,8 @@ public class ReprintedArticles2Activity extends BaseActivity implements View.OnC
      * Decodes the file, re-encodes it to at most about 500 KB, and starts the upload thread only
      * when a file came back.
      */
-    private void uploadImage(File file1) {
-        Uri uri = Uri.fromFile(file1);
+    private void uploadImage(File file) {
+        Uri uri = Uri.fromFile(file);
         Bitmap bitmap = null;
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),

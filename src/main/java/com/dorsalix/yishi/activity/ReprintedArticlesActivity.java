@@ -67,8 +67,8 @@ public class ReprintedArticlesActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reprinted_articles);
-        IntentFilter intentFilter1 = new IntentFilter("ReprintedArticles2Activity");
-        registerReceiver(receiver1, intentFilter1);
+        IntentFilter intentFilter = new IntentFilter("ReprintedArticles2Activity");
+        registerReceiver(receiver1, intentFilter);
         et_url = findViewById(R.id.et_url);
         ll_loadingView = findViewById(R.id.ll_loadingView);
         findViewById(R.id.iv_back).setOnClickListener(this);
@@ -113,12 +113,12 @@ public class ReprintedArticlesActivity extends BaseActivity implements View.OnCl
     private void GetArticle() {
         ll_loadingView.setVisibility(View.VISIBLE);
         mOkHttpClient = new OkHttpClient();
-        FormBody.Builder Builder = new FormBody.Builder();
-        Builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        Builder.add("url", et_url.getText().toString());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        builder.add("url", et_url.getText().toString());
         Request request = new Request.Builder()
                 .url(Config.GetArticle)
-                .post(Builder.build())
+                .post(builder.build())
                 .build();
         //        输出请求的参数
         if ("POST".equals(request.method())) {

@@ -104,13 +104,13 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
      * Tells the server the code was scanned. The response is only logged and changes nothing on
      * screen.
      */
-    private void AppScan(String oriString) {
+    private void AppScan(String token) {
         mOkHttpClient = new OkHttpClient();
-        FormBody.Builder Builder = new FormBody.Builder();
-        Builder.add("token", oriString);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("token", token);
         Request request = new Request.Builder()
                 .url(Config.AppScan)
-                .post(Builder.build())
+                .post(builder.build())
                 .build();
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -143,15 +143,15 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
     /**
      * Sends the token together with the current session_id to approve the login.
      */
-    private void LoginAffirm(String oriString) {
+    private void LoginAffirm(String token) {
         llLoadingView.setVisibility(View.VISIBLE);
         mOkHttpClient = new OkHttpClient();
-        FormBody.Builder Builder = new FormBody.Builder();
-        Builder.add("token", oriString);
-        Builder.add("session_id", AppDataCache.getInstance().getSessionId());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("token", token);
+        builder.add("session_id", AppDataCache.getInstance().getSessionId());
         Request request = new Request.Builder()
                 .url(Config.ScanLoginAffirm)
-                .post(Builder.build())
+                .post(builder.build())
                 .build();
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {

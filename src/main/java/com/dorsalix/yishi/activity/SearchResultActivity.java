@@ -490,8 +490,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
          * Swaps the list reference and redraws. Here it is always given mDataList, the same list,
          * so rows appended by the requests are shown.
          */
-        public void setDataList(List<Entity> photos) {
-            this.dataList = photos;
+        public void setDataList(List<Entity> dataList) {
+            this.dataList = dataList;
             notifyDataSetChanged();
         }
 
@@ -535,10 +535,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             // The keyword extra must not be null here. Only its first occurrence is drawn in red.
             // For the name "ABCD" and keyword "BC", start is 1, giving "A" + red "BC" + "D".
             if (dataList.get(position).getEntName().contains(getIntent().getStringExtra("tv_guanjianzi"))) {
-                String s1 = getIntent().getStringExtra("tv_guanjianzi");
+                String keyword = getIntent().getStringExtra("tv_guanjianzi");
                 int length = zcmc.length();//总长度
-                int length1 = s1.length();//关键字长度
-                int start = zcmc.indexOf(s1);
+                int length1 = keyword.length();//关键字长度
+                int start = zcmc.indexOf(keyword);
                 String firstspan = zcmc.substring(0, start);
                 String secondspan = zcmc.substring(start, length1 + start);
                 String thirdspan = zcmc.substring(length1 + start, length);

@@ -67,11 +67,11 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
      * fragment the system recreates still has it.
      */
     public static ShareArtFragment getInstance(int position) {
-        ShareArtFragment mTitleLayoutFragment1 = new ShareArtFragment();
+        ShareArtFragment fragment = new ShareArtFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        mTitleLayoutFragment1.setArguments(args);
-        return mTitleLayoutFragment1;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -195,10 +195,10 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                     public void run() {
                         refreshlayout1.finishRefresh();
                         try {
-                            JSONObject dataJSon = new JSONObject(str);
+                            JSONObject dataJson = new JSONObject(str);
                             // Result codes "06" and "03" open the login screen and leave the list
                             // as it was.
-                            if (dataJSon.optString("resultCode").equals("06") || dataJSon.optString("resultCode").equals("03")) {
+                            if (dataJson.optString("resultCode").equals("06") || dataJson.optString("resultCode").equals("03")) {
                                 startActivity(new Intent(getActivity(), LoginActivity.class));
                                 return;
                             }
@@ -324,16 +324,16 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                 // Removes the trailing newline. The body always holds recommend_article besides
                 // session_id, so sb is never empty here.
                 sb.delete(sb.length() - 1, sb.length());
-                String rubbRe = "|\nRequestParams:{\n" + sb + "\n}";
-                String Request = null;
+                String paramsText = "|\nRequestParams:{\n" + sb + "\n}";
+                String requestParams = null;
                 try {
                     // The log text is encoded as GBK and the bytes are read back as UTF-8. Only
                     // this log line is affected, not the posted body.
-                    Request = new String(rubbRe.getBytes("gbk"), "utf-8");
+                    requestParams = new String(paramsText.getBytes("gbk"), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
                 }
-                Log.v("EditRecommend", Request);
+                Log.v("EditRecommend", requestParams);
             }
         }
         call.enqueue(new Callback() {
@@ -359,14 +359,14 @@ public class ShareArtFragment extends BaseWorkerFragment implements  View.OnClic
                         JsonFormat.i("EditRecommend", Config.EditRecommend);
                         JsonFormat.i("EditRecommend", JsonFormat.format(str));
                         try {
-                            JSONObject dataJSon = new JSONObject(str);
-                            if (dataJSon.optString("resultCode").equals("06") || dataJSon.optString("resultCode").equals("03")) {
+                            JSONObject dataJson = new JSONObject(str);
+                            if (dataJson.optString("resultCode").equals("06") || dataJson.optString("resultCode").equals("03")) {
                                 startActivity(new Intent(getActivity(), LoginActivity.class));
                             } else {
                                 // "01" means the edit succeeded. The activity is finished and a
                                 // toast is shown. This code already runs on the UI thread, so the
                                 // inner runOnUiThread runs its Runnable at once.
-                                if (dataJSon.optString("resultCode").equals("01")) {
+                                if (dataJson.optString("resultCode").equals("01")) {
                                     getActivity().finish();
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override

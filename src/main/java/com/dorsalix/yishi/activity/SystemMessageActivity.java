@@ -44,10 +44,10 @@ public class SystemMessageActivity extends BaseActivity {
         lvListView.setAdapter(myAdapter);
         lvListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("session_id", AppDataCache.getInstance().getSessionId());
-                builder.add("message_id", mDataList.get(i).optString("message_id"));
+                builder.add("message_id", mDataList.get(position).optString("message_id"));
                 post(Config.GetMessageDetail, builder, true, new OnSuccess() {
                     @Override
                     public void onSuccess(JSONObject json) {

@@ -235,10 +235,10 @@ public class VideoCompressActivity extends BaseActivity implements View.OnClickL
         // The file is copied into MediaStore under the trimmed title, and a scan is then broadcast
         // for the returned URI.
         Uri uri = Uri.parse(VideoUtil.savaVideoToMediaStore(this, dest, title, "From VideoProcessor", "video/mp4"));
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        i.setData(uri);
-        this.sendBroadcast(i);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(uri);
+        this.sendBroadcast(intent);
         showToast2("保存成功");
     }
 

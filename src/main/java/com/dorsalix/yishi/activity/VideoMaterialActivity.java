@@ -36,7 +36,7 @@ public class VideoMaterialActivity extends BaseActivity {
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
     List<Fragment> mList;
-    List<String> mTitltes;
+    List<String> mTitles;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class VideoMaterialActivity extends BaseActivity {
         mTabLayout = findViewById(R.id.mSubTabLayout);
         mViewPager = findViewById(R.id.mSubViewPager);
         mList = new ArrayList<>();
-        mTitltes = new ArrayList<>();
+        mTitles = new ArrayList<>();
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,12 +92,12 @@ public class VideoMaterialActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 for (int i = 0; i < json.optJSONArray("data").length(); i++) {
-                                    mTitltes.add(json.optJSONArray("data").optJSONObject(i).optString("name"));
+                                    mTitles.add(json.optJSONArray("data").optJSONObject(i).optString("name"));
                                     // The title and fragment for tab i come from the same data
-                                    // element, which keeps mTitltes and mList index-aligned.
+                                    // element, which keeps mTitles and mList index-aligned.
                                     mList.add(MaterialFragment.getInstance(i,json.optJSONArray("data").optJSONObject(i).optString("materialtype_id")));
                                 }
-                                ViewPagerAdapter mViewPagerAdapter=new ViewPagerAdapter(getSupportFragmentManager(),mList,mTitltes);
+                                ViewPagerAdapter mViewPagerAdapter=new ViewPagerAdapter(getSupportFragmentManager(),mList,mTitles);
                                 mViewPager.setAdapter(mViewPagerAdapter);
                                 mTabLayout.setupWithViewPager(mViewPager);
                             }

@@ -25,7 +25,7 @@ class ContactsUtil {
             // same data inserts nothing the second time. Any exception is printed and swallowed,
             // so callers get no failure signal.
             try {
-                var size: Int//联系人中的id
+                var rawContactInsertIndex: Int//联系人中的id
                 var flag: Boolean
                 //批量操作对象
                 var operation: ContentProviderOperation
@@ -33,7 +33,7 @@ class ContactsUtil {
                 val operationList = ArrayList<ContentProviderOperation>()
                 // Only phone rows whose display name contains "-KYC" come back, so duplicate
                 // checks ignore contacts this class did not mark.
-                val contacts: List<MapInfoEntity>? = getPhone(context)
+                val contacts: List<MapInfoEntity>? = getExportedContacts(context)
 
                 if (!contacts.isNullOrEmpty()) {
                     contacts.size
@@ -66,7 +66,7 @@ class ContactsUtil {
                     }
 
                     //新建一个联系人，获取待存入的id
-                    size = operationList.size
+                    rawContactInsertIndex = operationList.size
                     // Null account type and name make a local device contact not tied to any
                     // synced account.
                     operation =
@@ -84,7 +84,7 @@ class ContactsUtil {
                         .newInsert(ContactsContract.Data.CONTENT_URI)
                         .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
-                            size
+                            rawContactInsertIndex
                         )
                         .withValue(
                             ContactsContract.Data.MIMETYPE,
@@ -102,7 +102,7 @@ class ContactsUtil {
                         .newInsert(ContactsContract.Data.CONTENT_URI)
                         .withValueBackReference(
                             ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
-                            size
+                            rawContactInsertIndex
                         )
                         .withValue(
                             ContactsContract.Data.MIMETYPE,
@@ -134,7 +134,7 @@ class ContactsUtil {
          * 获取名字中包含“-KYC”的手机联系人
          */
         @SuppressLint("Range")
-        fun getPhone(context: Context): List<MapInfoEntity> {
+        fun getExportedContacts(context: Context): List<MapInfoEntity> {
             val contact = ArrayList<MapInfoEntity>()
             //获取ContentResolver对象
             val resolver = context.contentResolver
@@ -193,7 +193,7 @@ class ContactsUtil {
         /**
          * 删除多余联系人
          */
-        fun deleteContactPhoneNumber1(context: Context){
+        fun deleteExportedContacts(context: Context){
             try {
                 //实例一个Uri
                 var uri = RawContacts.CONTENT_URI

@@ -172,7 +172,7 @@ public class UnifyUiConfig {
             return this;
         }
 
-        public Builder setProtocolPageNavTitle(String p0, String p1, String p2) {
+        public Builder setProtocolPageNavTitle(String mobileTitle, String unicomTitle, String telecomTitle) {
             return this;
         }
 
@@ -188,7 +188,7 @@ public class UnifyUiConfig {
             return this;
         }
 
-        public Builder setDialogMode(boolean p0, int p1, int p2, int p3, int p4, boolean p5) {
+        public Builder setDialogMode(boolean isDialogMode, int dialogWidth, int dialogHeight, int dialogX, int dialogY, boolean isBottomDialog) {
             return this;
         }
 
@@ -204,11 +204,11 @@ public class UnifyUiConfig {
             return this;
         }
 
-        public Builder setActivityTranslateAnimation(String p0, String p1) {
+        public Builder setActivityTranslateAnimation(String enterAnimation, String exitAnimation) {
             return this;
         }
 
-        public Builder addCustomView(View p0, String p1, int p2, LoginUiHelper.CustomViewListener p3) {
+        public Builder addCustomView(View customView, String viewId, int position, LoginUiHelper.CustomViewListener listener) {
             return this;
         }
 
