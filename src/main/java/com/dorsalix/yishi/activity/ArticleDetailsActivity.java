@@ -264,7 +264,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_zkqw:
                 webView.setLayoutParams(new LinearLayout.LayoutParams(
-                        -1, -1));
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 tv_zkqw.setVisibility(View.GONE);
                 break;
             case R.id.tv_right:

@@ -340,7 +340,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                                 tipDialog.setBtnCancel("取消");
                                 tipDialog.setMessageSize(16);
                                 tipDialog.show();
-                                tipDialog.setBtnOnlySure(0);
+                                tipDialog.setBtnOnlySure(View.VISIBLE);
                             }
                         });
                     } else {
@@ -741,7 +741,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                                 tipDialog.setBtnSure("确定");
                                 tipDialog.setBtnCancel("取消");
                                 tipDialog.show();
-                                tipDialog.setBtnOnlySure(0);
+                                tipDialog.setBtnOnlySure(View.VISIBLE);
                             }
                         });
                     } else if (obj.optString("resultCode") != null & obj.optString("resultCode").equals("01")) {
@@ -839,7 +839,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                                 tipDialog.setBtnSure("确定");
                                 tipDialog.setBtnCancel("取消");
                                 tipDialog.show();
-                                tipDialog.setBtnOnlySure(0);
+                                tipDialog.setBtnOnlySure(View.VISIBLE);
                             }
                         });
                     } else if (obj.optString("resultCode") != null & obj.optString("resultCode").equals("01")) {
@@ -919,7 +919,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                                 tipDialog.setBtnSure("确定");
                                 tipDialog.setBtnCancel("取消");
                                 tipDialog.show();
-                                tipDialog.setBtnOnlySure(0);
+                                tipDialog.setBtnOnlySure(View.VISIBLE);
                             }
                         });
                     } else if (!(obj.optString("resultCode") != null & obj.optString("resultCode").equals("01"))) {

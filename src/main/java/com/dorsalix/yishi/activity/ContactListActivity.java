@@ -251,7 +251,7 @@ public class ContactListActivity extends BaseActivity implements
     public void addPermissByPermissionList(Activity activity,
                                            String[] permissions, int requestCode) {
         // 只有6.0及以上的系统才需要在运行的时候动态去添加权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showContacts();
             return;
         }

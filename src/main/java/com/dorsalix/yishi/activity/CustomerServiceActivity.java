@@ -70,7 +70,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         UtilsStyle.setStatusBarMode(this,false);
     }
     private void getPermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CALL_PHONE);

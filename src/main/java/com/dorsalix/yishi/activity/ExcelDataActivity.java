@@ -69,7 +69,7 @@ public class ExcelDataActivity extends BaseActivity {
     }
 
     private Uri getUriForFile(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(this, "com.dorsalix.yishi.fileprovider", file);
         } else {
             return Uri.fromFile(file);

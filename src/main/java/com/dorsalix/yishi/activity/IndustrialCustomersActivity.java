@@ -409,7 +409,7 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
                                 dialog.setBtnCancel("取消");
                                 dialog.setMessageSize(16);
                                 dialog.show();
-                                dialog.setBtnOnlySure(0);
+                                dialog.setBtnOnlySure(View.VISIBLE);
                             }
                         });
                     } else {

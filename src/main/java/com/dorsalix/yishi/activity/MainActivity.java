@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void getPermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
 
         }

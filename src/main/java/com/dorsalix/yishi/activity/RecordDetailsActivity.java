@@ -614,10 +614,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         boolean hasAllGranted = true;
         //遍历grantResults，为-1，说明权限申请不同意，即拒绝
         for (int result : grantResults) {
-            // -1 is PackageManager.PERMISSION_DENIED. An empty grantResults, which the platform
-            // delivers for an interrupted request, passes as all granted. On a denial, only the
-            // first permission name is checked.
-            if (result == -1) {
+            // An empty grantResults, which the platform delivers for an interrupted request,
+            // passes as all granted. On a denial, only the first permission name is checked.
+            if (result == PackageManager.PERMISSION_DENIED) {
                 hasAllGranted = false;
                 break;
             }

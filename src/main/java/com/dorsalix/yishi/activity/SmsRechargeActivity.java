@@ -256,7 +256,7 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
                                 dialog.setBtnSure("确定");
                                 dialog.setBtnCancel("取消");
                                 dialog.show();
-                                dialog.setBtnOnlySure(0);
+                                dialog.setBtnOnlySure(View.VISIBLE);
                             }
                         });
                     } else if ((json.optString("resultCode") != null) && json.optString("resultCode").equals("01")) {

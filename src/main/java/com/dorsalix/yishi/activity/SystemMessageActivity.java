@@ -61,7 +61,7 @@ public class SystemMessageActivity extends BaseActivity {
                         tipDialog.setMessage(data.optString("content") + "\n" + data.optString("create_time"));
                         tipDialog.setBtnSure("确定");
                         tipDialog.show();
-                        tipDialog.setBtnOnlySure(0);
+                        tipDialog.setBtnOnlySure(View.VISIBLE);
                     }
                 });
             }
