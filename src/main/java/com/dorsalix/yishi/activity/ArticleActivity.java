@@ -187,8 +187,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixel) {
                                         // The indicator follows the swipe in proportion to page
                                         // position plus offset. On a 1080 px screen with 3 pages,
-                                        // halfway from page 0 to 1 gives 1.5 * 360 = 540... no,
-                                        // 0.5 * 360 = 180 px.
+                                        // halfway from page 0 to 1 gives 0.5 * 360 = 180 px.
                                         int leftMargin = (int) ((position + positionOffset) * ScreenUtil.getScreenWidth() / mFragments.size());
                                         View parent = (View) viewLine.getParent();
                                         // Scrolling the parent by a negative amount shifts its

@@ -275,8 +275,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                             TipDialog tipDialog = new TipDialog(ArticleDetailsActivity.this, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    int i = v.getId();
-                                    if (i == R.id.dialog_btn_sure) {
+                                    if (v.getId() == R.id.dialog_btn_sure) {
                                         DeleteArticle();
                                     }
                                 }
@@ -618,8 +617,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                                         ArticleDetailsActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Bitmap thumb = resource;
-                                                Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE,
+                                                Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, THUMB_SIZE,
                                                         THUMB_SIZE, true);
                                                 msg.thumbData = bmpToByteArray(thumbBmp, false);
 

@@ -264,7 +264,7 @@ public class CluesActivity extends BaseActivity implements View.OnClickListener 
                 }
                 // Drops the leading comma that each append adds.
                 if (source.length() > 0) {
-                    source = source.substring(1) + "";
+                    source = source.substring(1);
                 }
                 // Only a response that reaches the list branch hides this overlay again.
                 ll_loadingView.setVisibility(View.VISIBLE);

@@ -71,32 +71,25 @@ public class CustomCRMActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_tjkh:
-                Intent intent = new Intent(CustomCRMActivity.this,CustomerAddActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(CustomCRMActivity.this,CustomerAddActivity.class));
                 break;
             case R.id.ll_zdkh:
-                Intent intent1 = new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","重点客户").putExtra("status","5");
-                startActivity(intent1);
+                startActivity(new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","重点客户").putExtra("status","5"));
                 break;
             case R.id.ll_yxkh:
-                Intent intent2 = new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","意向客户").putExtra("status","4");
-                startActivity(intent2);
+                startActivity(new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","意向客户").putExtra("status","4"));
                 break;
             case R.id.ll_gjz:
-                Intent intent3 = new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","跟进中客户").putExtra("status","1");
-                startActivity(intent3);
+                startActivity(new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","跟进中客户").putExtra("status","1"));
                 break;
             case R.id.ll_dgj:
-                Intent intent4 = new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","待进中客户").putExtra("status","0");
-                startActivity(intent4);
+                startActivity(new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","待进中客户").putExtra("status","0"));
                 break;
             case R.id.ll_ycj:
-                Intent intent5 = new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","已成交客户").putExtra("status","6");
-                startActivity(intent5);
+                startActivity(new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","已成交客户").putExtra("status","6"));
                 break;
             case R.id.ll_ysc:
-                Intent intent6 = new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","已删除客户").putExtra("status","3");
-                startActivity(intent6);
+                startActivity(new Intent(CustomCRMActivity.this,CustListActivity.class).putExtra("TITLE","已删除客户").putExtra("status","3"));
                 break;
         }
     }

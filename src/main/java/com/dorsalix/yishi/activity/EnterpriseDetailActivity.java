@@ -129,7 +129,7 @@ public class EnterpriseDetailActivity extends BaseActivity implements View.OnCli
         builder.add("session_id",AppDataCache.getInstance().getSessionId());
         builder.add("id",id);
         Request request = new Request.Builder().url(Config.GetQgqyDetails).post(builder.build()).build();
-        okhttp3.Call call = mOkHttpClient.newCall((request));
+        okhttp3.Call call = mOkHttpClient.newCall(request);
 
 
 

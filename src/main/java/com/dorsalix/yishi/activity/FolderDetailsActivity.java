@@ -524,7 +524,6 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
             quality -= 10;// 图片质量每次减少10
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 将压缩后的图片保存到baos中
-            int length = baos.toByteArray().length;
         }
         java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
         String filename = simpleDateFormat.format(new java.util.Date(System.currentTimeMillis()));
@@ -669,8 +668,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                         try {
                             // Kept in the field so the inner Runnable can read it.
                             jsonObject = new JSONObject(str);
-                            String print = JsonFormat.format(str);
-                            Log.v("打印请求参数", print);
+                            Log.v("打印请求参数", JsonFormat.format(str));
                             // "06" and "03" send the user to login. "01" shows the message and
                             // reloads the list. Any other code is ignored.
                             if (jsonObject.optString("resultCode").equals("06")|| jsonObject.optString("resultCode").equals("03")) {

@@ -113,11 +113,9 @@ public class MD5Activity extends BaseActivity implements View.OnClickListener {
                 // shows the changed value.
                 ChangeVideoMD5Utils.updateMD5(path);
                 tvMd52.setText("修改之后的MD5值\n" + ChangeVideoMD5Utils.getFileMD5(path));
-                TipDialog tipDialog;
-                tipDialog = new TipDialog(this, new View.OnClickListener() {
+                TipDialog tipDialog = new TipDialog(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        v.getId();
                     }
                 });
 

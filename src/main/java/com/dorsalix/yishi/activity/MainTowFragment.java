@@ -178,8 +178,7 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
                 startActivity(new Intent(getActivity(), MapSourceActivity.class));
                 break;
             case R.id.ll_gsky:
-                Intent intent = new Intent(getActivity(), IndustrialCustomersActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), IndustrialCustomersActivity.class));
                 break;
             case R.id.ll_fjky:
                 startActivity(new Intent(getActivity(), NearTheSourceActivity.class));
@@ -203,15 +202,13 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
                 startActivity(new Intent(getActivity(), CluesActivity.class));
                 break;
             case R.id.ll_sjdr:
-                Intent intent2 = new Intent(getActivity(), DataImportActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), DataImportActivity.class));
                 break;
             case R.id.ll_dxqf:
                 startActivity(new Intent(getActivity(), GroupMessageActivity.class));
                 break;
             case R.id.ll_zlwj:
-                Intent intent1 = new Intent(getActivity(), DataBankActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), DataBankActivity.class));
                 break;
             case R.id.ll_wdmp:
                 // This entry only shows a toast and opens no screen.

@@ -207,8 +207,7 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
                     // optString returns "" rather than null when the key is missing, so a response
                     // without resultCode matches neither the "06" nor the "01" branch and the
                     // screen is left as it is.
-                    boolean BOOLEAN = json.optString("resultCode") != null & json.optString("resultCode").equals("06");
-                    if (BOOLEAN) {
+                    if (json.optString("resultCode") != null & json.optString("resultCode").equals("06")) {
                         // OkHttp runs enqueue callbacks on a background thread, so the dialog and
                         // all view updates are posted to the main thread.
                         runOnUiThread(new Runnable() {
@@ -239,8 +238,7 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
                         return;
                     } else {
 
-                        boolean boolean1 = json.optString("resultCode") != null & json.optString("resultCode").equals("01");
-                        if (boolean1) {
+                        if (json.optString("resultCode") != null & json.optString("resultCode").equals("01")) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -324,8 +322,7 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
 
                     // Same session check as in CustomerDetail. The list is only refreshed when
                     // resultCode is "01".
-                    boolean boolean1 = json.optString("resultCode") != null & json.optString("resultCode").equals("06");
-                    if (boolean1) {
+                    if (json.optString("resultCode") != null & json.optString("resultCode").equals("06")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

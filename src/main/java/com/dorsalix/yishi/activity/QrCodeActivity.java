@@ -65,8 +65,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void adjust() {
-        float aFloat=ScreenUtil.dip2px(40);
-        int width=(int) aFloat;
+        int width=ScreenUtil.dip2px(40);
         int imageWidth=ScreenUtil.getScreenWidth()-width;
 
         int height=imageWidth*1411/963;
@@ -81,7 +80,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         int wl=imageWidth*151/200-ScreenUtil.dip2px(78/2);
 
         RelativeLayout.LayoutParams layoutParams2= (RelativeLayout.LayoutParams) ivQrCode.getLayoutParams();
-        layoutParams2.setMargins((int)wl,(int)topl,0,0);
+        layoutParams2.setMargins(wl,topl,0,0);
         ivQrCode.setLayoutParams(layoutParams2);
 
     }
@@ -168,7 +167,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
             case R.id.ll_bc:
 
                 if (ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
-                        PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get("android.permission-group.STORAGE" ,false)) {
+                        PackageManager.PERMISSION_GRANTED && Hawk.get("android.permission-group.STORAGE" ,false)) {
                     PermissionHelper.showPermissionDialog(this, "存储");
                 } else {
                     PermissionUtils.permission("android.permission-group.STORAGE").

@@ -78,10 +78,10 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
      */
     ArrayList<MapInfoEntity> data;
     /**
-     * type1 is 1 while the "phone starts with 1" filter is on, and type2 is 1 while the "not yet
-     * exported" filter is on; the two combine. number is the batch counter of the large contacts
-     * export, set back to 0 at the start of each, not the local of the same name in the item click
-     * handler.
+     * phoneFilter is 1 while the "phone starts with 1" filter is on, and unexportedFilter is 1
+     * while the "not yet exported" filter is on; the two combine. number is the batch counter of
+     * the large contacts export, set back to 0 at the start of each, not the local of the same
+     * name in the item click handler.
      */
     int phoneFilter = 0, unexportedFilter = 0,number = 0;
     ImageView ivPhone, ivExport,iv_selectall;
@@ -313,7 +313,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     // and returns instead of requesting again.
                     if (ContextCompat.checkSelfPermission(RecordDetailsActivity.this,
                             Manifest.permission.WRITE_CONTACTS) !=
-                            PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get(Manifest.permission_group.CONTACTS, false)) {
+                            PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CONTACTS, false)) {
                         PermissionHelper.showPermissionDialog(this,"通讯录");
                         return;
                     }
@@ -815,7 +815,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                         if (ContextCompat.checkSelfPermission(mContext,
                                 Manifest.permission.WRITE_CONTACTS) !=
-                                PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get(Manifest.permission_group.CONTACTS, false)) {
+                                PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CONTACTS, false)) {
                             PermissionHelper.showPermissionDialog(mContext, "通讯录");
                             return;
                         }
@@ -892,7 +892,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                         if (ContextCompat.checkSelfPermission(mContext,
                                 Manifest.permission.WRITE_CONTACTS) !=
-                                PackageManager.PERMISSION_GRANTED && (Boolean) Hawk.get(Manifest.permission_group.CONTACTS, false)) {
+                                PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CONTACTS, false)) {
                             PermissionHelper.showPermissionDialog(mContext, "通讯录");
                             return;
                         }
@@ -1194,7 +1194,6 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 ivCopy2= rootView.findViewById(R.id.iv_copy2);
                 tvMincheng = rootView.findViewById(R.id.tv_mincheng);
                 ll_linearLayout1 = rootView.findViewById(R.id.ll_linearLayout1);
-                ll_linearLayout2 = rootView.findViewById(R.id.ll_linearLayout2);
                 ll_linearLayout2 = rootView.findViewById(R.id.ll_linearLayout2);
 
             }

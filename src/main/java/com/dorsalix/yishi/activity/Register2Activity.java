@@ -52,11 +52,10 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
 
         ImageView iv_shape_loading= findViewById(R.id.iv_shape_loading);
-       DouYinLoadingDrawable d = new DouYinLoadingDrawable();
-       iv_shape_loading.setImageDrawable(d);
-        d.start();
-        CountDownTimerUtils  mCountDownTimerUtils=    new CountDownTimerUtils(tv_send, 60000, 1000);
-        mCountDownTimerUtils.start();
+       DouYinLoadingDrawable drawable = new DouYinLoadingDrawable();
+       iv_shape_loading.setImageDrawable(drawable);
+        drawable.start();
+        new CountDownTimerUtils(tv_send, 60000, 1000).start();
 
     }
 
@@ -203,8 +202,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                             try {
 
                                 if (json.getString("resultCode").equals("01")){
-                                    CountDownTimerUtils  mCountDownTimerUtils=    new CountDownTimerUtils(tv_send, 60000, 1000);
-                                    mCountDownTimerUtils.start();
+                                    new CountDownTimerUtils(tv_send, 60000, 1000).start();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

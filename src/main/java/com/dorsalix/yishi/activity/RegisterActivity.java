@@ -176,8 +176,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Date d = new Date();
         Log.i("md", "时间time为： " + d.toLocaleString());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str1 = sdf.format(d);
-        return str1;
+        return sdf.format(d);
     }
 
     //获取验证码

@@ -265,7 +265,6 @@ public class ReprintedArticles2Activity extends BaseActivity implements View.OnC
             options -= 10;
 //            Compress options, put the compressed data into the BAO
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            int length = baos.toByteArray().length;
         }
         // The name has one-second resolution. Two calls in the same second use the same name, and
         // FileOutputStream overwrites the earlier file.

@@ -36,7 +36,6 @@ class ContactsUtil {
                 val contacts: List<MapInfoEntity>? = getExportedContacts(context)
 
                 if (!contacts.isNullOrEmpty()) {
-                    contacts.size
                     Log.v("batchAddContact", contacts.size.toString())
                 }
 
@@ -78,8 +77,8 @@ class ContactsUtil {
 
                     operationList.add(operation)
 
-                    // The stored name is "A" + storeName + "-KYC". The suffix is what getPhone and
-                    // deleteContactPhoneNumber1 match on.
+                    // The stored name is "A" + storeName + "-KYC". The suffix is what getExportedContacts
+                    // and deleteExportedContacts match on.
                     operation = ContentProviderOperation
                         .newInsert(ContactsContract.Data.CONTENT_URI)
                         .withValueBackReference(
@@ -211,7 +210,7 @@ class ContactsUtil {
                         // Later passes of this loop use the data table URI for both deletes.
                         uri = ContactsContract.Data.CONTENT_URI
                         //删除data表中该id相关的内容
-                        resolver.delete(uri, ContactsContract.Data.RAW_CONTACT_ID + "=?", arrayOf(rawContactId.toString() + ""))
+                        resolver.delete(uri, ContactsContract.Data.RAW_CONTACT_ID + "=?", arrayOf(rawContactId.toString()))
                     }
                 }
             }catch (e:Exception){
@@ -259,8 +258,7 @@ class ContactsUtil {
                     arrayOf(ContactsContract.RawContacts.CONTACT_ID),
                     ContactsContract.RawContacts._ID + "=" + rawContactId, null, null)
                 if (c!!.moveToFirst()) {
-                    val contactId = c.getLong(c.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID))
-                    return contactId
+                    return c.getLong(c.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

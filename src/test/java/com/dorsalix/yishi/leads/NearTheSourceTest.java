@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,8 +34,7 @@ public class NearTheSourceTest extends LeadsTest {
 
     private static NearTheSourceActivity open(String phone) {
         logIn(phone);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return Robolectric.buildActivity(NearTheSourceActivity.class).setup().get();
     }
 
