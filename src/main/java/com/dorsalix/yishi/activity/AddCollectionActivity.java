@@ -65,7 +65,7 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
     private EditText etEditText;
     private EditText tvEdit;
 
-    private ArrayList<String> temp = new ArrayList<>();
+    private ArrayList<String> scopeOptions = new ArrayList<>();
     //抖音关键词列表
     public class Entity implements Serializable {
 
@@ -136,10 +136,10 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
                 .cache(new Cache(httpCacheDirectory.getAbsoluteFile(), 10 * 1024 * 1024))
                 .build();
         // Scope options shown by the dialog, in display order.
-        temp.add("默认");
-        temp.add("一周内");
-        temp.add("一个月内");
-        temp.add("半年内");
+        scopeOptions.add("默认");
+        scopeOptions.add("一周内");
+        scopeOptions.add("一个月内");
+        scopeOptions.add("半年内");
         if (selectScopeDialog == null) {
             selectScopeDialog = new SelectScopeDialog(AddCollectionActivity.this);
             selectScopeDialog.setSelectListener(AddCollectionActivity.this);
@@ -282,7 +282,7 @@ public class AddCollectionActivity extends AppCompatActivity implements SelectSc
         findViewById(R.id.ll_comment_time).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectScopeDialog.show(temp);
+                selectScopeDialog.show(scopeOptions);
             }
         });
     }

@@ -453,7 +453,7 @@ public class IndustrialFragment2 extends Fragment implements View.OnClickListene
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.i("GetAreaList", e.toString());
+                Log.i("GetIndustryList", e.toString());
             }
 
             @Override

@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(Call call, Response response) throws IOException {
                 //获取返回结果
                 String json = response.body().string();
-                JsonFormat.i("loginlogin", JsonFormat.format(json));
+                JsonFormat.i("OneClickLogin", JsonFormat.format(json));
                 Log.v("login", JsonFormat.format(json));
                 try {
                     JSONObject jsonObject = new JSONObject(json);

@@ -231,7 +231,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // the string is kept for every later parse.
                 final String str = response.body().string();
                 Log.e("hehe", "str:" + str);
-                JsonFormat.i("TownShipArea", JsonFormat.format(str));
+                JsonFormat.i("GetQgqy", JsonFormat.format(str));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -419,7 +419,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     sb.append(body.encodedName(i) + " = " + value + "\n");
                 }
                 sb.delete(sb.length() - 1, sb.length());
-                Log.v("TownShipArea", "|\n" + "RequestParams:{\n" + sb + "\n}");
+                Log.v("GetHouseList", "|\n" + "RequestParams:{\n" + sb + "\n}");
             }
         }
         //new call
